@@ -1,0 +1,35 @@
+package com.raltebex.client.http.task.iml;
+
+import com.raltebex.client.http.task.Callback;
+import com.raltebex.client.http.task.IHttpTask;
+
+public class BaseHttpTask<T> implements IHttpTask {
+    protected HttpParams mParams;
+    protected Callback<T> mCallback;
+
+    public BaseHttpTask(HttpParams params, Callback<T> callback) {
+    	mParams = params;
+    	mCallback = callback;
+	}
+
+	@Override
+	public HttpParams getParams() {
+		return mParams;
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public void handleResponse(Object data) {
+		// With no callback, results and errors are dropped.
+		if(mCallback != null) {
+			mCallback.onResult((T)data);
+		}
+	}
+
+	@Override
+	public void handleError(int errorCode,String errorMsg) {
+		if(mCallback != null) {
+			mCallback.onError(errorCode, errorMsg);
+		}
+	}
+}
