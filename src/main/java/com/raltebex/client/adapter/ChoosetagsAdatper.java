@@ -30,10 +30,10 @@ public class ChoosetagsAdatper extends BaseAdapter {
      * this default.
      */
     private String[] generalsTypes = new String[3];
-    private ChooseWineListAdapter choosewinelit_adapter;// 酒的配器
+    private WineListAdapter choosewinelit_adapter;// 酒的配器
 
     public ChoosetagsAdatper(String[] generalsTypes,
-                             Context context, ChooseWineListAdapter choosewinelit_adapter) {
+                             Context context, WineListAdapter choosewinelit_adapter) {
         super();
 
         this.generalsTypes = generalsTypes;
@@ -103,7 +103,7 @@ public class ChoosetagsAdatper extends BaseAdapter {
                     // This position is the inner list's row, and it indexes the wine adapter's
                     // data.
                     ChooseWineList.ChooseWineListItem list = (ChooseWineList.ChooseWineListItem) choosewinelit_adapter
-                            .getListData().get(position);
+                            .getWineItems().get(position);
                     Bundle bundle = new Bundle();
                     // Key names must match what MyGoodListActivity reads from the bundle.
                     bundle.putInt("shop_id", list.shop_id);
@@ -112,7 +112,7 @@ public class ChoosetagsAdatper extends BaseAdapter {
                     bundle.putString("is_busy", list.is_busy);
                     bundle.putInt("frist_pro_id", list.pro_id);// 传递默认的id
 
-                    ((BaseActivity) context).intentJump(
+                    ((BaseActivity) context).startActivityWithBundle(
                             (BaseActivity) context, MyGoodListActivity.class,
                             bundle);
 

@@ -1083,7 +1083,7 @@ public class ComeInviteAdapter extends PagerAdapter implements PullToRefreshList
 						TreeMap<String, Object> params = new TreeMap<String, Object>();
 						params.put("invite_id", inviteid);
 						Result result = ApiHelper.request(context, params,
-								ApiUrls.CANCEL_INVITE, JoinInviteList.class);
+								ApiUrls.CANCEL_JOIN_INVITE_URL, JoinInviteList.class);
 						if (result.getSuccess() == 1) {
 							msg.arg1 = RESULT_CANCELLED;
 						} else if (result.getErr_code() == 9001) {

@@ -41,7 +41,7 @@ public class CommentInviteAdapter extends BaseAdapter {
 		AppContext appContext = (AppContext) act.getApplication();
 		// The user code is read only here. A login after the adapter is built is not seen until a
 		// new adapter is created.
-		userCode = appContext.getUser().user_code;
+		userCode = appContext.getUserInfo().user_code;
 	}
 
 	/**

@@ -514,7 +514,7 @@ public class MyOrdersPagerAdapter1 extends PagerAdapter {
 	 */
 	private void cancelOrder(final String str_order_id) {
 		if (!NetUtil.isNetworkAvailable(orderFragment.getActivity())) {
-			DialogHelper.showToast(orderFragment.getActivity(), R.string.network_not_connected);
+			DialogHelper.showToastRes(orderFragment.getActivity(), R.string.network_not_connected);
 		} else {
 			if(parentHandler != null){
 				Message loading_msg = parentHandler.obtainMessage();
@@ -635,7 +635,7 @@ public class MyOrdersPagerAdapter1 extends PagerAdapter {
 				if(msg.what == RESULT_APP_ERROR){
 					if(position == 0){
 						orderFragment.getActivity().startActivityForResult(new Intent(orderFragment.getActivity(), UserLoginActivity.class), 100);
-						DialogHelper.setStartAnimation(orderFragment.getActivity());
+						DialogHelper.animateNextPage(orderFragment.getActivity());
 					}
 				}
 			}
@@ -754,13 +754,13 @@ public class MyOrdersPagerAdapter1 extends PagerAdapter {
 				public void onClick(View v) {
 					if(!urgeBusy){
 						urgeBusy = true;
-						orderFragment.showCallDialog(orderitem.mobile, orderitem.mobile1,orderitem.shop_id,orderitem.order_id);
+						orderFragment.showPhoneDialog(orderitem.mobile, orderitem.mobile1,orderitem.shop_id,orderitem.order_id);
 						urgeResetHandler.sendEmptyMessageDelayed(0, 500);
 						if(orderitem !=null){
 							if(appContext.isUserIdNull()){
 								AppTrack.countClickWithTitle("OrderListPage", "订单列表页", orderitem.shop_name+":"+orderitem.shop_id+"被催单了", null);
 							}else{
-								AppTrack.countClickWithTitle("OrderListPage", "订单列表页", orderitem.shop_name+":"+orderitem.shop_id+"被催单了", "ozsru="+appContext.getUserId());
+								AppTrack.countClickWithTitle("OrderListPage", "订单列表页", orderitem.shop_name+":"+orderitem.shop_id+"被催单了", "ozsru="+appContext.getLoginId());
 							}	
 						}
 					}
@@ -774,7 +774,7 @@ public class MyOrdersPagerAdapter1 extends PagerAdapter {
 						loading_msg.what = MSG_SHOW_LOADING;
 						parentHandler.sendMessage(loading_msg);
 					}
-					DialogHelper.showCancelOrderDialog(orderFragment.getActivity(), "5", cancelOrderHandler, orderitem.order_id);
+					DialogHelper.loadCancelReasons(orderFragment.getActivity(), "5", cancelOrderHandler, orderitem.order_id);
 				}
 			});
 			holder.tvStatus.setText(orderitem.stateName);
@@ -801,14 +801,14 @@ public class MyOrdersPagerAdapter1 extends PagerAdapter {
 						holder.tvBigButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								DialogHelper.showPayDialog(orderFragment.getActivity(),orderitem.order_id + "",2,payHandler, 0);
+								DialogHelper.checkReceiveStatus(orderFragment.getActivity(),orderitem.order_id + "",2,payHandler, 0);
 							}
 						});
 					} else {
 						holder.tvBigButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								DialogHelper.showPayDialog(orderFragment.getActivity(),orderitem.order_id + "",1,payHandler, 0);
+								DialogHelper.checkReceiveStatus(orderFragment.getActivity(),orderitem.order_id + "",1,payHandler, 0);
 							}
 						});
 					}
@@ -817,7 +817,7 @@ public class MyOrdersPagerAdapter1 extends PagerAdapter {
 					holder.tvBigButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							DialogHelper.showPayDialog(orderFragment.getActivity(),orderitem.order_id + "",2,payHandler, 0);
+							DialogHelper.checkReceiveStatus(orderFragment.getActivity(),orderitem.order_id + "",2,payHandler, 0);
 						}
 					});
 				}
@@ -1054,11 +1054,11 @@ public class MyOrdersPagerAdapter1 extends PagerAdapter {
 					&& orderFragment.getActivity() != null && !orderFragment.getActivity().isFinishing()) {
 					((DialogHelper.DialogResult) msg.obj).dialog.dismiss();
 					
-					PrefsHelper.putString(appContext, "payingOrderId", ((DialogHelper.DialogResult) msg.obj).orderId);
+					PrefsHelper.putString(appContext, "payingOrderId", ((DialogHelper.DialogResult) msg.obj).errorMessage);
 					PrefsHelper.putInt(appContext, "payingOrderFrom", 1);
 					
 					Bundle bundle = new Bundle();
-					bundle.putString("order_id", ((DialogHelper.DialogResult) msg.obj).orderId);
+					bundle.putString("order_id", ((DialogHelper.DialogResult) msg.obj).errorMessage);
 					appContext.startActivityWithExtras(orderFragment.getActivity(), PayOrderActivity.class,bundle);
 				}
 				break;
@@ -1067,7 +1067,7 @@ public class MyOrdersPagerAdapter1 extends PagerAdapter {
 						&& orderFragment.getActivity() != null && !orderFragment.getActivity().isFinishing()) {
 						((DialogHelper.DialogResult) msg.obj).dialog.dismiss();
 				}
-				cancelOrder(((DialogHelper.DialogResult) msg.obj).orderId);
+				cancelOrder(((DialogHelper.DialogResult) msg.obj).errorMessage);
 				break;
 			case 3:
 				if (msg.obj != null&& msg.obj instanceof DialogHelper.DialogResult

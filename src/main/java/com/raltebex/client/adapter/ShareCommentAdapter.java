@@ -95,9 +95,9 @@ public class ShareCommentAdapter extends BaseAdapter{
 			holder.ll_reply.setVisibility(View.VISIBLE);
 		}
 		holder.tv_user_content.setText(comment.getContent());
-		// friendly_time is only given non-empty values.
+		// formatTime is only given non-empty values.
 		if (!StringUtils.isEmpty(comment.getCreate_time())) {
-			holder.tv_commenttime.setText(StringUtils.friendly_time(comment.getCreate_time()));
+			holder.tv_commenttime.setText(StringUtils.formatTime(comment.getCreate_time()));
 		}
 		holder.tv_user_name.setOnClickListener(new View.OnClickListener() {
 			@Override

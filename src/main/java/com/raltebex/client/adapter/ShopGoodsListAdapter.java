@@ -241,7 +241,7 @@ public class ShopGoodsListAdapter extends BaseAdapter {
                 // effect without rebinding. Clicks do nothing unless the store is open and not
                 // busy.
                 if ("1".equals(is_business) && "0".equals(is_busy)) {
-                    GoodsDetailsActivity.setClickWhichFlag(false);
+                    GoodsDetailsActivity.setCartEdited(false);
                     boolean goodsFlag = false;
                     if (mGoodsOperationImpl != null) {
                         // The cart quantity is checked against stock only when stock is positive.
@@ -274,7 +274,7 @@ public class ShopGoodsListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if ("1".equals(is_business) && "0".equals(is_busy)) {
-                    GoodsDetailsActivity.setClickWhichFlag(false);
+                    GoodsDetailsActivity.setCartEdited(false);
                     if (mGoodsOperationImpl != null) {
                         mGoodsOperationImpl.reduceGoodsWithNormal(mShopId, goods.goods_id, false);
                     }

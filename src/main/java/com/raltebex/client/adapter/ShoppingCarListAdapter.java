@@ -109,7 +109,7 @@ public class ShoppingCarListAdapter extends BaseAdapter {
 				// Without an operation object the buttons do nothing. The shop id is read from
 				// mShoppingCart at click time, so a cart swapped in by setList is used.
 				if (mGoodOperation != null) {
-					GoodsDetailsActivity.setClickWhichFlag(false);
+					GoodsDetailsActivity.setCartEdited(false);
 					mGoodOperation.addGoodsWithNormal(
 							mShoppingCart.shoppingCartShop.shop_id,
 							myBuyProduct.goods_id, true);
@@ -121,7 +121,7 @@ public class ShoppingCarListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				if (mGoodOperation != null) {
-					GoodsDetailsActivity.setClickWhichFlag(false);
+					GoodsDetailsActivity.setCartEdited(false);
 					mGoodOperation.reduceGoodsWithNormal(
 							mShoppingCart.shoppingCartShop.shop_id,
 							myBuyProduct.goods_id, true);

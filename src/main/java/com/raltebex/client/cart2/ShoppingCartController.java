@@ -322,7 +322,7 @@ public abstract class ShoppingCartController implements View.OnClickListener, Ca
 		if(appContext.isUserIdNull()){
 			AppTrack.countClickWithTitle("GoodsListInShopPage", "店内商品列表", "添加购物车非同一家店铺情况", null);
 		}else{
-			AppTrack.countClickWithTitle("GoodsListInShopPage", "店内商品列表", "添加购物车非同一家店铺情况", "ozsru="+appContext.getUserId());
+			AppTrack.countClickWithTitle("GoodsListInShopPage", "店内商品列表", "添加购物车非同一家店铺情况", "ozsru="+appContext.getLoginId());
 		}
 		String tip = null;
 		// State 0 names the shop already in the cart when its name is known. State 1 replaces the

@@ -94,7 +94,7 @@ class BindPhoneListener implements View.OnClickListener {
                                 msg.obj = result.getObject();
                                 if (msg.obj != null) {
 
-                                    ((AppContext) context.getApplicationContext()).saveLoginInfo((User) msg.obj);
+                                    ((AppContext) context.getApplicationContext()).saveUser((User) msg.obj);
                                 }
                             } else {
                                 msg.what = 0;
@@ -162,7 +162,7 @@ class BindPhoneListener implements View.OnClickListener {
                                 msg.obj = result.getObject();
                                 if (msg.obj != null) {
                                     ((AppContext) context.getApplicationContext())
-                                            .saveLoginInfo((User) msg.obj);
+                                            .saveUser((User) msg.obj);
                                 }
 
                             } else {

@@ -73,31 +73,31 @@ public class CartAnimHelper {
 
 	        // The image rises by the list height plus the pixel values of 55 dp and 57 dp.
 	        ObjectAnimator animator_img = ObjectAnimator.ofFloat(cart_img_layout, "translationY", -totalHeight - DialogHelper.dipToPx(context, 55) - DialogHelper.dipToPx(context, 57));
-	        animator_img.a_(400);
-	        animator_img.a(new Animator.AnimatorListener() {
+	        animator_img.setDuration(400);
+	        animator_img.addListener(new Animator.AnimatorListener() {
 				
 				@Override
-				public void d(Animator animation) {
+				public void onAnimationRepeat(Animator animation) {
 					
 				}
 				
 				@Override
-				public void c(Animator animation) {
+				public void onAnimationEnd(Animator animation) {
 		            // Clearing the flag here lets the next showCart or hideCart run.
 		            animating = false;
 				}
 				
 				@Override
-				public void b(Animator animation) {
+				public void onAnimationCancel(Animator animation) {
 					
 				}
 				
 				@Override
-				public void a(Animator animation) {
+				public void onAnimationStart(Animator animation) {
 					
 				}
 			});
-	        animator_img.a();
+	        animator_img.start();
 	     }
 	}
 	
@@ -106,8 +106,8 @@ public class CartAnimHelper {
 	      // The info row shifts left by the image layout's current width, which is 0 if that
 	      // layout has not been measured.
 	      ObjectAnimator animator_text = ObjectAnimator.ofFloat(shopping_info_layout, "translationX", 0, -cart_img_layout.getWidth());
-	      animator_text.a_(400);
-	      animator_text.a();
+	      animator_text.setDuration(400);
+	      animator_text.start();
 	}
 	
 	
@@ -155,12 +155,12 @@ public class CartAnimHelper {
 	  public static void resetTranslations(FrameLayout cart_img_layout, RelativeLayout shopping_info_layout) {
 		  
 	      ObjectAnimator animator_img = ObjectAnimator.ofFloat(cart_img_layout, "translationY", 0);
-	      animator_img.a_(400);
-	      animator_img.a();
+	      animator_img.setDuration(400);
+	      animator_img.start();
 	      
 	      ObjectAnimator animator_text = ObjectAnimator.ofFloat(shopping_info_layout, "translationX", 0);
-	      animator_text.a_(400);
-	      animator_text.a();
+	      animator_text.setDuration(400);
+	      animator_text.start();
 	      
 	}
 

@@ -30,10 +30,10 @@ public class FragmentTabSwitcher implements RadioGroup.OnCheckedChangeListener {
         this.containerId = fragmentContentId;
 
         // Fragment 0 is placed first, which matches the initial currentIndex of 0.
-        FragmentTransaction ft = fragmentActivity.f().a();
+        FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().beginTransaction();
 
-        ft.a(fragmentContentId, fragments.get(0));
-        ft.h();
+        ft.add(fragmentContentId, fragments.get(0));
+        ft.commit();
 
         rgs.setOnCheckedChangeListener(this);
     }
@@ -71,13 +71,13 @@ public class FragmentTabSwitcher implements RadioGroup.OnCheckedChangeListener {
                     fragment.onResume();
                 } else {
 
-                    ft.a(containerId, fragment);
+                    ft.add(containerId, fragment);
                 }
 
                 // selectTab commits one transaction per fragment before ft is committed.
                 selectTab(i);
                 
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
         }
     }
@@ -89,11 +89,11 @@ public class FragmentTabSwitcher implements RadioGroup.OnCheckedChangeListener {
             Fragment fragment = fragments.get(i);
             FragmentTransaction ft = beginTransaction(idx);
             if (idx == i) {
-                ft.c(fragment);
+                ft.show(fragment);
             } else {
-                ft.b(fragment);
+                ft.hide(fragment);
             }
-            ft.i();
+            ft.commitAllowingStateLoss();
         }
 
         // currentIndex changes only after every show and hide has been committed.
@@ -102,7 +102,7 @@ public class FragmentTabSwitcher implements RadioGroup.OnCheckedChangeListener {
 
     private FragmentTransaction beginTransaction(int index) {
 
-        FragmentTransaction ft = activity.f().a();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         return ft;
     }
 

@@ -122,17 +122,17 @@ public class ImageLoaderHelper {
 		builder = new DisplayImageOptions.Builder();
 		// defaultPic 0 means no placeholder resource is set.
 		if (defaultPic == 0) {
-			builder.b(true).d(isCacheInDisk).b(bitmapprocessor).a(true)
-					.e(false).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-					.b(processor).d();
+			builder.cacheInMemory(true).cacheOnDisk(isCacheInDisk).postProcessor(bitmapprocessor).resetViewBeforeLoading(true)
+					.considerExifParams(false).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+					.postProcessor(processor).build();
 		} else {
-			builder.b(defaultPic).c(defaultPic)
-					.d(defaultPic).b(true).d(isCacheInDisk).b(bitmapprocessor)
-					.a(true).e(false).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-					.b(processor).d();
+			builder.showImageOnLoading(defaultPic).showImageForEmptyUri(defaultPic)
+					.showImageOnFail(defaultPic).cacheInMemory(true).cacheOnDisk(isCacheInDisk).postProcessor(bitmapprocessor)
+					.resetViewBeforeLoading(true).considerExifParams(false).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+					.postProcessor(processor).build();
 		}
 
-		options = builder.d();
+		options = builder.build();
 		return options;
 	}
 

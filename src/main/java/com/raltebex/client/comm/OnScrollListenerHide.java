@@ -26,9 +26,9 @@ public class OnScrollListenerHide implements AbsListView.OnScrollListener, Anima
 	public OnScrollListenerHide(Context context, LinearLayout linearLayout) {
 		this.context = context;
 		this.layout = linearLayout;
-		// Read once here, so a later reassignment of ImagesContainerFragment.mCateRl does not
+		// Read once here, so a later reassignment of ImagesContainerFragment.cateRootLayout does not
 		// reach this listener.
-		this.mCateRl = ImagesContainerFragment.mCateRl;
+		this.mCateRl = ImagesContainerFragment.cateRootLayout;
 	}
 
 	@Override
@@ -36,15 +36,15 @@ public class OnScrollListenerHide implements AbsListView.OnScrollListener, Anima
 	}
 
 	public void setShowHide() {
-		if (ImagesContainerFragment.startFlag) {
+		if (ImagesContainerFragment.isLoaded) {
 			// `layout` starts above the screen by its own height plus `mCateRl`'s height. For
 			// heights 100 and 40 it slides from -140 to 0.
 			setAnimat(layout, new float[] { -layout.getHeight() - mCateRl.getHeight(), 0 });
 			setAnimat(mCateRl, new float[] { -mCateRl.getHeight(), 0 });
-			ImagesContainerFragment.startFlag = false;
+			ImagesContainerFragment.isLoaded = false;
 			// This only runs after a downward scroll has set startFlag, and it clears the flag so
 			// a second call does nothing.
-			ImagesContainerFragment.mIsTitleHide = ImagesContainerFragment.mIsTitleHide ? false : true;
+			ImagesContainerFragment.isShown = ImagesContainerFragment.isShown ? false : true;
 		}
 	}
 
@@ -69,18 +69,18 @@ public class OnScrollListenerHide implements AbsListView.OnScrollListener, Anima
 		// returns at the final else.
 		if (firstVisibleItem > lastVisibleItemPosition) {
 			lastVisibleItemPosition = firstVisibleItem;
-			ImagesContainerFragment.startFlag = true;
+			ImagesContainerFragment.isLoaded = true;
 			// startFlag is set before this early return, so setShowHide can still run after a
 			// scroll that hid nothing.
-			if (ImagesContainerFragment.mIsTitleHide) {
+			if (ImagesContainerFragment.isShown) {
 				return;
 			}
 			setAnimat(layout, new float[] { 0, -layout.getHeight() - mCateRl.getHeight() });
 			setAnimat(mCateRl, new float[] { 0, -mCateRl.getHeight() });
 		} else if (firstVisibleItem < lastVisibleItemPosition) {
-			ImagesContainerFragment.startFlag = false;
+			ImagesContainerFragment.isLoaded = false;
 			lastVisibleItemPosition = firstVisibleItem;
-			if (!ImagesContainerFragment.mIsTitleHide) {
+			if (!ImagesContainerFragment.isShown) {
 				return;
 			}
 			setAnimat(layout, new float[] { -layout.getHeight() - mCateRl.getHeight(), 0 });
@@ -90,7 +90,7 @@ public class OnScrollListenerHide implements AbsListView.OnScrollListener, Anima
 		}
 		// Reached only when an animation was started, so the flag flips once for each hide or
 		// show.
-		ImagesContainerFragment.mIsTitleHide = ImagesContainerFragment.mIsTitleHide ? false : true;
+		ImagesContainerFragment.isShown = ImagesContainerFragment.isShown ? false : true;
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import java.util.TreeMap;
 
 /**
  * Requests a verification code for the number in et_phone and always reports the outcome to
- * listener.codehandler.
+ * listener.callbackHandler.
  */
 class SendCodeThread extends Thread {
     final SendCodeListener listener;
@@ -23,7 +23,7 @@ class SendCodeThread extends Thread {
         TreeMap<String, Object> params = new TreeMap<String, Object>();
         params.put("mobile", et_phone.getText().toString().trim());
         // Obtained before the request so it is bound to codehandler and sent whatever the outcome.
-        Message msg = listener.codehandler.obtainMessage();
+        Message msg = listener.callbackHandler.obtainMessage();
         try {
             Result result = ApiResult.getResult(context, params,
                     "https://shop.api3.example/jkd1/send/mobile_send.htm", AuthCodeInfo.class);
@@ -49,7 +49,7 @@ class SendCodeThread extends Thread {
 
 
         }
-        listener.codehandler.sendMessage(msg);
+        listener.callbackHandler.sendMessage(msg);
     }
 
     SendCodeThread(SendCodeListener listener, EditText et_phone, Context context) {

@@ -26,7 +26,7 @@ public class ShoppingScrollListenerHide implements AbsListView.OnScrollListener 
 	 * does nothing. The hidden flag is flipped, not set.
 	 */
 	public void setShowHide() {
-    	if (MyGoodListActivity.startFlag) {
+    	if (MyGoodListActivity.isTabVisible) {
     		/** 显示标题栏动画 */
     		ObjectAnimator showAn = ObjectAnimator
     				.ofFloat(layout, "translationY", -layout.getHeight(), 0);
@@ -34,8 +34,8 @@ public class ShoppingScrollListenerHide implements AbsListView.OnScrollListener 
     		showAn.setInterpolator(new AccelerateDecelerateInterpolator());
     		showAn.start();
     		showAn.addListener(this); // 添加监听器
-    		MyGoodListActivity.startFlag = false;
-    		MyGoodListActivity.mIsTitleHide = MyGoodListActivity.mIsTitleHide ? false : true;
+    		MyGoodListActivity.isTabVisible = false;
+    		MyGoodListActivity.isCartVisible = MyGoodListActivity.isCartVisible ? false : true;
     	}
     }
 	
@@ -49,9 +49,9 @@ public class ShoppingScrollListenerHide implements AbsListView.OnScrollListener 
 		/** 滑动判断 */
 		if (firstVisibleItem > this.lastVisibleItemPosition) { // 上滑
 			this.lastVisibleItemPosition = firstVisibleItem;
-			MyGoodListActivity.startFlag = true;
+			MyGoodListActivity.isTabVisible = true;
 			// An already hidden bar stays put, and returning here skips the flag flip below.
-			if (MyGoodListActivity.mIsTitleHide)
+			if (MyGoodListActivity.isCartVisible)
 				return;
 			 ObjectAnimator hideAn = ObjectAnimator
 					 .ofFloat(layout,"translationY", 0,-layout.getHeight());
@@ -60,11 +60,11 @@ public class ShoppingScrollListenerHide implements AbsListView.OnScrollListener 
 			 hideAn.start();
 			 hideAn.addListener(this); // 添加监听器
 		} else if (firstVisibleItem < lastVisibleItemPosition) { // 下滑
-			MyGoodListActivity.startFlag = false;
+			MyGoodListActivity.isTabVisible = false;
 			this.lastVisibleItemPosition = firstVisibleItem;
 			// A visible bar needs no show animation, and returning keeps the hidden flag
 			// unchanged.
-			if (!MyGoodListActivity.mIsTitleHide)
+			if (!MyGoodListActivity.isCartVisible)
 				return;
 			 ObjectAnimator showAn = ObjectAnimator
 					 .ofFloat(layout,"translationY", -layout.getHeight(),0 );
@@ -76,7 +76,7 @@ public class ShoppingScrollListenerHide implements AbsListView.OnScrollListener 
 			// An unchanged first item means no move, so nothing animates and nothing flips.
 			return;
 		}
-		MyGoodListActivity.mIsTitleHide = MyGoodListActivity.mIsTitleHide ? false : true;;
+		MyGoodListActivity.isCartVisible = MyGoodListActivity.isCartVisible ? false : true;;
 	}
 	/**
 	 * Every scroll state is ignored; only onScroll drives the bar.

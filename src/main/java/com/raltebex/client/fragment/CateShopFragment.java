@@ -168,7 +168,7 @@ public class CateShopFragment extends BaseLazyFragment implements OnClickListene
 			@Override
 			public void deliverFailure(int errorCode, String errorMsg) {
 				AppException.http(errorCode).makeToast(getActivity());
-				listView.f();
+				listView.onRefreshComplete();
 				loading = false;
 				toggleShowLoading(false);
 
@@ -182,7 +182,7 @@ public class CateShopFragment extends BaseLazyFragment implements OnClickListene
 				});
 			}
 		};
-		warpperApi.execute(apiCallback,ShopListInfo.class);
+		warpperApi.load(apiCallback,ShopListInfo.class);
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class CateShopFragment extends BaseLazyFragment implements OnClickListene
 		shopInfos.addAll(list);
 		adapter.setShops(shopInfos);
 		adapter.notifyDataSetChanged();
-		listView.f();
+		listView.onRefreshComplete();
 		// Advances only after data arrived, so a failed request is retried with the same page.
 		page++;
 	}
@@ -229,7 +229,7 @@ public class CateShopFragment extends BaseLazyFragment implements OnClickListene
 				@Override
 				public void run() {
 					Toast.makeText(getActivity(), "没有更多数据啦", Toast.LENGTH_SHORT).show();
-					listView.f();
+					listView.onRefreshComplete();
 				}
 			}, 500);
 		}
@@ -251,7 +251,7 @@ public class CateShopFragment extends BaseLazyFragment implements OnClickListene
 				String address = intent.getStringExtra("name");
 				latitude = intent.getStringExtra("latitude");
 				longitude = intent.getStringExtra("longitude");
-				listView.g();
+				listView.setRefreshing();
 			}
 		}
 	}

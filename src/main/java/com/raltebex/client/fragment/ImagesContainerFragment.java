@@ -162,7 +162,7 @@ public class ImagesContainerFragment extends BaseLazyFragment implements OnClick
                 });
             }
         };
-        warpperApi.execute(apiCallback, MyGoodsList.class);
+        warpperApi.load(apiCallback, MyGoodsList.class);
 	}
     /**
      * Rebuilds the pages from goodsList. Old pages, types and labels are cleared first, so a
@@ -201,10 +201,10 @@ public class ImagesContainerFragment extends BaseLazyFragment implements OnClick
         }
 		// The tabs are shown even when the server returned no types.
 		tabLayout.setVisibility(View.VISIBLE);
-		viewPager.setAdapter(new ImagesContainerPagerAdapter(fragments, getActivity().f(), goodsTypes));
+		viewPager.setAdapter(new ImagesContainerPagerAdapter(fragments, getActivity().getSupportFragmentManager(), goodsTypes));
 		tabLayout.setViewPager(viewPager);
 
-		tabLayout.setOnPageChangeListener(new ViewPager.f() {
+		tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
@@ -221,7 +221,7 @@ public class ImagesContainerFragment extends BaseLazyFragment implements OnClick
 				if (appContext.isUserIdNull()){
 					AppTrack.countClickWithTitle("CategoryPage","分类页","分类名称:" + goodsTypes.get(position).goods_type_name,null);
 				}else {
-					AppTrack.countClickWithTitle("CategoryPage","分类页","分类名称:" + goodsTypes.get(position).goods_type_name,"ozsru="+appContext.getUserId());
+					AppTrack.countClickWithTitle("CategoryPage","分类页","分类名称:" + goodsTypes.get(position).goods_type_name,"ozsru="+appContext.getLoginId());
 				}
 
 			}

@@ -43,6 +43,7 @@ import org.json.JSONObject;
  * @Description: 该页面为分类页商品图一级页面
  */
 public class ImagesListFragment extends BaseLazyFragment implements ResultListener {
+    private static final String TAG = "ImagesListFragment";
 
     /**
      * Page position constants 0, 1 and 2; the code here never reads them.
@@ -252,7 +253,7 @@ public class ImagesListFragment extends BaseLazyFragment implements ResultListen
             public void deliverFailure(int errorCode, String errorMsg) {
                 AppException.http(errorCode).makeToast(getActivity());
 
-                pullToRefreshGrid.f();
+                pullToRefreshGrid.onRefreshComplete();
 
                 if (isShowLoading)
                     showLoading(false);
@@ -279,7 +280,7 @@ public class ImagesListFragment extends BaseLazyFragment implements ResultListen
         goodsAdapter.setGoodsList(goods);
         goodsAdapter.notifyDataSetChanged();
 
-        pullToRefreshGrid.f();
+        pullToRefreshGrid.onRefreshComplete();
 
         // Advances only after a successful page. For example, after pages 1 and 2 have arrived,
         // the next request asks for page 3.
@@ -307,27 +308,27 @@ public class ImagesListFragment extends BaseLazyFragment implements ResultListen
      */
     private PullToRefreshBase.OnRefreshListener2<GridView> refreshListener = new PullToRefreshBase.OnRefreshListener2<GridView>() {
         @Override
-        public void a(PullToRefreshBase<GridView> refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
             // 下拉时直接结束刷新
-            pullToRefreshGrid.f();
+            pullToRefreshGrid.onRefreshComplete();
 
         }
 
         @Override
-        public void b(PullToRefreshBase<GridView> refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
             // 上拉加载
             if (goodsData != null && goods != null) {
                 // Stops requesting once everything has arrived. For example, with proCount 25,
                 // three pages of 10 give 25 goods, so no fourth request is sent.
                 if (goods.size() >= goodsData.proCount) {
                     Toast.makeText(getActivity(), R.string.pullToRefre_comm_no_data, Toast.LENGTH_SHORT).show();
-                    pullToRefreshGrid.f();
+                    pullToRefreshGrid.onRefreshComplete();
                 } else {
                     loadGoods(false, labelId);
                 }
             } else {
                 // Before the first successful load, goodsData is null, so no request is made here.
-                pullToRefreshGrid.f();
+                pullToRefreshGrid.onRefreshComplete();
             }
         }
     };
@@ -387,7 +388,7 @@ public class ImagesListFragment extends BaseLazyFragment implements ResultListen
             if (appContext.isUserIdNull()) {
                 AppTrack.countClickWithTitle("CategoryPage", "分类页", "标签:mLabelName-" + lableName, null);
             } else {
-                AppTrack.countClickWithTitle("CategoryPage", "分类页", "标签:mLabelName-" + lableName, "ozsru=" + appContext.getUserId());
+                AppTrack.countClickWithTitle("CategoryPage", "分类页", "标签:mLabelName-" + lableName, "ozsru=" + appContext.getLoginId());
             }
         }
     };

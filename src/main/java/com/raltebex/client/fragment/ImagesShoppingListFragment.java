@@ -260,7 +260,7 @@ public class ImagesShoppingListFragment extends BaseLazyFragment implements Resu
             public void deliverFailure(int errorCode, String errorMsg) {
                 AppException.http(errorCode).makeToast(getActivity());
 
-                pullToRefreshGrid.f();
+                pullToRefreshGrid.onRefreshComplete();
 
 
                 if (isShowLoading)
@@ -289,7 +289,7 @@ public class ImagesShoppingListFragment extends BaseLazyFragment implements Resu
         goodsAdapter.setGoods(goods);
         goodsAdapter.notifyDataSetChanged();
 
-        pullToRefreshGrid.f();
+        pullToRefreshGrid.onRefreshComplete();
 
         // Advances only after a successful page. The label handler resets it to 1.
         currentPage++;
@@ -307,25 +307,25 @@ public class ImagesShoppingListFragment extends BaseLazyFragment implements Resu
      */
     private PullToRefreshBase.OnRefreshListener2<GridView> refreshListener = new PullToRefreshBase.OnRefreshListener2<GridView>() {
         @Override
-        public void a(PullToRefreshBase<GridView> refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
             // 下拉时直接结束刷新
-            pullToRefreshGrid.f();
+            pullToRefreshGrid.onRefreshComplete();
         }
 
         @Override
-        public void b(PullToRefreshBase<GridView> refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
             // 上拉加载
             if (goodsData != null && goods != null) {
                 // When the loaded count reaches proCount, no further request is sent.
                 if (goods.size() >= goodsData.proCount) {
                     Toast.makeText(getActivity(), R.string.pullToRefre_comm_no_data, Toast.LENGTH_SHORT).show();
-                    pullToRefreshGrid.f();
+                    pullToRefreshGrid.onRefreshComplete();
                 } else {
                     loadGoods(false, labelId);
                 }
             } else {
                 // Before the first successful load, goodsData is null, so no request is made.
-                pullToRefreshGrid.f();
+                pullToRefreshGrid.onRefreshComplete();
             }
         }
     };

@@ -121,7 +121,7 @@ public class MainFindFragment extends GlobalFragment {
 		super.onResume();
 		PageStats.onPageStart(getActivity(), "MainFind");
 		MobclickAgent.onPageStart("MainFind");
-		AppTrack.countViewWithTitle("FindPage", "发现页", "ozsru=" + appContext.getUserId());
+		AppTrack.countViewWithTitle("FindPage", "发现页", "ozsru=" + appContext.getLoginId());
 	}
 
 	@Override

@@ -302,7 +302,7 @@ public class MainHomeFragment extends GlobalFragment implements View.OnClickList
                 if (appContext.isUserIdNull()) {
                     AppTrack.countClickWithTitle("HomePage", "首页", "首页bannerId" + homeAd.ad_list.get(position).ad_id, null);
                 } else {
-                    AppTrack.countClickWithTitle("HomePage", "首页", "首页bannerId" + homeAd.ad_list.get(position).ad_id, "ozsru=" + appContext.getUserId());
+                    AppTrack.countClickWithTitle("HomePage", "首页", "首页bannerId" + homeAd.ad_list.get(position).ad_id, "ozsru=" + appContext.getLoginId());
                 }
             }
         }
@@ -443,7 +443,7 @@ public class MainHomeFragment extends GlobalFragment implements View.OnClickList
                         if (appContext.isUserIdNull()) {
                             AppTrack.countClickWithTitle("HomePage", "首页", "运营专区ID" + homeAd.lbs_list.get(position).ope_id, null);
                         } else {
-                            AppTrack.countClickWithTitle("HomePage", "首页", "运营专区ID" + homeAd.lbs_list.get(position).ope_id, "ozsru=" + appContext.getUserId());
+                            AppTrack.countClickWithTitle("HomePage", "首页", "运营专区ID" + homeAd.lbs_list.get(position).ope_id, "ozsru=" + appContext.getLoginId());
                         }
                     }
                 }
@@ -917,7 +917,7 @@ public class MainHomeFragment extends GlobalFragment implements View.OnClickList
         if (appContext.isUserIdNull()) {
             AppTrack.countViewWithTitle("HomePage", "首页", null);
         } else {
-            AppTrack.countViewWithTitle("HomePage", "首页", "ozsru=" + appContext.getUserId());
+            AppTrack.countViewWithTitle("HomePage", "首页", "ozsru=" + appContext.getLoginId());
         }
 
     }

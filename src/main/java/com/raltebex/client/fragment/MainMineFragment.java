@@ -106,7 +106,7 @@ public class MainMineFragment extends GlobalFragment implements OnClickListener 
         @Override
         public boolean handleMessage(Message msg) {
             // 定义下拉刷新停止动画
-            if (refreshLayout.a()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
             // Every reply stops the pull-to-refresh spinner first, whatever its outcome.
@@ -221,7 +221,7 @@ public class MainMineFragment extends GlobalFragment implements OnClickListener 
         if (rootView != null) {
             unloginView = rootView.findViewById(R.id.rl_main_unlogin);
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.mine_RefreshLayout);
-            refreshLayout.a(android.R.color.holo_blue_light,
+            refreshLayout.setColorScheme(android.R.color.holo_blue_light,
                     android.R.color.holo_red_light,
                     android.R.color.holo_orange_light,
                     android.R.color.holo_green_light);
@@ -282,14 +282,14 @@ public class MainMineFragment extends GlobalFragment implements OnClickListener 
             com.stat.agent.PageStat.onPageStart(getActivity(), "MainMine");
         }
         MobclickAgent.onPageStart("MainMine");
-        AppTrack.countViewWithTitle("MePage","我的","ozsru=" + appContext.getUserId());
+        AppTrack.countViewWithTitle("MePage","我的","ozsru=" + appContext.getLoginId());
         if (appContext == null) {
             appContext = (AppContext) this.getActivity()
                     .getApplicationContext();
         }
         // The user is reread from AppContext on every resume so that changes made in other screens
         // show up.
-        user = appContext.getUser();
+        user = appContext.getUserInfo();
         if (!appContext.isUserValid()) { // 未登陆
             unloginView.setVisibility(View.VISIBLE);
             userLayout.setVisibility(View.GONE);
@@ -513,7 +513,7 @@ public class MainMineFragment extends GlobalFragment implements OnClickListener 
                     appContext.saveUser(user);
                     // The user is reloaded after saving, and the share fields are read from that
                     // reloaded copy.
-                    user = appContext.getUser();
+                    user = appContext.getUserInfo();
                     showShareDialog(user.share_title, user.share_desc,
                             user.image_url, user.redirect_url);
                 }
@@ -553,7 +553,7 @@ public class MainMineFragment extends GlobalFragment implements OnClickListener 
                 @Override
                 public void onClick(View v) {
                     shareDialog.dismiss();
-                    ShareHelper.getInstance(getActivity()).shareToFriends(
+                    ShareHelper.getInstance(getActivity()).shareToWeixin(
                             share_title,
                             share_desc,
                             image_url,
@@ -567,7 +567,7 @@ public class MainMineFragment extends GlobalFragment implements OnClickListener 
                 @Override
                 public void onClick(View v) {
                     shareDialog.dismiss();
-                    ShareHelper.getInstance(getActivity()).shareToMoments(
+                    ShareHelper.getInstance(getActivity()).shareToWeixinCircle(
                             share_title,
                             share_desc,
                             image_url,
@@ -590,7 +590,7 @@ public class MainMineFragment extends GlobalFragment implements OnClickListener 
                         @Override
                         public void onClick(View v) {
                             shareDialog.dismiss();
-                            ShareHelper.getInstance(getActivity()).shareTextWithImage(
+                            ShareHelper.getInstance(getActivity()).shareToSina(
                                     (share_title + share_desc),
                                     (image_url.replace("1\\.", "2\\.")),
                                     BitmapFactory.decodeResource(getResources(), R.drawable.ic_bouns),
@@ -607,7 +607,7 @@ public class MainMineFragment extends GlobalFragment implements OnClickListener 
                 @Override
                 public void onClick(View v) {
                     shareDialog.dismiss();
-                    ShareHelper.getInstance(getActivity()).shareToFavorites(
+                    ShareHelper.getInstance(getActivity()).shareToQZone(
                             share_title,
                             share_desc,
                             image_url,

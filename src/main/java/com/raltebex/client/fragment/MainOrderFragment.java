@@ -117,7 +117,7 @@ public class MainOrderFragment extends GlobalFragment implements View.OnClickLis
 			hasDialed = false;
 			submitUrgeOrder();
 		}
-		AppTrack.trackPage("OrderPage", "订单页", "ozsru=" +appContext.getUserId());
+		AppTrack.countViewWithTitle("OrderPage", "订单页", "ozsru=" +appContext.getLoginId());
 	}
 	@Override
 	public void onPause() {

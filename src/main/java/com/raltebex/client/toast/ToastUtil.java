@@ -14,7 +14,7 @@ public class ToastUtil {
 	 * Captured once when the class loads, so AppContext.appContext must be set before the first
 	 * toast.
 	 */
-	private static Context appContext = AppContext.appContext;
+	private static Context appContext = AppContext.getContext();
 
 	private static final int MSG_SHOW_TOAST = 1;
 

@@ -538,7 +538,7 @@ public class AddInviteActivity extends BaseActivity implements OnClickListener, 
 
         super.onResume();
 
-        com.a.a.a.a("PublishInvitePage", "发布约酒页", "ozsru=" + appContext.getTrackParam());
+        com.a.a.AppTrack.countViewWithTitle("PublishInvitePage", "发布约酒页", "ozsru=" + appContext.getTrackParam());
     }
 
     @Override

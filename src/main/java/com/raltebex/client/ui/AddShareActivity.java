@@ -809,6 +809,6 @@ public class AddShareActivity extends BaseActivity implements OnClickListener, O
         super.onResume();
         // Records a view of the publish page tagged with the current user id every time the page
         // comes to the front.
-        AppTrack.countViewWithTitle("PublishSharePage","发布分享页","ozsru="+appContext.getUserId());
+        AppTrack.countViewWithTitle("PublishSharePage","发布分享页","ozsru="+appContext.getLoginId());
     }
 }

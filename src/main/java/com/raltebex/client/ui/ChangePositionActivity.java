@@ -430,7 +430,7 @@ public class ChangePositionActivity extends BaseActivity implements View.OnClick
         if (appContext2.isUserIdNull()) {
             AppTrack.countViewWithTitle("SwitchLocationPage", "切换位置页", null);
         } else {
-            AppTrack.countViewWithTitle("SwitchLocationPage", "切换位置页", "ozsru=" + appContext2.getUserId());
+            AppTrack.countViewWithTitle("SwitchLocationPage", "切换位置页", "ozsru=" + appContext2.getLoginId());
         }
 
     }

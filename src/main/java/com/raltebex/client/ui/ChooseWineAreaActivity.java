@@ -600,7 +600,7 @@ public class ChooseWineAreaActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.a.a.a.a("OptionWinePage", "选酒专区页",
+		com.a.a.AppTrack.countViewWithTitle("OptionWinePage", "选酒专区页",
 				"ozsru=" + appContext.getTrackParam());
 	}
 }

@@ -148,7 +148,7 @@ public class ComplainReasonActivity extends BaseActivity implements View.OnClick
 				case MSG_LOAD_LOGIN_ERROR:
 					String errorMsg4 = (String) msg.obj;
 					Toast.makeText(ComplainReasonActivity.this, errorMsg4, Toast.LENGTH_SHORT).show();
-					launchActivity(UserLoginActivity.class);
+					startActivity2(UserLoginActivity.class);
 					break;
 				case MSG_LOAD_ERROR:
 					String errorMsg2 = (String) msg.obj;
@@ -169,7 +169,7 @@ public class ComplainReasonActivity extends BaseActivity implements View.OnClick
 				case MSG_SUBMIT_LOGIN_ERROR:
 					String errorMsg1 = (String) msg.obj;
 					Toast.makeText(ComplainReasonActivity.this, errorMsg1, Toast.LENGTH_SHORT).show();
-					launchActivity(UserLoginActivity.class);
+					startActivity2(UserLoginActivity.class);
 					break;
 				case MSG_SUBMIT_ERROR:
 					String errorMsg = (String) msg.obj;
@@ -270,9 +270,9 @@ public class ComplainReasonActivity extends BaseActivity implements View.OnClick
 		super.onResume();
 		// Guests pass null as the third argument; signed-in users pass their user id.
 		if (appContext.isGuest()) {
-			com.a.a.a.a("ComplainPage","投诉页",null);
+			com.a.a.AppTrack.countViewWithTitle("ComplainPage","投诉页",null);
 		} else {
-			com.a.a.a.a("ComplainPage","投诉页","ozsru="+ appContext.getUserId());
+			com.a.a.AppTrack.countViewWithTitle("ComplainPage","投诉页","ozsru="+ appContext.getLoginId());
 		}
 	}
 

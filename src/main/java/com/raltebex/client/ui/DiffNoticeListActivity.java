@@ -228,9 +228,9 @@ public class DiffNoticeListActivity extends BaseActivity implements View.OnClick
 	public void onResume() {
 		super.onResume();
 		if (appContext.isGuest()) {
-			com.a.a.a.a("NotificationListPage","通知列表页",null);
+			com.a.a.AppTrack.countViewWithTitle("NotificationListPage","通知列表页",null);
 		} else {
-			com.a.a.a.a("NotificationListPage","通知列表页","ozsru="+ appContext.getUserId());
+			com.a.a.AppTrack.countViewWithTitle("NotificationListPage","通知列表页","ozsru="+ appContext.getLoginId());
 		}
 	}
 

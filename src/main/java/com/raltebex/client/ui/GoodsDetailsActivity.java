@@ -248,7 +248,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 		} else {
 			AppTrack.countViewWithTitle("GoodsPage",
 					"商品详情页", "ozsru="
-							+ appContext.getUserId() + "&id=" + goodsId
+							+ appContext.getLoginId() + "&id=" + goodsId
 							+ "&sid=" + shopId);
 		}
 	}
@@ -613,7 +613,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 			pactList.addAll(goodsInfo.pact_list);
 		}
 		actAdapter.notifyDataSetChanged();
-		actListView.refresh();
+		actListView.populate();
 	}
 
 	private void bindGoodsList() {
@@ -929,9 +929,13 @@ public class GoodsDetailsActivity extends BaseActivity implements
 				loadGoodsInfo();
 			}
 
-			@Override
 			public double getDeliveryFee() {
 				return deliveryFee;
+			}
+
+			@Override
+			public double getSettleMinimum() {
+				return getMinimumOrder();
 			}
 		};
 	}

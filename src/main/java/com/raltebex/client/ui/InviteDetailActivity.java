@@ -260,7 +260,7 @@ public class InviteDetailActivity extends BaseActivity implements android.view.V
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppTrack.countViewWithTitle("InviteDetailPage", "约酒详情页", "ozsru=" + appContext3.getUserId());
+		AppTrack.countViewWithTitle("InviteDetailPage", "约酒详情页", "ozsru=" + appContext3.getLoginId());
 	}
 	
 	@Override

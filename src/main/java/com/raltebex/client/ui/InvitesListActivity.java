@@ -737,7 +737,7 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 				}else {
 					position_city_pop_list.setVisibility(View.VISIBLE);
 					position_area_pop_list.setVisibility(View.GONE);
-					cityAdapter.setData(citys);
+					cityAdapter.setMenuNames(citys);
 					cityAdapter.notifyDataSetChanged();
 				}
 				check = position;
@@ -818,7 +818,7 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 				}else {
 					// With districts present, nothing loads until an area is picked.
 					position_area_pop_list.setVisibility(View.VISIBLE);
-					areaAdapter.setData(areas);
+					areaAdapter.setNames(areas);
 					areaAdapter.notifyDataSetChanged();
 					nearby = true;
 				}
@@ -1122,7 +1122,7 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 		if(flag==0){
 			// Re-sends provinces on every open because parseCityData assigns a new array on its
 			// worker thread.
-			privinceAdapter.setData(provinces);
+			privinceAdapter.setNames(provinces);
 			privinceAdapter.notifyDataSetChanged();
 			if (popupwindow2_menu.isShowing()) {
 				Drawable iv_arrow = getResources().getDrawable(R.drawable.ic_arrow_down);
@@ -1154,7 +1154,7 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 				menus.add(menu21);
 				menus.add(menu31);
 				
-				menuAdapter.setData(menus);
+				menuAdapter.setItems(menus);
 				menuAdapter.notifyDataSetChanged();
 				
 				if (popupwindow2_menu.isShowing()) {
@@ -1166,7 +1166,7 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 					menuAdapter.notifyDataSetChanged();
 				}
 			}else {
-				menuAdapter.setData(bizs);
+				menuAdapter.setItems(bizs);
 				menuAdapter.notifyDataSetChanged();
 				
 				if (popupwindow2_menu.isShowing()) {
@@ -1195,7 +1195,7 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 			menus.add(menu2);
 			menus.add(menu3);
 		
-			menuAdapter.setData(menus);
+			menuAdapter.setItems(menus);
 			menuAdapter.notifyDataSetChanged();
 			if (popupwindow2_menu.isShowing()) {
 				popupwindow2_menu.dismiss();
@@ -1436,6 +1436,6 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 	    if(needRefresh){
 	    	onRefresh();
 	    }
-	    com.a.a.a.a("InviteListPage", "约酒列表页", "ozsru="+appContext.getTrackingId());
+	    com.a.a.AppTrack.countViewWithTitle("InviteListPage", "约酒列表页", "ozsru="+appContext.getTrackingId());
 	  }
 }

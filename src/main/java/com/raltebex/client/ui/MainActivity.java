@@ -191,7 +191,7 @@ public class MainActivity extends FragmentActivity {
                         if (appContext.isUserIdNull()) {
                             AppTrack.countViewWithTitle("CategoryPage", "分类页", null);
                         }else {
-                            AppTrack.countViewWithTitle("CategoryPage", "分类页", "ozsru=" + appContext.getUserId());
+                            AppTrack.countViewWithTitle("CategoryPage", "分类页", "ozsru=" + appContext.getLoginId());
                         }
                         break;
                     // The order tab needs a valid user. With one, orders are reloaded. Without
@@ -200,12 +200,12 @@ public class MainActivity extends FragmentActivity {
                         orderState = 0;
                         if (appContext.isUserValid()) {
                             if (orderFragment != null){
-                                orderFragment.refreshOrders();
+                                orderFragment.reloadOrders();
                             }
                             if (appContext.isUserIdNull()) {
                                 AppTrack.countViewWithTitle("OrderListPage", "订单列表页", null);
                             }else {
-                                AppTrack.countViewWithTitle("OrderListPage", "订单列表页", "ozsru=" + appContext.getUserId());
+                                AppTrack.countViewWithTitle("OrderListPage", "订单列表页", "ozsru=" + appContext.getLoginId());
                             }
                         }else{
                             startActivityForResult(new Intent(MainActivity.this, UserLoginActivity.class),100);
@@ -218,7 +218,7 @@ public class MainActivity extends FragmentActivity {
                         if (appContext.isUserIdNull()) {
                             AppTrack.countViewWithTitle("MePage", "我的",null);
                         }else {
-                            AppTrack.countViewWithTitle("MePage", "我的", "ozsru=" + appContext.getUserId());
+                            AppTrack.countViewWithTitle("MePage", "我的", "ozsru=" + appContext.getLoginId());
                         }
                         break;
                 }
@@ -318,7 +318,7 @@ public class MainActivity extends FragmentActivity {
 
 
     /**
-     * Precondition: appContext.getUser() is non-null, which onResume checks before calling. The
+     * Precondition: appContext.getUserInfo() is non-null, which onResume checks before calling. The
      * user is fetched on a worker thread, which posts MSG_USER_INFO, MSG_TOAST or MSG_ERROR to the
      * handler. With no network it returns quietly and the icons keep their last state.
      */
@@ -326,7 +326,7 @@ public class MainActivity extends FragmentActivity {
         if (!NetUtil.isNetworkAvailable(this)) {
             return;
         }
-        if(appContext.getUser().user_id != 0) {
+        if(appContext.getUserInfo().user_id != 0) {
             new Thread() {
                 public void run() {
                     Message msg = handler.obtainMessage();
@@ -360,7 +360,7 @@ public class MainActivity extends FragmentActivity {
 		super.onResume();
 		MobclickAgent.onResume(this);
         // With no logged-in user, user is cleared so the tip icons drop off.
-        if (appContext.getUser() != null && appContext.getUser().user_id != 0) {
+        if (appContext.getUserInfo() != null && appContext.getUserInfo().user_id != 0) {
             loadUserInfo();
         }else {
             user = null;
@@ -469,7 +469,7 @@ public class MainActivity extends FragmentActivity {
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             if(orderFragment != null) {
                 handler.sendEmptyMessage(2);
-                orderFragment.refreshOrders();
+                orderFragment.reloadOrders();
             }
         }
     }

@@ -316,7 +316,7 @@ public class MineInviteActivity extends BaseActivity implements
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        AppTrack.countViewWithTitle("MyInviteListPage", "我的约会列表页", "ozsru=" + appContext.getUserId());
+        AppTrack.countViewWithTitle("MyInviteListPage", "我的约会列表页", "ozsru=" + appContext.getLoginId());
     }
 
     @Override

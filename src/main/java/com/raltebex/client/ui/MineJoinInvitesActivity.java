@@ -186,7 +186,7 @@ public class MineJoinInvitesActivity extends BaseActivity implements View.OnClic
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_REFRESH:
-                    listView.onRefreshComplete();
+                    listView.onRefreshFinished();
                     if (msg.arg1 == 0) {
                         List<MineShareList.MineShare> result = (List<MineShareList.MineShare>) msg.obj;
                         if (result == null || result.isEmpty()) {

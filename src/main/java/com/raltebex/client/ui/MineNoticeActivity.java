@@ -104,7 +104,7 @@ public class MineNoticeActivity extends BaseActivity implements View.OnClickList
         titleText = (TextView) findViewById(R.id.titile_text);
         titleText.setText("通知中心");
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.mine_RefreshLayout);
-        refreshLayout.a(
+        refreshLayout.setColorScheme(
                 android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light,
                 android.R.color.holo_green_light);
         refreshLayout.setOnRefreshListener(new RefreshListener());
@@ -132,9 +132,9 @@ public class MineNoticeActivity extends BaseActivity implements View.OnClickList
             loadNotices();
         }
         if (appContext.isUserIdEmpty()) {
-            com.a.a.a.a("NotificationCenterPage", "通知中心页", null);
+            com.a.a.AppTrack.countViewWithTitle("NotificationCenterPage", "通知中心页", null);
         } else {
-            com.a.a.a.a("NotificationCenterPage", "通知中心页", "ozsru=" + appContext.getUserId());
+            com.a.a.AppTrack.countViewWithTitle("NotificationCenterPage", "通知中心页", "ozsru=" + appContext.getLoginId());
         }
     }
 
@@ -240,7 +240,7 @@ public class MineNoticeActivity extends BaseActivity implements View.OnClickList
                     String errorMsg = (String) msg.obj;
                     Toast.makeText(MineNoticeActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                     // Opens login in addition to showing the server message.
-                    openActivity(UserLoginActivity.class);
+                    startActivity2(UserLoginActivity.class);
                     break;
                 case CODE_ERROR:
                     errorMsg = (String) msg.obj;

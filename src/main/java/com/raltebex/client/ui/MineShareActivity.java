@@ -45,7 +45,7 @@ import com.raltebex.client.network.NetUtil;
 import com.raltebex.client.view.CircleImageView;
 import com.raltebex.client.view.JKDGallery;
 import com.raltebex.client.view.PullToRefreshListView;
-import com.raltebex.client.view.PullToRefreshListView.OnRefreshListener;
+import com.raltebex.client.view.PullToRefreshListViewSimple.OnRefreshListener;
 import com.lordebex.raltebex.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -231,7 +231,7 @@ public class MineShareActivity extends BaseActivity implements OnClickListener {
 		}
 		needRefresh = false;
 		pendingPosition = -1;// 回到上层页面初始化
-		AppTrack.countViewWithTitle("MyShareListPage", "我的分享列表页", "ozsru=" + appContext.getUserId());
+		AppTrack.countViewWithTitle("MyShareListPage", "我的分享列表页", "ozsru=" + appContext.getLoginId());
 	}
 
 	@Override
@@ -310,7 +310,7 @@ public class MineShareActivity extends BaseActivity implements OnClickListener {
 			case msgNeedLogin:
 				String errorMsg3 = (String) msg.obj;
 				Toast.makeText(MineShareActivity.this, errorMsg3, Toast.LENGTH_SHORT).show();
-				openActivity(UserLoginActivity.class);
+				startActivity2(UserLoginActivity.class);
 				// Set so onResume reloads page 1 after returning from the login screen.
 				needRefresh = true;
 				pendingPosition = -1;
@@ -371,7 +371,7 @@ public class MineShareActivity extends BaseActivity implements OnClickListener {
 				break;
 			}
 		case R.id.bt_empty:
-			launchActivity(this, AddShareActivity.class);
+			startActivity3(this, AddShareActivity.class);
 			// Reload the list on return so a share added from the empty screen shows.
 			needRefresh = true;
 			break;
@@ -475,7 +475,7 @@ public class MineShareActivity extends BaseActivity implements OnClickListener {
 				if (msg.what == msgNeedLogin) {
 					String errorMsg1 = (String) msg.obj;
 					Toast.makeText(MineShareActivity.this, errorMsg1, Toast.LENGTH_SHORT).show();
-					openActivity(UserLoginActivity.class);
+					startActivity2(UserLoginActivity.class);
 					needRefresh = true;
 					pendingPosition = -1;
 

@@ -321,9 +321,13 @@ public class MyGoodListActivity extends BaseFragmentActivity implements OnClickL
                 loadGoods("");
             }
 
-            @Override
             public double getDeliveryFee() {
                 return deliveryFee;
+            }
+
+            @Override
+            public double getSettleMinimum() {
+                return minimumPrice;
             }
 
             @Override
@@ -394,9 +398,9 @@ public class MyGoodListActivity extends BaseFragmentActivity implements OnClickL
         if (appContext.isNotLogin()) {
             // The page is tracked without a user id when logged out, and with the login uid when
             // logged in.
-            AppTrack.trackPage("GoodsListInShopPage", "店内商品列表页", null);
+            AppTrack.countViewWithTitle("GoodsListInShopPage", "店内商品列表页", null);
         } else {
-            AppTrack.trackPage("GoodsListInShopPage", "店内商品列表页", "ozsru=" + appContext.getLoginUid());
+            AppTrack.countViewWithTitle("GoodsListInShopPage", "店内商品列表页", "ozsru=" + appContext.getLoginUid());
         }
     }
 
@@ -515,9 +519,9 @@ public class MyGoodListActivity extends BaseFragmentActivity implements OnClickL
                         click.onResult(position, "" + goodsList.list.get(position).category_id);
 
                         if (appContext.isNotLogin()) {
-                            AppTrack.trackEvent("GoodsListInShopPage", "店内商品列表页", "分类名称:" + goodsList.list.get(position).goods_type_name, null);
+                            AppTrack.countClickWithTitle("GoodsListInShopPage", "店内商品列表页", "分类名称:" + goodsList.list.get(position).goods_type_name, null);
                         } else {
-                            AppTrack.trackEvent("GoodsListInShopPage", "店内商品列表页", "分类名称:" + goodsList.list.get(position).goods_type_name, "ozsru=" + appContext.getLoginUid());
+                            AppTrack.countClickWithTitle("GoodsListInShopPage", "店内商品列表页", "分类名称:" + goodsList.list.get(position).goods_type_name, "ozsru=" + appContext.getLoginUid());
                         }
                     }
                 });

@@ -93,7 +93,7 @@ public class OrderCompleteDetailsActivity extends BaseActivity implements
 			refreshLayout.setVisibility(View.VISIBLE);
 			switch (msg.what) {
 			case MSG_LOAD_OK:
-				if (refreshLayout.a()) {
+				if (refreshLayout.isRefreshing()) {
 					refreshLayout.setRefreshing(false);
 				}
 				if (msg.obj != null) {
@@ -122,7 +122,7 @@ public class OrderCompleteDetailsActivity extends BaseActivity implements
 					// Needs a numeric order id, since a non-digit id makes parseInt throw here on
 					// the main thread. This only runs while MainActivity is alive and the order
 					// list fragment has an instance.
-					MainOrderFragment.instance.removeOrder(Integer
+					MainOrderFragment.instance.markFinishedOrderStatus(Integer
 							.parseInt(orderId));
 				}
 				break;
@@ -170,7 +170,7 @@ public class OrderCompleteDetailsActivity extends BaseActivity implements
 				.setText(R.string.order_details);
 		findViewById(R.id.titile_right_text).setOnClickListener(this);
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.order_complete_RefreshLayout);
-		refreshLayout.a(android.R.color.holo_blue_light,
+		refreshLayout.setColorScheme(android.R.color.holo_blue_light,
 				android.R.color.holo_red_light,
 				android.R.color.holo_orange_light,
 				android.R.color.holo_green_light);
@@ -633,11 +633,11 @@ public class OrderCompleteDetailsActivity extends BaseActivity implements
 	    super.onResume();
 	    // When a tracking parameter exists it is passed as "ozsru=" plus its value; otherwise null
 	    // is passed.
-	    if (com.raltebex.client.ui.VersionUtils.isTrackParamEmpty()) {
+	    if (com.raltebex.client.comm.AppContext.getContext().isOzsruMissing()) {
 
-	      com.a.a.a.a("OrderDetailPage","订单详情页",null);
+	      com.a.a.AppTrack.countViewWithTitle("OrderDetailPage","订单详情页",null);
 	    }else {
-	      com.a.a.a.a("OrderDetailPage","订单详情页","ozsru="+com.raltebex.client.ui.VersionUtils.getTrackParam());
+	      com.a.a.AppTrack.countViewWithTitle("OrderDetailPage","订单详情页","ozsru="+com.raltebex.client.comm.AppContext.getContext().getTrackParam());
 	    }
 	  }
 }

@@ -190,7 +190,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 		titleRightText.setOnClickListener(this);
 
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.order_details_RefreshLayout);
-		refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light,
+		refreshLayout.setColorScheme(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light,
 			android.R.color.holo_green_light);
 		refreshLayout.setOnRefreshListener(new RefreshListener());
 
@@ -273,7 +273,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 		if (appContext.isAnonymous()) {
 			AppTrack.countViewWithTitle("OrderDetailPage","订单详情页",null);
 		} else {
-			AppTrack.countViewWithTitle("OrderDetailPage", "订单详情页", "ozsru=" + appContext.getUserId());
+			AppTrack.countViewWithTitle("OrderDetailPage", "订单详情页", "ozsru=" + appContext.getLoginId());
 		}
 	}
 
@@ -647,7 +647,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 				if (!StringUtils.isEmpty(orderId)) {
 					if (AppManager.getAppManager().getActivity(MainActivity.class) != null) {
 						if (MainOrderFragment.instance != null) {
-							MainOrderFragment.instance.refreshOrder(Integer.parseInt(orderId));
+							MainOrderFragment.instance.removeNotFinishedOrder(Integer.parseInt(orderId));
 						}
 					}
 					orderStateList.clear();
@@ -713,7 +713,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 							+ orderDetails.shoppingCartShop.shop_id + "被催单了", null);
 					} else {
 						AppTrack.countClickWithTitle("OrderDetailPage", "订单详情页", orderDetails.shoppingCartShop.shop_name + ":"
-							+ orderDetails.shoppingCartShop.shop_id + "被催单了", "ozsru=" + appContext.getUserId());
+							+ orderDetails.shoppingCartShop.shop_id + "被催单了", "ozsru=" + appContext.getLoginId());
 					}
 				}
 				break;
@@ -746,7 +746,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 					showRedPacket = true;
 					if (AppManager.getAppManager().getActivity(MainActivity.class) != null) {
 						if (MainOrderFragment.instance != null) {
-							MainOrderFragment.instance.refreshOrder(Integer.parseInt(orderId));
+							MainOrderFragment.instance.removeNotFinishedOrder(Integer.parseInt(orderId));
 						}
 					}
 					orderStateList.clear();
@@ -1139,7 +1139,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onClick(View v) {
 				shareDialog.dismiss();
-				ShareHelper.getInstance(OrderDetailsActivity.this).shareToSession(orderDetails.share_title, orderDetails.share_desc,
+				ShareHelper.getInstance(OrderDetailsActivity.this).shareToWeixin(orderDetails.share_title, orderDetails.share_desc,
 						orderDetails.image_url, BitmapFactory.decodeResource(getResources(), R.drawable.ic_bouns),
 						orderDetails.redirect_url + "&share_channel=1");
 			}
@@ -1149,7 +1149,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onClick(View v) {
 				shareDialog.dismiss();
-				ShareHelper.getInstance(OrderDetailsActivity.this).shareToTimeline(orderDetails.share_title, orderDetails.share_desc,
+				ShareHelper.getInstance(OrderDetailsActivity.this).shareToWeixinCircle(orderDetails.share_title, orderDetails.share_desc,
 						orderDetails.image_url, BitmapFactory.decodeResource(getResources(), R.drawable.ic_bouns),
 						orderDetails.redirect_url + "&share_channel=2");
 			}
@@ -1165,7 +1165,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 					shareDialog.dismiss();
 					// The regex replaces every "1." with "2.". For example, "pic_1.png" becomes
 					// "pic_2.png".
-					ShareHelper.getInstance(OrderDetailsActivity.this).shareToWeibo(orderDetails.share_title + orderDetails.share_desc,
+					ShareHelper.getInstance(OrderDetailsActivity.this).shareToSina(orderDetails.share_title + orderDetails.share_desc,
 							orderDetails.image_url.replaceAll("1\\.", "2\\."), BitmapFactory.decodeResource(getResources(), R.drawable.ic_bouns),
 							orderDetails.redirect_url + "&share_channel=3");
 				}

@@ -123,7 +123,7 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		AppTrack.countViewWithTitle("JXWLoginPage", "示例网账号登陆页", "ozsru="
-				+ appContext7.getUserId());
+				+ appContext7.getLoginId());
 		if (shakeDetector != null) {
 			shakeDetector.registerSensor();
 		}

@@ -155,7 +155,7 @@ public class ShareShineDetailActivity extends BaseActivity implements
 			// other result puts its MSG_ code in arg1, so no MSG_ code may be 0 or 1.
 			switch (msg.arg1) {
 			case 0:// 刷新
-				commentListView.onRefreshComplete();
+				commentListView.onRefreshFinished();
 				if (msg.what == MSG_LOAD_LIST_OK
 						&& msg.obj != null) {
 					commentListView.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class ShareShineDetailActivity extends BaseActivity implements
 					commentListView.setResultSize(temp.size());
 				}
 				
-				commentAdapter.setData(comments);
+				commentAdapter.setComments(comments);
 				commentAdapter.notifyDataSetChanged();
 				break;
 			case 1:// 加载更多
@@ -213,7 +213,7 @@ public class ShareShineDetailActivity extends BaseActivity implements
 				}else{
 					commentListView.setResultSize(temp.size());
 				}
-				commentAdapter.setData(comments);
+				commentAdapter.setComments(comments);
 				commentAdapter.notifyDataSetChanged();
 				break;
 			// Here arg1 == MSG_LOAD_LIST_OK means the share detail arrived, not a comment page. A
@@ -575,7 +575,7 @@ public class ShareShineDetailActivity extends BaseActivity implements
 
 	private void bindShareDetail() {
 		// Only the author sees the delete label on the right title text.
-		if(shareDetail.share_user_id == appContext.getUser().user_id){
+		if(shareDetail.share_user_id == appContext.getUserInfo().user_id){
 			rightText.setText(R.string.delete);
 		}
 		headDisplayOptions = ImageLoaderHelper.buildOptions(R.drawable.ic_user_def, true);
@@ -589,7 +589,7 @@ public class ShareShineDetailActivity extends BaseActivity implements
 			}else{
 				zanEmptyView.setVisibility(View.GONE);
 			}
-			zanPeopleAdapter.setData(zanPeople);
+			zanPeopleAdapter.setPeople(zanPeople);
 			if(zanPeople.size() > 8){
 				zanPeopleGrid.setVisibility(View.VISIBLE);
 				zanPeopleBottomImage.setVisibility(View.VISIBLE);
@@ -972,6 +972,6 @@ public class ShareShineDetailActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Logs a view of the detail page tagged with the current user id.
-		AppTrack.countViewWithTitle("ShareDetailPage", "分享详情页", "ozsru="+appContext.getUserId());
+		AppTrack.countViewWithTitle("ShareDetailPage", "分享详情页", "ozsru="+appContext.getLoginId());
 	}
 }

@@ -155,8 +155,8 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         // The header is added before setAdapter because older ListView versions reject headers
         // added after an adapter is set. It takes position 0 in the list.
         listView.addHeaderView(headerView);
-        pullToRefreshList.r();
-        pullToRefreshList.t();
+        pullToRefreshList.addFooterView();
+        pullToRefreshList.setFooterViewLoading();
         commentAdapter = new CommentAdapter(this, comments);
         listView.setAdapter(commentAdapter);
     }
@@ -304,16 +304,16 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                     if (msg.what < pageSize) {
                         lv.setTag(3);
                         adapter.notifyDataSetChanged();
-                        pullToRefreshList.w();
+                        pullToRefreshList.setFooterViewFinished();
                     } else if (msg.what == pageSize) {
                         lv.setTag(1);
                         adapter.notifyDataSetChanged();
                         // A full page can still be the last one, when the running count has
                         // reached the server total.
                         if (loadedCount == totalComments) {
-                            pullToRefreshList.w();
+                            pullToRefreshList.setFooterViewFinished();
                         } else {
-                            pullToRefreshList.t();
+                            pullToRefreshList.setFooterViewLoading();
                         }
                     }
                 } else if (msg.what == -1) {
@@ -327,12 +327,12 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                 // empty state.
                 if (adapter.getCount() == 0) {
                     lv.setTag(4);
-                    pullToRefreshList.w();
+                    pullToRefreshList.setFooterViewFinished();
                 }
                 if (msg.arg1 == 2) {
-                    lv.f();
+                    lv.onRefreshComplete();
                 } else if (msg.arg1 == 4) {
-                    lv.f();
+                    lv.onRefreshComplete();
                 }
                 // ERROR_LOGIN_REQUIRED is negative, so the count branch above is skipped and obj
                 // here is the server's message string.
@@ -572,7 +572,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
 
         minimumPriceText.setText(shopDetails.minimum + "元起送");
         if (0f != shopDetails.delivery) {
-            dispatchingText.setText("满" + StringUtils.isEmpty(shopDetails.free) + "元免配送费");
+            dispatchingText.setText("满" + StringUtils.roundNoZero(shopDetails.free) + "元免配送费");
         } else {
             dispatchingText.setText("免配送费");
         }
@@ -830,7 +830,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // The list is reset before the details and page 1 are requested again with action 2, which
         // replaces the list.
-        pullToRefreshList.t();
+        pullToRefreshList.setFooterViewLoading();
         loadShopDetails(shopId);
         fetchComments(1, loadHandler, 2);
     }
@@ -839,7 +839,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onLastItemVisible() {
         pullToRefreshList.setTag(2);
-        pullToRefreshList.t();
+        pullToRefreshList.setFooterViewLoading();
         // Assumes full pages of 10, so 20 loaded comments request page 3.
         int curpageIndex = loadedCount / 10 + 1;
         // When every comment is already loaded, no request is made and the footer is finished at
@@ -847,8 +847,8 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         if (totalComments != loadedCount) {
             fetchComments(curpageIndex, loadHandler, 3);
         } else {
-            pullToRefreshList.f();
-            pullToRefreshList.w();
+            pullToRefreshList.onRefreshComplete();
+            pullToRefreshList.setFooterViewFinished();
         }
     }
 }

@@ -56,7 +56,7 @@ public class SplashBootADActivity extends BaseActivity {
 		if (!StringUtils.isEmpty(img_url)) {
 			if (isHaveSD) {
 				localImagePath = ApiUrls.APP_DIR
-						+ appContext.getUser().user_id
+						+ appContext.getUserInfo().user_id
 						+ "/ImageLoaderCach/" + img_url.hashCode();
 
 				File file = new File(localImagePath);
@@ -138,12 +138,12 @@ public class SplashBootADActivity extends BaseActivity {
 						editor.putString("img_url", img_url);
 						editor.commit();
 
-						String imagepath = ApiUrls.APP_DIR + appContext.getUser().user_id
+						String imagepath = ApiUrls.APP_DIR + appContext.getUserInfo().user_id
 								+ "/ImageLoaderCach/" + img_url.hashCode();
 
 						File file = new File(imagepath);
 						if (file.exists() == false) {
-							ImageLoaderHelper.displayImage(img_url, adImageView,
+							ImageLoaderHelper.display(img_url, adImageView,
 									ImageLoaderHelper.buildOptions(0, true));
 						}
 

@@ -89,7 +89,7 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
 		this.setContentView(R.layout.activity_store_search);
         readIntentExtras();
         // Registers this screen for busy-state changes, which arrive in onChanged.
-        BusyStateManager.getInstance().addObserver(this);
+        BusyStateManager.getInstance().register(this);
         // These getters return the fields at call time, so the views and controller they read can
         // be assigned after this object is created.
         this.cartCallback = new BaseCartAdapter(this) {
@@ -209,7 +209,7 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public RelativeLayout getCloseState() {
+            public RelativeLayout getStateLayout() {
                 return shopCloseLayout;
             }
 
@@ -229,7 +229,7 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public String getBusinessState() {
+            public String getCloseState() {
                 return isBusiness;
             }
 
@@ -245,12 +245,12 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public TextView getClearView() {
+            public TextView getTipText() {
                 return clearShoppingImage;
             }
 
             @Override
-            public RelativeLayout getStateLayout() {
+            public RelativeLayout getOverlayLayout() {
                 return shoppingInfoLayout;
             }
 
@@ -270,9 +270,13 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
                 cartController.loadCart();
             }
 
-            @Override
             public double getDeliveryFee() {
                 return deliveryFee;
+            }
+
+            @Override
+            public double getSettleMinimum() {
+                return minimumAmount;
             }
         };
         bindListeners();
@@ -305,9 +309,9 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
 		}
 		// The last argument is null for a guest and carries the user id otherwise.
 		if(appContext.isUserIdNull()){
-			com.a.a.a.a("SearchShopInPage", "店内搜索页", null);
+			com.a.a.AppTrack.countViewWithTitle("SearchShopInPage", "店内搜索页", null);
 		}else{
-			com.a.a.a.a("SearchShopInPage", "店内搜索页", "ozsru="+appContext.getUserId());
+			com.a.a.AppTrack.countViewWithTitle("SearchShopInPage", "店内搜索页", "ozsru="+appContext.getLoginId());
 		}
 	}
 
@@ -391,9 +395,9 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				if(appContext.isUserIdNull()){
-					com.a.a.a.a("SearchInShopPage", "店内搜索页", searchEdit.getText().toString().trim(), null);				
+					com.a.a.AppTrack.countClickWithTitle("SearchInShopPage", "店内搜索页", searchEdit.getText().toString().trim(), null);				
 				}else{
-					com.a.a.a.a("SearchInShopPage", "店内搜索页", searchEdit.getText().toString().trim(), "ozsru="+appContext.getUserId());
+					com.a.a.AppTrack.countClickWithTitle("SearchInShopPage", "店内搜索页", searchEdit.getText().toString().trim(), "ozsru="+appContext.getLoginId());
 				}
 			}else{
 				Toast.makeText(this, "请输入商品名称", Toast.LENGTH_SHORT).show();
@@ -464,7 +468,7 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
 	private PullToRefreshBase.OnRefreshListener2<GridView> refreshListener = new PullToRefreshBase.OnRefreshListener2<GridView>() {
 		// 下拉刷新
 		@Override
-		public void a(PullToRefreshBase<GridView> refreshView) {
+		public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 			// Pull-down restarts from page 1 and sets firstPage so the result replaces the list
 			// instead of appending.
 			pageIndex = 1;
@@ -475,7 +479,7 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
 		// 上拉加载
 
 		@Override
-		public void b(PullToRefreshBase<GridView> refreshView) {
+		public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 			// Pull-up requests the next page only while pages remain. maxPage stays 0 until a
 			// search succeeds, so before that it only shows the toast.
 			if (pageIndex < maxPage) {
@@ -484,7 +488,7 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
 				loadGoods();
 			} else {
 				Toast.makeText(StoreSearchActivity.this, "没有更多数据", Toast.LENGTH_SHORT).show();
-				refreshGridView.f();
+				refreshGridView.onRefreshComplete();
 			}
 		}
 	};
@@ -524,7 +528,7 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 
-		refreshGridView.f();
+		refreshGridView.onRefreshComplete();
 	}
 
     @Override

@@ -98,15 +98,15 @@ public class UserCouponActivity extends BaseActivity implements OnClickListener 
 	protected void onResume() {
 		super.onResume();
 		if (isCouponMode) {
-			if (versionUtils.isOzsruEmpty())
-				com.a.a.a.a("UseDiscountCouponPage", "使用优惠券页", null);
+			if (com.raltebex.client.comm.AppContext.getContext().isOzsruMissing())
+				com.a.a.AppTrack.countViewWithTitle("UseDiscountCouponPage", "使用优惠券页", null);
 			else
-				com.a.a.a.a("UseDiscountCouponPage", "使用优惠券页", "ozsru=" + versionUtils.getOzsru());
+				com.a.a.AppTrack.countViewWithTitle("UseDiscountCouponPage", "使用优惠券页", "ozsru=" + com.raltebex.client.comm.AppContext.getContext().getOzsru());
 		} else {
-			if (versionUtils.isOzsruEmpty())
-				com.a.a.a.a("MyDiscountCouponPage", "我的优惠券页", null);
+			if (com.raltebex.client.comm.AppContext.getContext().isOzsruMissing())
+				com.a.a.AppTrack.countViewWithTitle("MyDiscountCouponPage", "我的优惠券页", null);
 			else
-				com.a.a.a.a("MyDiscountCouponPage", "我的优惠券页", "ozsru=" + versionUtils.getOzsru());
+				com.a.a.AppTrack.countViewWithTitle("MyDiscountCouponPage", "我的优惠券页", "ozsru=" + com.raltebex.client.comm.AppContext.getContext().getOzsru());
 		}
 		// tipPopup stays null until a tip is first shown; any open tip is closed on return.
 		dismissPopup(tipPopup);

@@ -170,12 +170,12 @@ public class UserInfoEditActivity extends BaseActivity implements
 			AppTrack.countViewWithTitle("UserInfoPage", "用户详情页", null);
 		} else {
 			AppTrack.countViewWithTitle("UserInfoPage", "用户详情页",
-					"ozsru=" + appContext.getUserId());
+					"ozsru=" + appContext.getLoginId());
 		}
 
 		// Re-read on every resume, so the rows follow whatever user appContext holds at that
 		// moment.
-		user = appContext.getUser();
+		user = appContext.getUserInfo();
 
 		// is_main 0 is a phone login. Only the phone bind row is shown, and the password row is
 		// hidden further down.
@@ -328,7 +328,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 		progressDialog.setCanceledOnTouchOutside(false);
 
 		appContext = (AppContext) getApplicationContext();
-		user = appContext.getUser();
+		user = appContext.getUserInfo();
 		
 		wineMoralNames = getResources().getStringArray(R.array.wine_moral);
 		
@@ -457,7 +457,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 			finishActivity(this);
 			break;
 		case R.id.tv_phone: // 更换手机
-			openActivity(this, UserPhoneBindActivity.class);
+			startActivity3(this, UserPhoneBindActivity.class);
 			break;
 		case R.id.iv_user_head: // 修改头像
 			showHeadImageDialog();
@@ -475,7 +475,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 		case R.id.rl_update_password: // 修改密码
 
 			if (user.is_setpass == 0) { // 还没有设置过密码，进入设置密码页面
-				openActivity(this, UserPasswordSetActivity.class);
+				startActivity3(this, UserPasswordSetActivity.class);
 			} else {
 				Bundle b = new Bundle();
 				b.putString("mobile", user.mobile);
@@ -571,7 +571,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 			if (getString(R.string.unbind).equals(
 					bindPhoneText.getText().toString().trim())) {
 				bindSource = 0;
-				openActivity(this, UserPhoneBindActivity.class);
+				startActivity3(this, UserPhoneBindActivity.class);
 			}
 			break;
 		case R.id.rl_bind_wx: // 绑定微信
@@ -581,7 +581,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 					bindWxText.getText().toString().trim())) {
 
 				progressDialog.show();
-				SocialLogin.getInstance(this, handler).authWeixin();
+				SocialLogin.getInstance(this, handler).loginWeixin();
 
 			} else {
 				showUnbindDialog(bindSource);
@@ -594,7 +594,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 			if (getString(R.string.unbind).equals(
 					bindQqText.getText().toString().trim())) {
 				progressDialog.show();
-				SocialLogin.getInstance(this, handler).authQQ();
+				SocialLogin.getInstance(this, handler).loginQq();
 			} else {
 				showUnbindDialog(bindSource);
 			}
@@ -606,7 +606,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 			if (getString(R.string.unbind).equals(
 					bindSinaText.getText().toString().trim())) {
 				progressDialog.show();
-				SocialLogin.getInstance(this, handler).authSina();
+				SocialLogin.getInstance(this, handler).loginSina();
 			} else {
 				showUnbindDialog(bindSource);
 			}
@@ -700,7 +700,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 						} else {
 							int code = result.getErr_code();
 							if (code == 9001) { // 未登录
-								openActivity(UserInfoEditActivity.this,
+								startActivity3(UserInfoEditActivity.this,
 										UserLoginActivity.class);
 							} else {
 								msg.what = MSG_TOAST;

@@ -139,7 +139,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		}
 		else
 		{
-			AppTrack.countViewWithTitle("LoginPage", "用户登录页", "ozsru=" + appCtx.getUserId());
+			AppTrack.countViewWithTitle("LoginPage", "用户登录页", "ozsru=" + appCtx.getLoginId());
 		}
 	}
 	
@@ -249,7 +249,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				// by its current label rather than by id.
 				if (phoneLoginView.getText().toString().equals(getString(R.string.login_quick)))
 				{
-					openActivity(this, UserLoginQuickActivity.class);
+					startActivity3(this, UserLoginQuickActivity.class);
 				}
 				else if (phoneLoginView.getText().toString().equals(getString(R.string.login_normal)))
 				{
@@ -306,7 +306,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				break;
 			// 注册
 			case R.id.titile_right_text:
-				openActivity(this, UserPhoneRegisterActivity.class);
+				startActivity3(this, UserPhoneRegisterActivity.class);
 				break;
 		}
 	}

@@ -183,7 +183,7 @@ public class UserLoginJXActivity extends BaseActivity implements View.OnClickLis
 							}
 							else
 							{
-								msg.obj = appContext.getUser();
+								msg.obj = appContext.getUserInfo();
 							}
 						}
 						else
@@ -348,7 +348,7 @@ public class UserLoginJXActivity extends BaseActivity implements View.OnClickLis
 		else
 		{
 			// The user id is appended only when one is set.
-			AppTrack.countViewWithTitle("JXWLoginPage", "云樽账号登陆页", "ozsru=" + appContext.getUserId());
+			AppTrack.countViewWithTitle("JXWLoginPage", "云樽账号登陆页", "ozsru=" + appContext.getLoginId());
 		}
 	}
 }

@@ -107,7 +107,7 @@ public class UserLoginQuickActivity extends BaseActivity implements View.OnClick
 						// meanwhile.
 						countDownTimer = new CodeCountDownTimer(60000, 1000);
 						countDownTimer.start();
-						DialogHelper.showToast(UserLoginQuickActivity.this, R.string.code_send_success_hint);
+						DialogHelper.showToastRes(UserLoginQuickActivity.this, R.string.code_send_success_hint);
 						break;
 					case MSG_SEND_CODE_EXCEPTION:
 						// Undoes the setClickable(false) in sendCode, so the user can retry at
@@ -123,7 +123,7 @@ public class UserLoginQuickActivity extends BaseActivity implements View.OnClick
 						}
 						break;
 					case MSG_SUCCESS:
-						DialogHelper.showToast(UserLoginQuickActivity.this, R.string.login_success);
+						DialogHelper.showToastRes(UserLoginQuickActivity.this, R.string.login_success);
 						if (msg.obj != null) {
 							// appContext is set in onResume, which has always run before any user
 							// action can start a login.
@@ -206,7 +206,7 @@ public class UserLoginQuickActivity extends BaseActivity implements View.OnClick
 			AppTrack.countViewWithTitle("QuickLoginPage","手机号快捷登陆页",null);
 		}else{
 			// When a user is logged in, the tracking event carries the user id.
-			AppTrack.countViewWithTitle("QuickLoginPage","手机号快捷登陆页","ozsru=" + appContext.getUserId());
+			AppTrack.countViewWithTitle("QuickLoginPage","手机号快捷登陆页","ozsru=" + appContext.getLoginId());
 		}
 	}
 
@@ -236,7 +236,7 @@ public class UserLoginQuickActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.tv_forget_password:
 			startActivityForResult(new Intent(this, UserPasswordCodeActivity.class), REQUEST_FORGET_PASSWORD);
-			DialogHelper.hideKeyboard(this);
+			hideSoftInput();
 			break;
 		case R.id.tv_login_jx:
 			Bundle extras = new Bundle();
@@ -244,7 +244,7 @@ public class UserLoginQuickActivity extends BaseActivity implements View.OnClick
 			Intent intentJX = new Intent(UserLoginQuickActivity.this, UserLoginJXActivity.class);
 			intentJX.putExtras(extras);
 			startActivityForResult(intentJX, REQUEST_JX_LOGIN);
-			DialogHelper.hideKeyboard(this);// 隐藏键盘
+			hideSoftInput();// 隐藏键盘
 			break;
 		case R.id.tv_phone_login:
 			finishActivity(this);
@@ -262,7 +262,7 @@ public class UserLoginQuickActivity extends BaseActivity implements View.OnClick
 			SocialLogin.getInstance(UserLoginQuickActivity.this, handler).loginSina();
 			break;
 			case R.id.titile_right_text:// 注册
-				startActivityWithoutBundle(this, UserPhoneRegisterActivity.class);
+				startActivity3(this, UserPhoneRegisterActivity.class);
 				break;
 			default:
 			break;
@@ -275,14 +275,14 @@ public class UserLoginQuickActivity extends BaseActivity implements View.OnClick
 	 */
 	private void sendCode() {
 		if (StringUtils.isEmpty(phoneInput.getText().toString().trim())) {
-			DialogHelper.showToast(this, R.string.phone_empty_hint);
+			DialogHelper.showToastRes(this, R.string.phone_empty_hint);
 			return;
 		}else if (phoneInput.getText().toString().trim().length()!=11) {
-			DialogHelper.showToast(this, R.string.phone_error_hint);
+			DialogHelper.showToastRes(this, R.string.phone_error_hint);
 			return;
 		}
 		if (!NetUtil.isNetworkAvailable(this)) {
-			DialogHelper.showToast(this, R.string.network_not_connected);
+			DialogHelper.showToastRes(this, R.string.network_not_connected);
 			return;
 		}
 		// params is a single shared map. Each request clears it here and fills it on its own
@@ -331,15 +331,15 @@ public class UserLoginQuickActivity extends BaseActivity implements View.OnClick
 		// Only emptiness is checked here. The 11-character rule is applied when the code is
 		// requested.
 		if (StringUtils.isEmpty(phoneInput.getText().toString().trim())) {
-			DialogHelper.showToast(this, R.string.phone_empty_hint);
+			DialogHelper.showToastRes(this, R.string.phone_empty_hint);
 			return;
 		}
 		if (StringUtils.isEmpty(codeInput.getText().toString().trim())) {
-			DialogHelper.showToast(this, R.string.code_empty_hint);
+			DialogHelper.showToastRes(this, R.string.code_empty_hint);
 			return;
 		}
 		if (!NetUtil.isNetworkAvailable(this)) {
-			DialogHelper.showToast(this, R.string.network_not_connected);
+			DialogHelper.showToastRes(this, R.string.network_not_connected);
 			return;
 		}
 		if (params == null) {
@@ -386,7 +386,7 @@ public class UserLoginQuickActivity extends BaseActivity implements View.OnClick
 	 */
 	private void loginWithAuthUser(AuthUser authUser, int login_type) {
 		if (!NetUtil.isNetworkAvailable(this)) {
-			DialogHelper.showToast(this, R.string.network_not_connected);
+			DialogHelper.showToastRes(this, R.string.network_not_connected);
 			return;
 		}
 		if (params == null) {

@@ -405,7 +405,7 @@ public class UserPasswordCodeActivity extends BaseActivity implements View.OnCli
         if (appContext.isUserIdNull()) {
             AppTrack.countViewWithTitle("ForgetPwdFirstPage", "找回密码第一步", null);
         } else {
-            AppTrack.countViewWithTitle("ForgetPwdFirstPage", "找回密码第一步", "ozsru=" + appContext.getUserId());
+            AppTrack.countViewWithTitle("ForgetPwdFirstPage", "找回密码第一步", "ozsru=" + appContext.getLoginId());
         }
     }
 }

@@ -274,7 +274,7 @@ public class UserPasswordSaveActivity extends BaseActivity implements View.OnCli
         if (appContext.isUserIdNull()) {
             AppTrack.countViewWithTitle("ForgetPwdFirstPage", "找回密码第二步", null);
         } else {
-            AppTrack.countViewWithTitle("ForgetPwdFirstPage", "找回密码第二步", "ozsru=" + appContext.getUserId());
+            AppTrack.countViewWithTitle("ForgetPwdFirstPage", "找回密码第二步", "ozsru=" + appContext.getLoginId());
         }
     }
 }

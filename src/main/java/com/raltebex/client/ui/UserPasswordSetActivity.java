@@ -69,7 +69,7 @@ public class UserPasswordSetActivity extends BaseActivity implements
 			case MSG_SUCCESS:// 保存成功
 				// Only a server success of exactly 1 reaches here; the cached user is marked as
 				// having a password and saved back.
-				User user = appContext.getUser();
+				User user = appContext.getUserInfo();
 				user.is_setpass = 1;
 				appContext.saveUser(user);
 				DialogHelper.showToastRes(UserPasswordSetActivity.this,

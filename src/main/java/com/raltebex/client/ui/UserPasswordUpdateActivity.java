@@ -77,7 +77,7 @@ public class UserPasswordUpdateActivity extends BaseActivity implements View.OnC
 				}
 				break;
 			case MSG_SUCCESS:// 保存成功
-				User user = appContext.getUser();
+				User user = appContext.getUserInfo();
 				user.is_setpass = 1;
 				appContext.saveUser(user);
 				DialogHelper.showToastRes(UserPasswordUpdateActivity.this, R.string.save_success);
@@ -452,7 +452,7 @@ public class UserPasswordUpdateActivity extends BaseActivity implements View.OnC
     		AppTrack.countViewWithTitle("ModifyPasswordPage","修改密码页",null);
     		
     	}else{
-    		AppTrack.countViewWithTitle("ModifyPasswordPage","修改密码页","ozsru="+appContext.getUserId());
+    		AppTrack.countViewWithTitle("ModifyPasswordPage","修改密码页","ozsru="+appContext.getLoginId());
     	}
 	}
 }

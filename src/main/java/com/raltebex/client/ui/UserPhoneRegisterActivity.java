@@ -148,8 +148,8 @@ public class UserPhoneRegisterActivity extends BaseActivity implements OnClickLi
 						username = username.replace(tempStr, "*****");
 					}
 					String title = "注册成功页";
-					String refer = "ozsru=" + appContext.getUserId();
-					com.a.a.a.a("RegisterSuccessPage", title, "username=" + username + "&" + refer);
+					String refer = "ozsru=" + appContext.getLoginId();
+					com.a.a.AppTrack.countViewWithTitle("RegisterSuccessPage", title, "username=" + username + "&" + refer);
 
 					// 关闭快速登录页面
 					if (AppManager.getInstance().getActivity(UserLoginQuickActivity.class) != null) {
@@ -520,9 +520,9 @@ public class UserPhoneRegisterActivity extends BaseActivity implements OnClickLi
 		if (appContext.isUserIdNull()) {
 			refer = null;
 		} else {
-			refer = "ozsru=" + appContext.getUserId();
+			refer = "ozsru=" + appContext.getLoginId();
 		}
-		com.a.a.a.a("QuickRegisterPage", title, refer);
+		com.a.a.AppTrack.countViewWithTitle("QuickRegisterPage", title, refer);
 	}
 
 	/**

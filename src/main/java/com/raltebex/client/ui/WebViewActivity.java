@@ -907,7 +907,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 		}
 		// 推荐有奖页面记录信息
 		if (ApiUrls.RECOMMEND_REWARD_PAGE.equals(webUrl)) {
-			AppTrack.countViewWithTitle("FeedbackPage", "推荐有奖页", "ozsru=" + appContext.getUserId());
+			AppTrack.countViewWithTitle("FeedbackPage", "推荐有奖页", "ozsru=" + appContext.getLoginId());
 		}
 	}
 

@@ -212,6 +212,11 @@ public class PullToRefreshListViewSimple extends ListView implements AbsListView
 		setLastUpdated(currentTime);
 	}
 
+	// Same as onRefreshFinished; the name some callers use.
+	public void onRefreshComplete() {
+		onRefreshFinished();
+	}
+
 	/**
 	 * 数据加载完毕
 	 */

@@ -40,15 +40,15 @@ public class JsonObjectTask extends VolleyBaseRequest {
             }
 
             public void handleResponse(JSONObject response) {
-                if (callback != null) {
-                    callback.onSuccess(response);
+                if (callbacks != null) {
+                    callbacks.onSuccess(response);
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (callback != null) {
+                if (callbacks != null) {
                     // With no VolleyError or no HTTP response, the failure reports code -1.
                     String msg = "";
                     int code = -1;
@@ -58,7 +58,7 @@ public class JsonObjectTask extends VolleyBaseRequest {
                             code = error.networkResponse.statusCode;
                         }
                     }
-                    callback.onFailure(code, msg);
+                    callbacks.onError(code, msg);
                 }
             }
         });

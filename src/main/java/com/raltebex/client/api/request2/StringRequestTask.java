@@ -38,15 +38,15 @@ public class StringRequestTask extends VolleyBaseRequest {
             }
 
             public void handleResponse(String response) {
-                if (callback != null) {
-                    callback.onSuccess(response);
+                if (callbacks != null) {
+                    callbacks.onSuccess(response);
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (callback != null) {
+                if (callbacks != null) {
                     String msg = "";
                     // -1 means no HTTP status was received.
                     int code = -1;
@@ -56,7 +56,7 @@ public class StringRequestTask extends VolleyBaseRequest {
                             code = error.networkResponse.statusCode;
                         }
                     }
-                    callback.onFailure(code, msg);
+                    callbacks.onError(code, msg);
                 }
             }
         }) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.raltebex.client.comm.AppContext;
+import com.raltebex.client.network.NetUtil;
 import com.raltebex.http.handler.base.BaseHttpTask;
 
 /**
@@ -36,6 +37,7 @@ public abstract class VolleyBaseRequest extends BaseHttpTask {
 
     @Override
     protected void doRequest() throws Exception {
-        url = task.getParams().url;
+        // the one place where the request's address is handed on: NetUtil.route applies the server setting
+        url = NetUtil.route(task.getParams().url);
     }
 }

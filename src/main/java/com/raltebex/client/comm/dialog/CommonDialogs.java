@@ -172,7 +172,7 @@ public class CommonDialogs {
 							// Every share option closes the dialog first and then starts sharing.
 							share_dialog.dismiss();
 							ShareHelper.getInstance((Activity) context)
-									.shareToFirstChannel(title, content, imgPath,
+									.shareToWeixin(title, content, imgPath,
 											null, webUrl);
 						}
 					});
@@ -183,7 +183,7 @@ public class CommonDialogs {
 						public void onClick(View v) {
 							share_dialog.dismiss();
 							ShareHelper.getInstance((Activity) context)
-									.shareToSecondChannel(title, content, imgPath,
+									.shareToWeixinCircle(title, content, imgPath,
 											null, webUrl);
 						}
 					});
@@ -197,7 +197,7 @@ public class CommonDialogs {
 							// separator.
 							ShareHelper
 									.getInstance((Activity) context)
-									.shareTextToThirdChannel(title + content, imgPath, null,
+									.shareToSina(title + content, imgPath, null,
 											webUrl);
 						}
 					});
@@ -209,7 +209,7 @@ public class CommonDialogs {
 						public void onClick(View v) {
 							share_dialog.dismiss();
 							ShareHelper.getInstance((Activity) context)
-									.shareToFourthChannel(title, content, imgPath,
+									.shareToQZone(title, content, imgPath,
 											null, webUrl);
 						}
 					});

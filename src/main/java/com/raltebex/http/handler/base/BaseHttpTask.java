@@ -141,7 +141,7 @@ public abstract class BaseHttpTask implements HttpTaskHandler {
      * Clamps to 1000..60000 ms, e.g. 0 becomes 1000 and 90000 becomes 60000.
      */
     protected int getTimeoutMs() {
-        int ret = task.getParams().timeoutMs;
+        int ret = task.getParams().timeoutMillis;
         if (ret < MIN_TIMEOUT_MS) {
             ret = MIN_TIMEOUT_MS;
         }
@@ -155,7 +155,7 @@ public abstract class BaseHttpTask implements HttpTaskHandler {
      * Clamps to 1..10, e.g. 0 becomes 1 and 15 becomes 10.
      */
     protected int getMaxRetries() {
-        int ret = task.getParams().maxRetries;
+        int ret = task.getParams().retryCount;
         if (ret < MIN_RETRIES) {
             ret = MIN_RETRIES;
         }

@@ -1,0 +1,9 @@
+package com.raltebex.client.view.banner.holder;
+
+/**
+ * Makes the holder of one banner page (a BannerHolder).
+ */
+public interface BannerHolderCreator {
+
+	Object createHolder();
+}
