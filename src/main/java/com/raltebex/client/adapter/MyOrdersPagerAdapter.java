@@ -102,7 +102,7 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 				((MyOrdersActivity) context).setOnlinePayOrderId(0);
 				Bundle bundle = new Bundle();
 				bundle.putString("order_id", String.valueOf(msg.arg2));
-				((BaseActivity) context).intentJump(
+				((BaseActivity) context).startActivityWithBundle(
 						(BaseActivity) context, OrderCompleteDetailsActivity.class,
 						bundle);
 				RefreshWithCancel(msg.arg2);
@@ -275,7 +275,7 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 									b.putString("web_url",
 											"http://m.orders.example/call_order");
 									b.putBoolean("isShowBottom", true);
-									((BaseActivity) context).intentJump(
+									((BaseActivity) context).startActivityWithBundle(
 											(BaseActivity) context,
 											WebViewActivity.class, b);
 								}
@@ -297,7 +297,7 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 												.toString());
 								b.putString("fromactivity",
 										"MyOrdersActivity");
-								((BaseActivity) context).intentJump(
+								((BaseActivity) context).startActivityWithBundle(
 										(BaseActivity) context,
 										OrderDetailsActivity.class, b);
 							}
@@ -334,7 +334,7 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 									b.putString("web_url",
 											"http://m.orders.example/call_order");
 									b.putBoolean("isShowBottom", true);
-									((BaseActivity) context).intentJump(
+									((BaseActivity) context).startActivityWithBundle(
 											(BaseActivity) context,
 											WebViewActivity.class, b);
 								}
@@ -346,7 +346,7 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 										new StringBuilder(String
 												.valueOf(item.order_id))
 												.toString());
-								((BaseActivity) context).intentJump(
+								((BaseActivity) context).startActivityWithBundle(
 										(BaseActivity) context,
 										OrderCompleteDetailsActivity.class, b);
 							}
@@ -669,7 +669,7 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 					Bundle bundle = new Bundle();
 					bundle.putInt("order_id", Integer
 							.parseInt(((UIUtil.DialogAndStringBean) msg.obj).err_msg));
-					((BaseActivity) context).intentJump(
+					((BaseActivity) context).startActivityWithBundle(
 							((BaseActivity) context),
 							PayOrderActivity.class, bundle);
 				}
@@ -765,7 +765,7 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 				b.putString("order_id", String.valueOf(msg.arg1));
 				b.putString("fromactivity", "MyOrdersActivity");
 				b.putBoolean("is_order_showdialog", true);
-				((BaseActivity) context).intentJump(
+				((BaseActivity) context).startActivityWithBundle(
 						((BaseActivity) context),
 						OrderDetailsActivity.class, b);
 				RefreshWithCancel(msg.arg1);
@@ -1072,7 +1072,7 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 						Bundle bundle = new Bundle();
 						bundle.putString("order_id", ""
 								+ orderitem.order_id);
-						((BaseActivity) context).intentJump(
+						((BaseActivity) context).startActivityWithBundle(
 								((BaseActivity) context),
 								OrderCompleteDetailsActivity.class, bundle);
 					}

@@ -628,9 +628,9 @@ public class MyOrdersPagerAdapter1 extends PagerAdapter {
 				}
 				// Only the replacing actions 2 and 4 reach lv.f(); a load-more (3) does not.
 				if (msg.arg1 == 2) {
-					lv.f();
+					lv.onRefreshComplete();
 				} else if (msg.arg1 == 4) {
-					lv.f();
+					lv.onRefreshComplete();
 				}
 				if(msg.what == RESULT_APP_ERROR){
 					if(position == 0){

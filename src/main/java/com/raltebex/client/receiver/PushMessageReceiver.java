@@ -143,9 +143,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
                     type = Integer.parseInt(myvalue);
                 }
                 
-                // A non-empty jkd_url takes precedence over type. The URL goes inside a nested
-                // Bundle under the "bundle" extra, unlike the type 11 page, which puts its extras
-                // directly on the intent.
+                // A non-empty jkd_url takes precedence over type.
                 if(!TextUtils.isEmpty(jkd_url)) {
                 	Intent intent = new Intent(context,WebViewActivity.class);
     				// The receiver's context is not an Activity, so every startActivity here needs
@@ -153,7 +151,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
     				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     				Bundle b = new Bundle();
     				b.putString("web_url", jkd_url);
-    				intent.putExtra("bundle", b); 
+    				intent.putExtras(b); // WebViewActivity reads web_url from the top-level extras
     				context.startActivity(intent);
                 } else {
                 

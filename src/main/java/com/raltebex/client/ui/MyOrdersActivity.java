@@ -128,7 +128,7 @@ public class MyOrdersActivity extends BaseActivity implements OnClickListener{
 		switch (v.getId()) {
 		case R.id.titile_left_imageview:
 			setOnlinePayOrderId(0);
-			finishCurrentActivity(this);
+			finishActivity(this);
 			break;
 
 		default:
@@ -140,7 +140,7 @@ public class MyOrdersActivity extends BaseActivity implements OnClickListener{
 	public void onBackPressed() {
 		super.onBackPressed();
 		setOnlinePayOrderId(0);
-		finishCurrentActivity(this);
+		finishActivity(this);
 	}
 
 	public void RefreshWithCancel(int orderid){

@@ -305,7 +305,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 		complainCallback = new ResultCallback<RemarkList>() {
 
 			@Override
-			public void onSuccess(RootResult data) {
+			public void deliverSuccess(RootResult data) {
 				if (Integer.parseInt(data.mErrorCode) != 9015) {
 					Bundle bundle = new Bundle();
 					bundle.putCharSequence("orderid", str_order_id);
@@ -319,7 +319,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onFailure(int errorCode, String errorMsg) {
+			public void deliverFailure(int errorCode, String errorMsg) {
 				
 			}
 		};
