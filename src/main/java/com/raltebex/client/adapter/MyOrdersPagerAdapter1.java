@@ -237,7 +237,7 @@ public class MyOrdersPagerAdapter1 extends PagerAdapter {
 	 */
 	private void setupPullList(int position,PullToRefreshListView lv) {
 		try {
-			lv.r();// 添加FooterView
+			lv.addFooterView();// 添加FooterView
 			lv.setFooterViewTextRes(R.string.history_order);
 			lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			lv.setScrollingWhileRefreshingEnabled(false);
@@ -259,13 +259,13 @@ public class MyOrdersPagerAdapter1 extends PagerAdapter {
 				pull_listview.setTag(2);
 				if(_position == 0){
 					if (notFinishedPage < notFinishedPageCount) {
-						notFinishedList.t();// 设置正在加载更多
+						notFinishedList.setFooterViewLoading();// 设置正在加载更多
 						notFinishedPage++;
 						fetchOrders(notFinishedPage, notFinishedHandler, 3,_position);
 					}
 				}else if(_position == 1){
 					if (finishedPage < finishedPageCount) {
-						finishedList.t();// 设置正在加载更多
+						finishedList.setFooterViewLoading();// 设置正在加载更多
 						finishedPage++;
 						fetchOrders(finishedPage, finishedHandler, 3,_position);
 					}

@@ -26,6 +26,7 @@ public class ReleasedInvite {
 			public String user_name;
 			public int sex;
 			public int age;
+			public int is_agree;
 		}
 	}
 

@@ -15,8 +15,9 @@ public class ShareInviteCommentList {
 
 	/** 一条评论；ruser_id、rnickname 是被回复的人 */
 	public static class ShareInviteComment {
+		public int comment_id;
 		private int user_id;
-		private String user_name;
+		public String user_name;
 		private String header_image;
 		private String content;
 		private String create_time;

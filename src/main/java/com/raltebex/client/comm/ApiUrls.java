@@ -114,7 +114,6 @@ public class ApiUrls {
 	public static final String ORDER_COMMENT = API + "order/comment.htm";
 	public static final String REMARK_LIST = API + "order/remark_list.htm";
 	public static final String REMARK_LIST_URL = REMARK_LIST;
-	public static final String REPORT_REASONS = API + "order/complain_reasons.htm";
 	public static final String COMPLAIN_SUBMIT_URL = API + "order/complain.htm";
 
 	// invites
@@ -134,6 +133,7 @@ public class ApiUrls {
 	public static final String INVITER_LIST_URL = API + "invite/inviter_list.htm";
 	public static final String REPORT_URL = API + "invite/report.htm";
 	public static final String SUBMIT_REPORT = REPORT_URL;
+	public static final String REPORT_REASONS = API + "invite/report_reasons.htm"; // the report dialog (share, comment, invite)
 	public static final String COMMENT_LIST = API + "invite/comment_list.htm";
 	public static final String COMMENT_ADD = API + "invite/comment_add.htm";
 	public static final String ZAN = API + "share/zan.htm";

@@ -23,15 +23,19 @@ import com.baidu.location.BDLocation;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.raltebex.client.bean.GeoCoderInfo;
 import com.raltebex.client.bean.LocationInfo;
 import com.raltebex.client.bean.Result;
 import com.raltebex.client.bean.Update;
 import com.raltebex.client.bean.User;
 import com.raltebex.client.db.DataBase;
+import com.raltebex.client.network.NetUtil;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.TreeMap;
 
 /**
@@ -69,7 +73,13 @@ public class AppContext extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// images come from the server the setting names, as every other request does
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).imageDownloader(new BaseImageDownloader(this) {
+			@Override
+			protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+				return super.getStreamFromNetwork(NetUtil.route(imageUri), extra);
+			}
+		}).build());
 	}
 
 	public static AppContext getContext() {

@@ -3,6 +3,8 @@ package com.raltebex.client.comm;
 import java.io.File;
 import java.util.List;
 
+import com.raltebex.client.network.NetUtil;
+
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.multipart.FilePart;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
@@ -32,7 +34,7 @@ public class FileUploader {
 			entity.addPart("file" + i + "1", file);
 		}
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(path);
+		HttpPost httppost = new HttpPost(NetUtil.route(path));
 		httppost.setEntity(entity);
 		HttpResponse resp = httpclient.execute(httppost);
 		String result = "";
@@ -52,7 +54,7 @@ public class FileUploader {
 		System.out.println("========filePath========" + file);
 		File targetFile = new File(file);
 		Part[] parts = { new FilePart("file", targetFile) };
-		PostMethod filePost = new PostMethod(path);
+		PostMethod filePost = new PostMethod(NetUtil.route(path));
 		filePost.setRequestEntity(new MultipartRequestEntity(parts, filePost.getParams()));
 		org.apache.commons.httpclient.HttpClient client = new org.apache.commons.httpclient.HttpClient();
 		// The 10000 ms limit covers only opening the connection, not waiting for the response.

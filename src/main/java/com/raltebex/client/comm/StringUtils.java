@@ -106,7 +106,7 @@ public class StringUtils {
 	}
 
 	/** At most two decimals, without trailing zeros: 12.50 becomes "12.5", 12.00 becomes "12". */
-	public static String roundNoZero(float value) {
+	public static String roundNoZero(double value) {
 		return new DecimalFormat("0.##").format(value);
 	}
 

@@ -45,6 +45,6 @@ public class ApiHelperTest {
 		assertEquals(1, info.getSuccess());
 		User user = (User) info.getObject();
 		assertEquals(1, user.user_id);
-		assertEquals(1, user.noticeCount);
+		assertEquals("13800000001", user.mobile);
 	}
 }

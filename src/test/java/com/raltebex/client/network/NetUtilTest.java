@@ -43,12 +43,16 @@ public class NetUtilTest {
 
 	@Test
 	public void theSettingSendsRequestsToAnotherServer() {
-		System.setProperty(NetUtil.SERVER_PROPERTY, "http://127.0.0.1:9");
+		String before = System.getProperty(NetUtil.SERVER_PROPERTY);
 		try {
+			System.setProperty(NetUtil.SERVER_PROPERTY, "http://127.0.0.1:9");
 			assertEquals("http://127.0.0.1:9/jkd1/a.htm?x=1", NetUtil.route("http://shop.api.example/jkd1/a.htm?x=1"));
-		} finally {
 			System.clearProperty(NetUtil.SERVER_PROPERTY);
+			assertEquals("http://shop.api.example/jkd1/a.htm", NetUtil.route("http://shop.api.example/jkd1/a.htm"));
+		} finally {
+			if (before != null) {
+				System.setProperty(NetUtil.SERVER_PROPERTY, before);
+			}
 		}
-		assertEquals("http://shop.api.example/jkd1/a.htm", NetUtil.route("http://shop.api.example/jkd1/a.htm"));
 	}
 }

@@ -143,6 +143,9 @@ final class Handlers {
 
         // --- geocoder (raw JSON, no envelope) ---
         s.api("/geocoder/v2", r -> new Raw(geocode(st, r)));
+
+        OrderHandlers.register(s, st); // srvB: order and account screens
+        SocialHandlers.register(s, st); // srvC: invite and share screens
     }
 
     // ---------------------------------------------------------------- helpers
@@ -435,11 +438,11 @@ final class Handlers {
         synchronized (st) {
             for (Store.Order o : st.orders) if (o.user_id == u.user_id) unorder++;
         }
-        return m("user_id", u.user_id, "user_name", u.user_name, "mobile", u.mobile == null ? "0" : u.mobile,
+        return OrderHandlers.userExtras(st, u, m("user_id", u.user_id, "user_name", u.user_name, "mobile", u.mobile == null ? "0" : u.mobile,
                 "header_image", u.header_image, "city", u.city, "city_id", u.city_id, "sex", u.sex,
                 "total_points", u.total_points, "login_type", u.login_type, "user_code", token, "token", token,
                 "noticeCount", notices, "unorder", unorder, "is_exist", 1, "is_setpass", u.password == null ? 0 : 1,
-                "type_mb", u.mobile == null ? 0 : 1);
+                "type_mb", u.mobile == null ? 0 : 1)); // srvB: userExtras adds the account part's fields
     }
 
     static Object pushChannel(Store st, Req r) {

@@ -53,9 +53,18 @@ public class Store {
     public static class User {
         int user_id, city_id, sex, login_type;
         String user_name, mobile, password, header_image, city, total_points;
+        // srvB: profile and bindings (account part)
+        int wine_moral;
+        String birthday, jx_user_name, jx_user_password, open_qq, open_wx, open_wb;
     }
 
-    public static class Notice { int notice_id, user_id, is_read; String title, content; }
+    public static class Notice {
+        int notice_id, user_id, is_read;
+        String title, content;
+        // srvB: notice kind (0 other, 9 order, 10 coupon, 11 credit), its target id, link and time
+        int type_id, target_id;
+        String url, create_time;
+    }
 
     public static class Address {
         int id, user_id, used;
@@ -75,7 +84,17 @@ public class Store {
     }
 
     /** an order as far as this part of the server knows it (complaint check) */
-    public static class Order { int order_id, user_id, shop_id, complained; }
+    public static class Order {
+        int order_id, user_id, shop_id, complained;
+        // srvB: the order part (OrderHandlers): status 0 placed, 1 accepted, 2 delivering, 3 cancelled,
+        // 4 received (to comment), 5 paid online (to comment), 6 closed, 7 commented, 8 finished
+        int status, pay_methods, paid, coupon_id, is_have_weixin, star, urges, share_shown;
+        String order_sn, create_time, order_remark = "", invoice_top = "", consignee, mobile, address, street,
+                message, cancel_reason;
+        double goods_total, lgs_price, discount, coupon_price, paid_amount;
+        long created, accepted;
+        List<JsonObject> lines = new ArrayList<>(), acts = new ArrayList<>(), logs = new ArrayList<>();
+    }
 
     /** one user's cart: goods of one shop, goods_id -> count, in the order added */
     public static class Cart {

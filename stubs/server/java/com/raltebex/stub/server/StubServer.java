@@ -52,6 +52,17 @@ public class StubServer {
         }
     }
 
+    /** srvB: an answer sent as bytes of a content type (images), without the envelope. */
+    public static class Bytes {
+        final String type;
+        final byte[] data;
+
+        public Bytes(String type, byte[] data) {
+            this.type = type;
+            this.data = data;
+        }
+    }
+
     public interface Handler {
         /** The result object (a map, a bean, or "" for none), a Raw answer, or throws Fail. */
         Object handle(Req r) throws Fail;
@@ -72,6 +83,10 @@ public class StubServer {
         public final String path;
         public final Map<String, String> p;
         final Store store;
+
+        // srvB: the raw body and its Content-Type (multipart uploads)
+        public byte[] body = new byte[0];
+        public String type = "";
 
         Req(String path, Map<String, String> p, Store store) {
             this.path = path;
@@ -110,7 +125,7 @@ public class StubServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     final Store store;
-    final Map<String, Route> routes = new HashMap<>();
+    final Map<String, Route> routes = new java.util.concurrent.ConcurrentHashMap<>();
     private HttpServer http;
 
     public StubServer() {
@@ -164,13 +179,15 @@ public class StubServer {
     private void serve(HttpExchange ex) throws IOException {
         String body;
         int status = 200;
+        String contentType = "application/json;charset=UTF-8";
+        byte[] bytes = null;
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> params = new LinkedHashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
             byte[] in = readAll(ex.getRequestBody());
-            if (in.length > 0) {
-                String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
+            if (in.length > 0 && !type.contains("multipart/")) {
                 String text = new String(in, StandardCharsets.UTF_8);
                 if (type.contains("json") || text.trim().startsWith("{")) {
                     for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
@@ -189,25 +206,37 @@ public class StubServer {
                 status = 404;
                 body = "{\"success\":0,\"err_code\":404,\"err_msg\":\"no such path: " + path + "\",\"result\":\"\"}";
             } else {
-                body = answer(route, new Req(path, params, store));
+                Req req = new Req(path, params, store);
+                req.body = in;
+                req.type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+                Object a = answer(route, req);
+                if (a instanceof Bytes) {
+                    // srvB: an image or file answer
+                    contentType = ((Bytes) a).type;
+                    bytes = ((Bytes) a).data;
+                }
+                body = a instanceof String ? (String) a : "";
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
             status = 500;
             body = "{\"success\":0,\"err_code\":500,\"err_msg\":\"" + e + "\",\"result\":\"\"}";
         }
-        byte[] out = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        byte[] out = bytes != null ? bytes : body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
     }
 
-    private String answer(Route route, Req req) {
+    private Object answer(Route route, Req req) {
         JsonObject env = new JsonObject();
         try {
             Object result = route.handler.handle(req);
+            if (result instanceof Bytes) {
+                return result;
+            }
             if (result instanceof Raw) {
                 return GSON.toJson(((Raw) result).body);
             }

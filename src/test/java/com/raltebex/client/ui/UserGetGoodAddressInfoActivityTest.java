@@ -1,0 +1,84 @@
+package com.raltebex.client.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lordebex.raltebex.R;
+import com.raltebex.client.TestRunner;
+import com.raltebex.client.TestServer;
+import com.raltebex.client.bean.Result;
+import com.raltebex.client.bean.User;
+import com.raltebex.client.comm.ApiHelper;
+import com.raltebex.client.comm.ApiUrls;
+import com.raltebex.client.comm.AppContext;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.TreeMap;
+
+/** The address picker of the order screen: the user's saved addresses, most used first; a guest is told to log in. */
+@RunWith(TestRunner.class)
+public class UserGetGoodAddressInfoActivityTest {
+
+	@BeforeClass
+	public static void server() {
+		TestServer.start();
+	}
+
+	private static UserGetGoodAddressInfoActivity open() {
+		Intent intent = new Intent().putExtra("address_id", "0").putExtra("address_text", "");
+		return Robolectric.buildActivity(UserGetGoodAddressInfoActivity.class, intent).setup().get();
+	}
+
+	private static ListAdapter rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	@Test
+	public void listsTheUsersAddresses() throws Exception {
+		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+		TreeMap<String, Object> params = new TreeMap<String, Object>();
+		params.put("user_name", "13800000001");
+		params.put("password", "123456");
+		params.put("source", 0);
+		Result login = ApiHelper.request(app, params, ApiUrls.LOGIN, User.class);
+		app.saveUser((User) login.getObject());
+
+		UserGetGoodAddressInfoActivity activity = open();
+		ListView list = (ListView) activity.findViewById(R.id.history_address_info);
+		for (int i = 0; i < 100 && rows(list).getCount() == 0; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, rows(list).getCount());
+		View first = rows(list).getView(0, null, new FrameLayout(activity));
+		assertEquals("3号楼1201 建国路88号", ((TextView) first.findViewById(R.id.tv_address_info)).getText().toString());
+		assertEquals("张三", ((TextView) first.findViewById(R.id.tv_name_info)).getText().toString());
+	}
+
+	@Test
+	public void guestIsToldToLogIn() throws Exception {
+		UserGetGoodAddressInfoActivity activity = open();
+		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, rows((ListView) activity.findViewById(R.id.history_address_info)).getCount());
+	}
+}
