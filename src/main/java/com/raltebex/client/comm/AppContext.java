@@ -88,13 +88,14 @@ public class AppContext extends Application {
 
 	// ---- the logged-in user, kept in the prefs "user" ----
 
-	/** The logged-in user, or null. (Not getUserInfo(): the framework's Context has a hidden getUserInfo().) */
+	/**
+	 * The logged-in user; a guest is an empty User (user_id 0). (Not getUser(): the framework's
+	 * Context has a hidden getUser().)
+	 */
 	public User getUserInfo() {
 		if (user == null) {
 			String json = getSharedPreferences(PREFS_USER, MODE_PRIVATE).getString(PREFS_USER, null);
-			if (json != null) {
-				user = new Gson().fromJson(json, User.class);
-			}
+			user = json == null ? new User() : new Gson().fromJson(json, User.class);
 		}
 		return user;
 	}
@@ -131,7 +132,7 @@ public class AppContext extends Application {
 	}
 
 	public boolean isLoggedIn() {
-		return getUserInfo() != null && getUserInfo().user_id > 0;
+		return getUserInfo().user_id > 0;
 	}
 
 	public boolean isLogin() {

@@ -66,8 +66,9 @@ public class NetUtil {
 		all.put("mac", setting.getString("mac", ""));
 		all.put("app_key", setting.getString("app_key", ""));
 		all.put("timestamp", System.currentTimeMillis() / 1000);
-		User user = ((AppContext) context.getApplicationContext()).getUserInfo();
-		if (user != null && user.user_id > 0) {
+		AppContext app = (AppContext) context.getApplicationContext();
+		if (app.isLoggedIn()) {
+			User user = app.getUserInfo();
 			all.put("user_id", user.user_id);
 			all.put("user_code", user.user_code == null ? "" : user.user_code);
 		}

@@ -55,18 +55,9 @@ public class HeaderGridView extends GridView {
 	}
 
 	@Override
-	public void setNumColumns(int numColumns) {
-		super.setNumColumns(numColumns);
-		if (numColumns > 0 && numColumns != columns) {
-			columns = numColumns;
-			wrapper.notifyDataSetChanged();
-		}
-	}
-
-	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// AUTO_FIT or XML columns are known only after measuring.
+		// the column count (from XML, setNumColumns or AUTO_FIT) is known only after measuring
 		if (getNumColumns() > 0 && getNumColumns() != columns) {
 			columns = getNumColumns();
 			wrapper.notifyDataSetChanged();

@@ -2,7 +2,6 @@ package com.raltebex.client.comm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.raltebex.client.TestRunner;
@@ -30,7 +29,7 @@ public class AppContextTest {
 		app.clearLoginState();
 		app.setUser(null);
 		assertFalse(app.isLoggedIn());
-		assertNull(app.getUserInfo());
+		assertEquals(0, app.getUserInfo().user_id);
 		assertEquals("", app.getOzsru());
 	}
 }

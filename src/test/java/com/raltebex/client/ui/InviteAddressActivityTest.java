@@ -1,0 +1,46 @@
+package com.raltebex.client.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import com.lordebex.raltebex.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The invite address screen's region picker, fed by assets/city.json. */
+@RunWith(com.raltebex.client.TestRunner.class)
+public class InviteAddressActivityTest {
+
+	@Test
+	public void pickerOffersTheSavedRegionFromCityJsonAndStoresItsIds() throws Exception {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("addinvite_config", Context.MODE_PRIVATE);
+		prefs.edit().putString("provice", "广东省").putString("city", "深圳市").commit();
+		InviteAddressActivity activity = Robolectric.buildActivity(InviteAddressActivity.class).setup().get();
+		// city.json is parsed on a worker thread.
+		for (int i = 0; i < 100 && ReflectionHelpers.getField(activity, "provinceNames") == null; i++) {
+			Thread.sleep(50);
+		}
+
+		activity.findViewById(R.id.select_store_address).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		assertNotNull(picker);
+		picker.findViewById(R.id.dialog_button_ok).performClick();
+
+		String region = ((TextView) activity.findViewById(R.id.tv_store_address)).getText().toString();
+		assertTrue(region, region.startsWith("广东省深圳市"));
+		assertEquals(440000, prefs.getInt("mCurrentProviceId", 0));
+		assertEquals(440300, prefs.getInt("mCurrentCityId", 0));
+	}
+}

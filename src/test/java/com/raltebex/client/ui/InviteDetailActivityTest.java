@@ -1,0 +1,87 @@
+package com.raltebex.client.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.lordebex.raltebex.R;
+import com.raltebex.client.TestRunner;
+import com.raltebex.client.TestServer;
+import com.raltebex.client.bean.Result;
+import com.raltebex.client.bean.User;
+import com.raltebex.client.comm.ApiHelper;
+import com.raltebex.client.comm.ApiUrls;
+import com.raltebex.client.comm.AppContext;
+
+import java.util.TreeMap;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The invite detail, loaded from the stand-in server's seed (invite 1 "周五小酌", invite 2 "商务宴请缺一位"). */
+@RunWith(TestRunner.class)
+public class InviteDetailActivityTest {
+
+	@BeforeClass
+	public static void server() {
+		TestServer.start();
+	}
+
+	private static InviteDetailActivity open(int inviteId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteDetailActivity.class);
+		intent.putExtra("invite_id", inviteId);
+		return Robolectric.buildActivity(InviteDetailActivity.class, intent).setup().get();
+	}
+
+	private static String text(InviteDetailActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for the worker threads' replies until the view with that id shows the expected text. */
+	private static void await(InviteDetailActivity activity, int id, String expected) throws InterruptedException {
+		for (int i = 0; i < 100 && !expected.equals(text(activity, id)); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void showsTheInvite() throws Exception {
+		InviteDetailActivity activity = open(1);
+		await(activity, R.id.tv_invitetitle, "周五小酌");
+
+		assertEquals("周五小酌", text(activity, R.id.tv_invitetitle));
+		assertEquals("AA", text(activity, R.id.tv_invitepayway));
+		assertEquals("4人", text(activity, R.id.tv_peoplenumber));
+		assertEquals("北京市朝阳区三里屯路19号太古里 (可商议)", text(activity, R.id.tv_invitepplace));
+		assertEquals("下班后喝两杯，聊聊天。", text(activity, R.id.tv_invitedetail));
+	}
+
+	@Test
+	public void loggedInUserFollowsTheInvite() throws Exception {
+		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+		TreeMap<String, Object> params = new TreeMap<String, Object>();
+		params.put("user_name", "13800000001");
+		params.put("password", "123456");
+		params.put("source", 0);
+		Result login = ApiHelper.request(app, params, ApiUrls.LOGIN, User.class);
+		app.saveUser((User) login.getObject());
+
+		InviteDetailActivity activity = open(2);
+		await(activity, R.id.tv_invitetitle, "商务宴请缺一位");
+		assertEquals("  关  注", text(activity, R.id.tv_atten));
+		String count = text(activity, R.id.tv_consernpeoplecount); // "已有N人关注"
+		String followed = "已有" + (Integer.parseInt(count.replaceAll("\\D", "")) + 1) + "人关注";
+
+		activity.findViewById(R.id.rl_attention).performClick();
+		await(activity, R.id.tv_consernpeoplecount, followed);
+		assertEquals("已关注", text(activity, R.id.tv_atten));
+		assertEquals(followed, text(activity, R.id.tv_consernpeoplecount));
+	}
+}

@@ -1,0 +1,62 @@
+package com.raltebex.client.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.raltebex.client.TestRunner;
+import com.raltebex.client.TestServer;
+import com.raltebex.client.prefs.AppVersionPrefs;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** The launcher: after its 5 s delay and the update check it leads to the guide (new version) or the boot ad. */
+@RunWith(TestRunner.class)
+public class SplashScreenTest {
+
+	@BeforeClass
+	public static void startServer() {
+		TestServer.start();
+	}
+
+	private static Intent nextScreen(SplashScreen splash) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		for (int i = 0; i < 200; i++) {
+			Intent next = shadowOf(splash).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return null;
+	}
+
+	@Test
+	public void newVersionLeadsToGuide() throws Exception {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Intent next = nextScreen(splash);
+		assertNotNull(next);
+		assertEquals(GuideViewActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void knownVersionLeadsToBootAd() throws Exception {
+		new AppVersionPrefs(RuntimeEnvironment.getApplication()).saveVersionCode();
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Intent next = nextScreen(splash);
+		assertNotNull(next);
+		assertEquals(SplashBootADActivity.class.getName(), next.getComponent().getClassName());
+	}
+}
