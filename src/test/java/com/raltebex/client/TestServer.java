@@ -4,7 +4,8 @@ import com.raltebex.stub.server.StubServer;
 
 /**
  * Starts the stand-in server once per JVM on a free port and points the app at it (setting
- * raltebex.server); call before any app class is used.
+ * raltebex.server); call before any app class is used. Each test class runs in a JVM of its own
+ * (surefire's reuseForks=false), so each sees the server's seed data and the app's static state anew.
  */
 public final class TestServer {
 

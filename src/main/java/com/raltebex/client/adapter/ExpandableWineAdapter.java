@@ -111,7 +111,7 @@ public class ExpandableWineAdapter extends BaseAdapter {
 					ChooseWineList.ChooseWineListItem item = wineAdapter.getWineItems().get(
 							position);
 					Bundle bundle = new Bundle();
-					bundle.putInt("shop_id", item.shop_id);
+					bundle.putString("shop_id", String.valueOf(item.shop_id));
 					bundle.putString("shop_name",
 							item.shop_name);
 					bundle.putString("is_business",

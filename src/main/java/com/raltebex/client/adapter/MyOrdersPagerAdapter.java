@@ -29,7 +29,8 @@ import com.raltebex.client.bean.Result;
 import com.raltebex.client.comm.ApiResult;
 import com.raltebex.client.comm.AppException;
 import com.raltebex.client.comm.ScreenInfo;
-import com.raltebex.client.comm.ShareUitl;
+import com.raltebex.client.comm.DialogHelper;
+import com.raltebex.client.comm.ShareHelper;
 import com.raltebex.client.comm.StringUtils;
 import com.raltebex.client.comm.UIUtil;
 import com.raltebex.client.net.NetUtil;
@@ -704,7 +705,7 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 	 */
 	private void submitOfflineReceive(final String str_order_id) {
 		if (!NetUtil.isNetworkConnected(context)) {
-			UIUtil.ToastMessage(context, R.string.network_not_connected);
+			DialogHelper.showToastRes(context, R.string.network_not_connected);
 			return;
 		}
 		if (loadDialogHandler != null) {
@@ -842,7 +843,7 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.tv_createtime.setText(StringUtils
-					.formatDate(orderitem.create_time));
+					.formatTime(orderitem.create_time));
 			holder.tv_shopname.setText(orderitem.shop_name);
 			// The order is attached to the shop-name view. onItemClick reads it back from there to
 			// know which order a row shows.
@@ -873,7 +874,7 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 						loading_msg.what = CANCEL_LOADING_BEGIN;
 						loadDialogHandler.sendMessage(loading_msg);
 					}
-					UIUtil.getCancelOrderReason(context, "5", cancelhandler,
+					DialogHelper.loadCancelReasons(context, "5", cancelhandler,
 							orderitem.order_id);
 				}
 			});
@@ -903,10 +904,10 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 					holder.tv_bigbutton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							UIUtil.submitCheckReceive(((BaseActivity) context),
+							DialogHelper.checkReceiveStatus(((BaseActivity) context),
 									new StringBuilder(String
 											.valueOf(orderitem.order_id))
-											.toString(), 2, gotoPayHandler);
+											.toString(), 2, gotoPayHandler, 1);
 						}
 					});
 					break;
@@ -915,10 +916,10 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 				holder.tv_bigbutton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						UIUtil.submitCheckReceive(((BaseActivity) context),
+						DialogHelper.checkReceiveStatus(((BaseActivity) context),
 								new StringBuilder(String
 										.valueOf(orderitem.order_id))
-										.toString(), 1, gotoPayHandler);
+										.toString(), 1, gotoPayHandler, 1);
 					}
 				});
 				break;
@@ -928,10 +929,10 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 				holder.tv_bigbutton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						UIUtil.submitCheckReceive(((BaseActivity) context),
+						DialogHelper.checkReceiveStatus(((BaseActivity) context),
 								new StringBuilder(String
 										.valueOf(orderitem.order_id))
-										.toString(), 2, gotoPayHandler);
+										.toString(), 2, gotoPayHandler, 1);
 					}
 				});
 				break;
@@ -1046,7 +1047,7 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 			}
 			holder.tv_shopname.setTag(orderitem);
 			holder.tv_createtime.setText(StringUtils
-					.formatDate(orderitem.create_time));
+					.formatTime(orderitem.create_time));
 			holder.tv_shopname.setText(orderitem.shop_name);
 			holder.tv_cancelorder.setVisibility(View.GONE);
 			holder.tv_cuidan.setVisibility(View.INVISIBLE);
@@ -1205,7 +1206,7 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 	            share_dialog.dismiss();
 	            // Each target appends its channel number (1 to 4) with "&", so redirect_url must
 	            // already carry a query string.
-	            ShareUitl.getInstance((BaseActivity)context).WeixinFriend(orderDetails.share_title, orderDetails.share_desc, 
+	            ShareHelper.getInstance((BaseActivity)context).shareToWeixin(orderDetails.share_title, orderDetails.share_desc, 
 		              orderDetails.image_url, BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_bouns), orderDetails.redirect_url+"&share_channel=1");
 	        }
 	    });
@@ -1214,7 +1215,7 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 	        @Override
 	        public void onClick(View v) {
 	            share_dialog.dismiss();
-	            ShareUitl.getInstance((BaseActivity)context).WeixinCircle(orderDetails.share_title, orderDetails.share_desc, 
+	            ShareHelper.getInstance((BaseActivity)context).shareToWeixinCircle(orderDetails.share_title, orderDetails.share_desc, 
 		              orderDetails.image_url, BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_bouns), orderDetails.redirect_url+"&share_channel=2");
 	        }
 	    });
@@ -1225,7 +1226,7 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 	    		share_dialog.dismiss();
 	    		// replaceAll reads "1\\." as a regex for a literal "1." and rewrites every
 	    		// occurrence to "2.". For example, "x_1.jpg" becomes "x_2.jpg".
-	    		ShareUitl.getInstance((BaseActivity) context).Sina(
+	    		ShareHelper.getInstance((BaseActivity) context).shareToSina(
 						orderDetails.share_title + orderDetails.share_desc,
 						orderDetails.image_url.replaceAll("1\\.", "2\\."),
 						BitmapFactory.decodeResource(context.getResources(),
@@ -1237,7 +1238,7 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 	        @Override
 	        public void onClick(View v) {
 	            share_dialog.dismiss();
-	            ShareUitl.getInstance((BaseActivity)context).QQZone(orderDetails.share_title, orderDetails.share_desc, orderDetails.image_url, 
+	            ShareHelper.getInstance((BaseActivity)context).shareToQZone(orderDetails.share_title, orderDetails.share_desc, orderDetails.image_url, 
 	            		BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_bouns), orderDetails.redirect_url+"&share_channel=4");
 	        }
 	    });

@@ -261,6 +261,7 @@ public class CateShopFragment extends BaseLazyFragment implements OnClickListene
 		Log.v(LOG_TAG, "initViewsAndEvents-------->>>");
 		appContext = (AppContext) getActivity().getApplication();
 		initViews();
+		registerLocationReceiver();
 		Log.v(LOG_TAG, "onFirstUserVisible-------->>>");
 
 	}

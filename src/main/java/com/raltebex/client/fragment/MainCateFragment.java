@@ -149,11 +149,7 @@ public class MainCateFragment extends GlobalFragment implements ViewPager.OnPage
 				if (imagesFragment != null) {
 					imagesFragment.loadGoods();
 				}
-
-				if (shopFragment != null) {
-					shopFragment.setPage(1);
-					shopFragment.loadShops();
-				}
+				// the shop page reloads itself from its own receiver, which takes the new coordinates
 
 			}
 		}

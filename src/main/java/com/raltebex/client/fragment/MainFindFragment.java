@@ -406,7 +406,7 @@ public class MainFindFragment extends GlobalFragment {
 					bundle.putString("shop_id", currentBean.params);
 					appContext.startActivityWithExtras(getActivity(), ShopDetailsActivity.class, bundle);
 				} else if (currentBean.tag.equals("shake")) {// 摇一摇
-					appContext.startActivity(getActivity(), ShopDetailsActivity.class);
+					appContext.startActivity(getActivity(), ShakeActivity.class);
 				} else if (currentBean.tag.equals("goodsDetail")) {
 				} else if (currentBean.tag.equals("userCard")) {// 邀请卡片
 					Bundle bundle = new Bundle();

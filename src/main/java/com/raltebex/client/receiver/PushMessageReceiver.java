@@ -213,14 +213,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 	                			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	                			context.startActivity(intent);
 	                		}
-	                	} else if (type == 10) {
-		                	if(myTypeId != 0) {
-					        	Intent intent = new Intent(context, UserCouponActivity.class);
-						        intent.putExtra("is_coupon", true);
-						        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						        context.startActivity(intent);
-			                }
-			            }
+	                	} // type 10 already opened the coupons above (it opened them twice)
 	                }
                 }
                 

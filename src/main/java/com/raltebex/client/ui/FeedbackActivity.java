@@ -229,6 +229,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 							msg.what = MSG_SUCCESS;
 						}else if (err_code == 9001) {
 							msg.what = MSG_LOGIN_REQUIRED;
+							msg.obj = err_msg; // the handler toasts it before opening login
 						} else {
 							msg.what = MSG_ERROR;
 							msg.obj = err_msg;

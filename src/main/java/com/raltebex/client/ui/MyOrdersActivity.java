@@ -22,9 +22,9 @@ import android.widget.Toast;
 import com.raltebex.client.adapter.MyOrdersPagerAdapter;
 import com.raltebex.client.comm.ApiResult;
 import com.raltebex.client.comm.AppException;
-import com.raltebex.client.comm.DialogLoading;
+import com.raltebex.client.comm.DialogHelper;
+import com.raltebex.client.comm.LoadingDialog;
 import com.raltebex.client.comm.StringUtils;
-import com.raltebex.client.comm.UIUtil;
 import com.raltebex.client.net.NetUtil;
 import com.raltebex.client.view.JKDCommonDialog;
 import com.raltebex.client.view.PagerSlidingTabStrip;
@@ -52,7 +52,7 @@ public class MyOrdersActivity extends BaseActivity implements OnClickListener{
 	 * Static dialog, replaced by each initView and driven through loadDialogHandler by the pager
 	 * adapter.
 	 */
-	static DialogLoading loadDialog;
+	static LoadingDialog loadDialog;
 	private int onlinePayOrderId = 0;
 	private String callPhoneNumber;
 	private int calledshopid = 0;
@@ -111,7 +111,7 @@ public class MyOrdersActivity extends BaseActivity implements OnClickListener{
 		tabs.setTextColorResource(R.color.text_black_color50);
 
 		tabs.setUnderlineHeight(1);
-		loadDialog = new DialogLoading(this);
+		loadDialog = new LoadingDialog(this);
 		vpadapter = new MyOrdersPagerAdapter(this,loadDialogHandler);
 		vp_orders.setAdapter(vpadapter);
 		
@@ -168,7 +168,7 @@ public class MyOrdersActivity extends BaseActivity implements OnClickListener{
 		if(StringUtils.isEmpty(mobile) && StringUtils.isEmpty(mobile1)) {
 			calledshopid = shopid;
 			calledorder_id = order_id;
-			UIUtil.ToastMessage(MyOrdersActivity.this, "该店铺没有电话");
+			DialogHelper.showToast(MyOrdersActivity.this, "该店铺没有电话");
 							
 		} else {
 		

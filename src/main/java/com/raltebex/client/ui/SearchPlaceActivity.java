@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.raltebex.client.bean.GeoCoderInfo;
+import com.raltebex.client.bean.LocationInfo;
 import com.raltebex.client.comm.AppException;
 import com.raltebex.client.comm.AppManager;
 import com.raltebex.client.network.NetUtil;
@@ -21,7 +22,8 @@ import java.util.TreeMap;
 /**
  * 搜索地点: opened by ChangePositionActivity with extra "query". The place is looked up with the
  * Baidu geocoder (address=query); tapping it sends the same CHANGE_LOCATON_INFO broadcast
- * (name, latitude, longitude) as ChangePositionActivity and closes both screens.
+ * (name, latitude, longitude) as ChangePositionActivity, stores it as the app's location and
+ * closes both screens.
  */
 public class SearchPlaceActivity extends BaseActivity implements View.OnClickListener {
 
@@ -91,6 +93,13 @@ public class SearchPlaceActivity extends BaseActivity implements View.OnClickLis
 			intent.putExtra("longitude", placeLocation.lng);
 			intent.putExtra("latitude", placeLocation.lat);
 			sendBroadcast(intent);
+			// the place becomes the app's location, as a picked address does (AddressListAdapter)
+			LocationInfo location = new LocationInfo();
+			location.setCustom_latitude(placeLocation.lat);
+			location.setCustom_longitude(placeLocation.lng);
+			location.setStreet(query);
+			appContext.locationReady = true;
+			appContext.setChangeLocation(location);
 			if (AppManager.getInstance().getActivity(ChangePositionActivity.class) != null) {
 				AppManager.getInstance().getActivity(ChangePositionActivity.class).finish();
 			}

@@ -210,6 +210,7 @@ public class UserGetGoodAddressInfoActivity extends BaseActivity implements View
             @Override
             public void onStartClose(int position) {
                 super.onStartClose(position);
+                position = position - 1; // the list position includes the header row
                 Intent intent = new Intent();
                 intent .putExtra("address", addressList.get(position).address);
                 intent .putExtra("street", addressList.get(position).street);

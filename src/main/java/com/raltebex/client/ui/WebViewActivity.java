@@ -350,7 +350,14 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 						String result = buildWapResult(1, "", wapPayResult);
 						if(!TextUtils.isEmpty(result))
 							callback.onCallback(result);
-						ObserverHub.unregister(this);
+						// not inside onEvent: ObserverHub is iterating this list (ConcurrentModificationException)
+						final TypedObserver<PayResultObserverBean> observer = this;
+						webView.post(new Runnable() {
+							@Override
+							public void run() {
+								ObserverHub.unregister(observer);
+							}
+						});
 					}
 
 					@Override

@@ -1,10 +1,14 @@
 package com.raltebex.client.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lordebex.raltebex.R;
@@ -23,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The invite detail, loaded from the stand-in server's seed (invite 1 "周五小酌", invite 2 "商务宴请缺一位"). */
 @RunWith(TestRunner.class)
@@ -83,5 +89,52 @@ public class InviteDetailActivityTest {
 		await(activity, R.id.tv_consernpeoplecount, followed);
 		assertEquals("已关注", text(activity, R.id.tv_atten));
 		assertEquals(followed, text(activity, R.id.tv_consernpeoplecount));
+	}
+
+	private static final String SHARE_1 = "昨晚的烧烤局太开心了，下次还来！";
+
+	@Test
+	public void loggedInUserJoins() throws Exception {
+		Social.login("13800000102");
+		final InviteDetailActivity activity = open(2);
+		await(activity, R.id.but_act_join, "赴约");
+		int joined = Integer.parseInt(text(activity, R.id.tv_invitepeoplecount).replaceAll("\\D", ""));
+
+		activity.findViewById(R.id.rl_join).performClick();
+		await(activity, R.id.but_act_join, "已赴约");
+		assertEquals("已赴约", text(activity, R.id.but_act_join));
+		assertEquals("已有" + (joined + 1) + "人赴约", text(activity, R.id.tv_invitepeoplecount));
+	}
+
+	@Test
+	public void sharesAboutTheInviteOpenTheShare() throws Exception {
+		Social.login("13800000102");
+		InviteDetailActivity activity = open(3); // share 1 is about invite 3
+		final ListView list = (ListView) activity.findViewById(R.id.share_invite_listview);
+		Social.until(() -> Social.find(list, R.id.tv_user_content, SHARE_1) >= 0);
+		int position = Social.find(list, R.id.tv_user_content, SHARE_1);
+
+		list.performItemClick(Social.row(list, position), position, 0);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ShareShineDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("share_id", 0));
+	}
+
+	@Test
+	public void reportsTheInvite() throws Exception {
+		Social.login("13800000102");
+		InviteDetailActivity activity = open(1);
+		await(activity, R.id.tv_invitetitle, "周五小酌");
+		activity.findViewById(R.id.titile_right_imageview).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.but_button1).performClick(); // 举报
+		Social.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.gv_reasons) != null);
+		Dialog reasons = ShadowDialog.getLatestDialog();
+		GridView grid = (GridView) reasons.findViewById(R.id.gv_reasons);
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.rb_resaon1).performClick();
+		reasons.findViewById(R.id.tv_sure).performClick();
+		Social.until(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(reasons.isShowing());
 	}
 }

@@ -1,10 +1,14 @@
 package com.raltebex.client.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
@@ -15,6 +19,7 @@ import android.widget.TextView;
 import com.lordebex.raltebex.R;
 import com.raltebex.client.TestRunner;
 import com.raltebex.client.TestServer;
+import com.raltebex.client.bean.HistoryAddressInfo;
 import com.raltebex.client.bean.Result;
 import com.raltebex.client.bean.User;
 import com.raltebex.client.comm.ApiHelper;
@@ -80,5 +85,27 @@ public class UserGetGoodAddressInfoActivityTest {
 		}
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows((ListView) activity.findViewById(R.id.history_address_info)).getCount());
+	}
+
+	@Test
+	public void aTappedAddressGoesBackToTheCaller() throws Exception {
+		OrderTestSupport.login();
+		UserGetGoodAddressInfoActivity activity = open();
+		ListView list = (ListView) activity.findViewById(R.id.history_address_info);
+		OrderTestSupport.pump(() -> rows(list).getCount() == 2);
+		HistoryAddressInfo.AddressInfo second = (HistoryAddressInfo.AddressInfo) rows(list).getItem(1);
+		// a tap on the second address (rows follow the pull header)
+		View row = list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition());
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode()); // ConfirmOrder reads code 0
+		Intent result = shadowOf(activity).getResultIntent();
+		assertEquals(second.id, result.getStringExtra("address_id"));
+		assertEquals(second.street, result.getStringExtra("street"));
+		assertEquals(second.consignee, result.getStringExtra("consigne"));
 	}
 }

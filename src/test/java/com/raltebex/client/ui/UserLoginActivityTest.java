@@ -12,7 +12,9 @@ import android.widget.EditText;
 import com.lordebex.raltebex.R;
 import com.raltebex.client.TestRunner;
 import com.raltebex.client.TestServer;
+import com.raltebex.client.bean.User;
 import com.raltebex.client.comm.AppContext;
+import com.raltebex.stub.server.ServerDesk;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account login: the right password logs in and closes the screen with RESULT_OK; a wrong one shows the server's message. */
+/** Account login: the right password logs in and closes the screen with RESULT_OK; a wrong one shows the server's message; WeChat login. */
 @RunWith(TestRunner.class)
 public class UserLoginActivityTest {
 
@@ -59,6 +61,25 @@ public class UserLoginActivityTest {
 		assertFalse(activity.isFinishing());
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(((AppContext) RuntimeEnvironment.getApplication()).isLoggedIn());
+	}
+
+	@Test
+	public void weixinLoginSignsInTheWeixinUser() throws Exception {
+		System.setProperty("raltebex.social.installed", "WEIXIN");
+		System.setProperty("raltebex.social.user", "wx-login-1:微信小王:http://img.example/wx.jpg");
+		try {
+			UserLoginActivity activity = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+			activity.findViewById(R.id.tv_login_wx).performClick();
+			Accounts.idleUntil(activity::isFinishing);
+			assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+			User user = Accounts.app().getUserInfo();
+			assertEquals("微信小王", user.user_name);
+			assertEquals(3, user.login_type);
+			assertEquals("wx-login-1", ServerDesk.openId(user.user_id, 3));
+		} finally {
+			System.clearProperty("raltebex.social.installed");
+			System.clearProperty("raltebex.social.user");
+		}
 	}
 
 	@Test

@@ -94,6 +94,7 @@ final class Handlers {
         s.api(API + "user/login.htm", r -> {
             String name = r.str("user_name"), pwd = r.str("password");
             if (name.isEmpty() || pwd.isEmpty()) throw new Fail(9004, "用户名和密码不能为空");
+            if (r.num("source", 0) == 1) return OrderHandlers.jxLogin(st, r); // JX account (source 1)
             User u = st.userByName(name);
             if (u == null) throw new Fail(9003, "该账号不存在");
             if (!pwd.equals(u.password)) throw new Fail(9002, "密码错误");
@@ -502,6 +503,9 @@ final class Handlers {
     static Object chooseWine(Store st, Req r) {
         int scene = r.num("scene_id", 0), food = r.num("food_id", 0);
         double min = r.dbl("min_price", -1), max = r.dbl("max_price", -1);
+        // the app sends 0 (its fields' default) for a bound the user did not set: no bound
+        if (min <= 0) min = -1;
+        if (max <= 0) max = -1;
         for (Store.PriceRange p : st.wine_theme.priceList) {
             if (p.price_id.equals(r.str("price_id"))) {
                 if (min < 0) min = p.min;

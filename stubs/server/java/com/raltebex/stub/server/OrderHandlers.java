@@ -293,6 +293,7 @@ final class OrderHandlers {
         json.put("unorder", unfinished);
         json.put("birthday", u.birthday == null ? "" : u.birthday);
         json.put("wine_moral", u.wine_moral);
+        json.put("is_main", u.mobile == null ? 0 : 1); // 1: a phone account (password, bindings); 0: a third-party one
         json.put("type_jx", u.jx_user_name == null ? 0 : 1);
         json.put("type_qq", u.open_qq == null ? 0 : 1);
         json.put("type_wx", u.open_wx == null ? 0 : 1);
@@ -1134,6 +1135,23 @@ final class OrderHandlers {
         if (source == 4) u.open_wb = id;
     }
 
+    /** LOGIN with source 1: a JX account logs in the user it is bound to (a new user for an unbound one). */
+    static Object jxLogin(Store st, Req r) throws Fail {
+        String name = r.str("user_name");
+        jxAccount(name, r.str("password"));
+        User u = null;
+        synchronized (st) {
+            for (User x : st.users) if (name.equals(x.jx_user_name)) u = x;
+        }
+        if (u == null) {
+            u = newUser(st, name);
+            u.login_type = 1;
+            u.jx_user_name = name;
+            u.jx_user_password = r.str("password");
+        }
+        return Handlers.userJson(st, u, st.login(u));
+    }
+
     /** AUTH_LOGIN: source 2 QQ / 3 WeChat / 4 Sina + open_id; a new open id makes a new user. */
     static Object thirdLogin(Store st, Req r) throws Fail {
         int source = r.num("source", 0);
@@ -1184,7 +1202,7 @@ final class OrderHandlers {
                 os.uploads.put(path, data);
                 String type = ext.equals(".png") ? "image/png" : ext.equals(".gif") ? "image/gif" : "image/jpeg";
                 s.api(path, q -> new Bytes(type, os.uploads.get(path)));
-                files.add(m("path", path));
+                files.add(m("path", path, "originalFilename", fn, "fieldName", name.group(1))); // AddShare reads all three
             }
             at = next;
         }

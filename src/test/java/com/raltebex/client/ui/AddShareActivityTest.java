@@ -1,0 +1,88 @@
+package com.raltebex.client.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.lordebex.raltebex.R;
+import com.raltebex.client.TestRunner;
+import com.raltebex.client.TestServer;
+import com.raltebex.client.bean.ShareDetail;
+import com.raltebex.client.bean.ShareList;
+import com.raltebex.client.comm.ApiHelper;
+import com.raltebex.client.comm.ApiUrls;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.TreeMap;
+
+import javax.imageio.ImageIO;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A themed share with a photo: theme dialog, album pick, upload, publish. */
+@RunWith(TestRunner.class)
+public class AddShareActivityTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void server() {
+		TestServer.start();
+	}
+
+	@Test
+	public void postsAThemedShareWithAPhoto() throws Exception {
+		Social.login("13800000102");
+		final AddShareActivity activity = Social.start(AddShareActivity.class, null);
+		activity.findViewById(R.id.share_theme).performClick();
+		Social.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv_cancelorder_reason) != null
+				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_cancelorder_reason)).getChildCount() > 1);
+		Dialog themes = ShadowDialog.getLatestDialog();
+		((ListView) themes.findViewById(R.id.lv_cancelorder_reason)).getChildAt(1).findViewById(R.id.rb_resaon).performClick();
+		themes.findViewById(R.id.dialog_button_ok).performClick();
+		assertEquals("#酒桌趣事#", Social.text(activity, R.id.share_theme));
+
+		((EditText) activity.findViewById(R.id.et_share)).setText("新开的精酿酒吧");
+		File photo = folder.newFile("beer.png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+		((GridView) activity.findViewById(R.id.gv_share)).performItemClick(null, 0, 0); // the "+" cell
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button1).performClick(); // album
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
+
+		activity.findViewById(R.id.share_your_goodthings).performClick();
+		Social.until(() -> activity.isFinishing());
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		TreeMap<String, Object> params = new TreeMap<String, Object>();
+		params.put("page_index", 1);
+		params.put("page_size", 5);
+		ShareDetail newest = ((ShareList) ApiHelper.request(activity, params, ApiUrls.SHARE_LIST, ShareList.class).getObject()).getList().get(0);
+		assertEquals("新开的精酿酒吧", newest.share_content);
+		assertEquals("酒桌趣事", newest.theme_name);
+		assertTrue(newest.share_image_url1.length() > 0);
+	}
+
+	@Test
+	public void aShareNeedsAPhoto() throws Exception {
+		AddShareActivity activity = Social.start(AddShareActivity.class, null);
+		((EditText) activity.findViewById(R.id.et_share)).setText("只有文字");
+		activity.findViewById(R.id.share_your_goodthings).performClick();
+		assertEquals("请选择你要分享的图片", ShadowToast.getTextOfLatestToast());
+	}
+}

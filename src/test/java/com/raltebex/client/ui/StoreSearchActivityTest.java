@@ -1,0 +1,73 @@
+package com.raltebex.client.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.lordebex.raltebex.R;
+import com.raltebex.client.TestRunner;
+import com.raltebex.client.TestServer;
+import com.raltebex.client.bean.MyGoodsList;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Searching inside one shop (opened from the shop's goods list with its extras). */
+@RunWith(TestRunner.class)
+public class StoreSearchActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		TestServer.start();
+	}
+
+	private static StoreSearchActivity open() {
+		Intent intent = new Intent(Browse.app(), StoreSearchActivity.class).putExtra("shop_id", "1").putExtra("shop_name", "朝阳酒馆")
+				.putExtra("is_business", "1").putExtra("is_busy", "0").putExtra("free", 50d).putExtra("minimum", 20d)
+				.putExtra("delivery", 5d);
+		return Robolectric.buildActivity(StoreSearchActivity.class, intent).setup().get();
+	}
+
+	private static void search(StoreSearchActivity search, String words) {
+		EditText box = (EditText) search.findViewById(R.id.et_search);
+		box.requestFocus();
+		shadowOf(search).setCurrentFocus(box); // the user typed into the box
+		box.setText(words);
+		search.findViewById(R.id.sure).performClick();
+	}
+
+	private static List<MyGoodsList.Goods> shown(StoreSearchActivity search) {
+		GridView grid = ((PullToRefreshGridView) search.findViewById(R.id.home_shop_listView)).getRefreshableView();
+		return Browse.items(grid.getAdapter(), MyGoodsList.Goods.class);
+	}
+
+	@Test
+	public void keywordListsTheShopsMatchingGoodsOnSale() throws Exception {
+		final StoreSearchActivity search = open();
+		search(search, "啤酒");
+		Browse.until(() -> !shown(search).isEmpty());
+
+		List<MyGoodsList.Goods> goods = shown(search);
+		// 燕京啤酒 is off sale, and shop 2's 青岛啤酒 is another shop's
+		assertEquals(1, goods.size());
+		assertEquals(1005, goods.get(0).goods_id);
+	}
+
+	@Test
+	public void blankKeywordIsRefused() throws Exception {
+		StoreSearchActivity search = open();
+		ShadowToast.reset();
+		search(search, "  ");
+
+		assertEquals("请输入商品名称", ShadowToast.getTextOfLatestToast());
+	}
+}
