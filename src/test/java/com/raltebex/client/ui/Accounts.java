@@ -1,15 +1,13 @@
 package com.raltebex.client.ui;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 
-import com.raltebex.client.bean.Result;
+import com.raltebex.client.TestApp;
 import com.raltebex.client.bean.User;
 import com.raltebex.client.comm.ApiHelper;
 import com.raltebex.client.comm.ApiUrls;
@@ -17,7 +15,6 @@ import com.raltebex.client.comm.AppContext;
 import com.raltebex.stub.server.ServerDesk;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
@@ -29,19 +26,12 @@ final class Accounts {
 	}
 
 	static AppContext app() {
-		return (AppContext) RuntimeEnvironment.getApplication();
+		return TestApp.app();
 	}
 
 	/** Logs in through LOGIN and keeps the user as the login screen does. */
 	static User logIn(String name, String password) throws Exception {
-		TreeMap<String, Object> params = new TreeMap<String, Object>();
-		params.put("user_name", name);
-		params.put("password", password);
-		params.put("source", 0);
-		Result result = ApiHelper.request(app(), params, ApiUrls.LOGIN, User.class);
-		User user = (User) result.getObject();
-		app().saveUser(user, true);
-		return user;
+		return TestApp.login(name, password);
 	}
 
 	/** Logs in as a server user that has no password (a session as its login would give), then loads its info. */
@@ -56,12 +46,8 @@ final class Accounts {
 	}
 
 	/** Runs the main looper until done (requests answer on their own threads), at most ~5 s. */
-	static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+	static void idleUntil(BooleanSupplier done) throws Exception {
+		TestApp.idleUntil(done::getAsBoolean);
 	}
 
 	/** The phone receives an SMS: it lands in the SMS store (content://sms/inbox), whose watchers are told. */

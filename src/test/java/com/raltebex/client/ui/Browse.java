@@ -8,11 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.raltebex.client.TestApp;
 import com.raltebex.client.TestServer;
-import com.raltebex.client.bean.Result;
 import com.raltebex.client.bean.User;
-import com.raltebex.client.comm.ApiHelper;
-import com.raltebex.client.comm.ApiUrls;
 import com.raltebex.client.comm.AppContext;
 
 import java.lang.reflect.Field;
@@ -20,10 +18,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
-import org.robolectric.RuntimeEnvironment;
 
 /** Shared steps of the browse and cart screen tests (stand-in server seed: shops 1 open, 2 busy, 3 closed). */
 final class Browse {
@@ -32,17 +28,12 @@ final class Browse {
 	}
 
 	static AppContext app() {
-		return (AppContext) RuntimeEnvironment.getApplication();
+		return TestApp.app();
 	}
 
 	/** Logs a seed user in through the app's own login call, with an empty cart on the server. */
 	static User login(String mobile, String password) throws Exception {
-		TreeMap<String, Object> params = new TreeMap<String, Object>();
-		params.put("user_name", mobile);
-		params.put("password", password);
-		Result result = ApiHelper.request(app(), params, ApiUrls.LOGIN, User.class);
-		User user = (User) result.getObject();
-		app().saveUser(user, true);
+		User user = TestApp.login(mobile, password);
 		((Map<?, ?>) serverField("carts")).remove(user.user_id);
 		return user;
 	}

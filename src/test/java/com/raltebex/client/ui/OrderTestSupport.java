@@ -4,9 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.raltebex.api.request.ShopCouponRequest;
+import com.raltebex.client.TestApp;
 import com.raltebex.client.TestServer;
 import com.raltebex.client.api.ApiRequest;
 import com.raltebex.client.api.callback.ResultCallback;
@@ -24,7 +24,6 @@ import com.raltebex.client.comm.AppContext;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.TreeMap;
@@ -37,7 +36,7 @@ final class OrderTestSupport {
 	}
 
 	static AppContext app() {
-		return (AppContext) RuntimeEnvironment.getApplication();
+		return TestApp.app();
 	}
 
 	/** Logs seed user 1 (13800000001) in, as the login screen does. */
@@ -47,22 +46,12 @@ final class OrderTestSupport {
 
 	static User login(String name, String password) throws Exception {
 		TestServer.start();
-		TreeMap<String, Object> params = new TreeMap<String, Object>();
-		params.put("user_name", name);
-		params.put("password", password);
-		params.put("source", 0);
-		User user = (User) ApiHelper.request(app(), params, ApiUrls.LOGIN, User.class).getObject();
-		app().saveUser(user);
-		return user;
+		return TestApp.login(name, password);
 	}
 
 	/** Idles the main looper until done (requests run on real threads). */
 	static void pump(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		TestApp.idleUntil(done);
 	}
 
 	/** Waits for a showing dialog that holds the view viewId and returns it. */

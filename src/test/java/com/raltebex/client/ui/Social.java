@@ -1,18 +1,15 @@
 package com.raltebex.client.ui;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.raltebex.client.bean.Result;
+import com.raltebex.client.TestApp;
 import com.raltebex.client.bean.User;
-import com.raltebex.client.comm.ApiHelper;
 import com.raltebex.client.comm.ApiUrls;
 import com.raltebex.client.comm.AppContext;
 import com.raltebex.client.network.NetUtil;
@@ -22,7 +19,6 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Shared steps of the invite and share screen tests (stand-in server seed: users 1, 2, 101, 102). */
 final class Social {
@@ -31,19 +27,12 @@ final class Social {
 	}
 
 	static AppContext app() {
-		return (AppContext) RuntimeEnvironment.getApplication();
+		return TestApp.app();
 	}
 
 	/** Logs a seed user in through the app's own login call (all seed users but 2 use password 123456). */
 	static User login(String mobile, String password) throws Exception {
-		TreeMap<String, Object> params = new TreeMap<String, Object>();
-		params.put("user_name", mobile);
-		params.put("password", password);
-		params.put("source", 0);
-		Result result = ApiHelper.request(app(), params, ApiUrls.LOGIN, User.class);
-		User user = (User) result.getObject();
-		app().saveUser(user);
-		return user;
+		return TestApp.login(mobile, password);
 	}
 
 	static User login(String mobile) throws Exception {
@@ -84,10 +73,7 @@ final class Social {
 
 	/** Runs the main looper until done (requests run on worker threads), at most about 5 s. */
 	static void until(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		TestApp.idleUntil(done);
 	}
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -1198,15 +1198,18 @@ final class OrderHandlers {
                 byte[] data = java.util.Arrays.copyOfRange(body, headEnd + 4, next - 2);
                 String fn = file.find() ? file.group(1) : "";
                 String ext = fn.contains(".") ? fn.substring(fn.lastIndexOf('.')).toLowerCase() : ".jpg";
-                String path = "/upload/" + (os.uploads.size() + 1) + "-" + Long.toHexString(RND.nextLong() & 0xffffffL) + ext;
+                // the thumbnail's name ends in "s" before the extension; the app asks for the full size without it
+                String full = "/upload/" + (os.uploads.size() + 1) + "-" + Long.toHexString(RND.nextLong() & 0xffffffL);
+                String path = full + "s" + ext;
                 os.uploads.put(path, data);
                 String type = ext.equals(".png") ? "image/png" : ext.equals(".gif") ? "image/gif" : "image/jpeg";
                 s.api(path, q -> new Bytes(type, os.uploads.get(path)));
+                s.api(full + ext, q -> new Bytes(type, os.uploads.get(path)));
                 files.add(m("path", path, "originalFilename", fn, "fieldName", name.group(1))); // AddShare reads all three
             }
             at = next;
         }
-        return new Raw(m("status", files.isEmpty() ? 0 : 1, "files", files));
+        return new Raw(m("status", 1, "files", files)); // a post without pictures uploads nothing
     }
 
     static int indexOf(byte[] a, byte[] p, int from) {
