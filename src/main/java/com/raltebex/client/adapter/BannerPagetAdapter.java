@@ -13,14 +13,14 @@ import java.util.ArrayList;
 public class BannerPagetAdapter extends PagerAdapter {
 
 	private Context context;
-	private ArrayList<View> pageViews;
+	private ArrayList<? extends View> pageViews;
 
-	public BannerPagetAdapter(Context context, ArrayList<View> pageViews) {
+	public BannerPagetAdapter(Context context, ArrayList<? extends View> pageViews) {
 		this.context = context;
 		this.pageViews = pageViews;
 	}
 
-	public void setPageViews(ArrayList<View> pageViews) {
+	public void setPageViews(ArrayList<? extends View> pageViews) {
 		this.pageViews = pageViews;
 	}
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.raltebex.api.request.ConfigRequest;
 import com.raltebex.api.request.ShopCouponRequest;
+import com.raltebex.client.TestApp;
 import com.raltebex.client.TestRunner;
 import com.raltebex.client.TestServer;
 import com.raltebex.client.api.callback.ResultCallback;
@@ -15,21 +16,14 @@ import com.raltebex.client.api.callback.RootResultLoader;
 import com.raltebex.client.api.request.AddToCartApi;
 import com.raltebex.client.api.result.RootResult;
 import com.raltebex.client.bean.BuyProduct;
-import com.raltebex.client.bean.Result;
 import com.raltebex.client.bean.ShoppingCart;
-import com.raltebex.client.bean.User;
-import com.raltebex.client.comm.ApiHelper;
-import com.raltebex.client.comm.ApiUrls;
-import com.raltebex.client.comm.AppContext;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.TreeMap;
 
 /** The Volley stack (ApiRequest -> RootResultLoader) against the stand-in server: the cart. */
 @RunWith(TestRunner.class)
@@ -42,13 +36,7 @@ public class CartRequestTest {
 
 	@Before
 	public void login() throws Exception {
-		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
-		TreeMap<String, Object> params = new TreeMap<String, Object>();
-		params.put("user_name", "13800000002");
-		params.put("password", "abcdef");
-		params.put("source", 0);
-		Result login = ApiHelper.request(app, params, ApiUrls.LOGIN, User.class);
-		app.saveUser((User) login.getObject());
+		TestApp.login("13800000002", "abcdef");
 		assertEquals(1, load(new ConfigRequest(), null).mSuccess);
 	}
 

@@ -12,15 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lordebex.raltebex.R;
+import com.raltebex.client.TestApp;
 import com.raltebex.client.TestRunner;
 import com.raltebex.client.TestServer;
-import com.raltebex.client.bean.Result;
-import com.raltebex.client.bean.User;
-import com.raltebex.client.comm.ApiHelper;
-import com.raltebex.client.comm.ApiUrls;
-import com.raltebex.client.comm.AppContext;
 
-import java.util.TreeMap;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,13 +66,7 @@ public class InviteDetailActivityTest {
 
 	@Test
 	public void loggedInUserFollowsTheInvite() throws Exception {
-		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
-		TreeMap<String, Object> params = new TreeMap<String, Object>();
-		params.put("user_name", "13800000001");
-		params.put("password", "123456");
-		params.put("source", 0);
-		Result login = ApiHelper.request(app, params, ApiUrls.LOGIN, User.class);
-		app.saveUser((User) login.getObject());
+		TestApp.login("13800000001", "123456");
 
 		InviteDetailActivity activity = open(2);
 		await(activity, R.id.tv_invitetitle, "商务宴请缺一位");

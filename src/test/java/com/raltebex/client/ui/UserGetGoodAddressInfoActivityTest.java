@@ -17,23 +17,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lordebex.raltebex.R;
+import com.raltebex.client.TestApp;
 import com.raltebex.client.TestRunner;
 import com.raltebex.client.TestServer;
 import com.raltebex.client.bean.HistoryAddressInfo;
-import com.raltebex.client.bean.Result;
-import com.raltebex.client.bean.User;
-import com.raltebex.client.comm.ApiHelper;
-import com.raltebex.client.comm.ApiUrls;
-import com.raltebex.client.comm.AppContext;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.TreeMap;
 
 /** The address picker of the order screen: the user's saved addresses, most used first; a guest is told to log in. */
 @RunWith(TestRunner.class)
@@ -56,13 +50,7 @@ public class UserGetGoodAddressInfoActivityTest {
 
 	@Test
 	public void listsTheUsersAddresses() throws Exception {
-		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
-		TreeMap<String, Object> params = new TreeMap<String, Object>();
-		params.put("user_name", "13800000001");
-		params.put("password", "123456");
-		params.put("source", 0);
-		Result login = ApiHelper.request(app, params, ApiUrls.LOGIN, User.class);
-		app.saveUser((User) login.getObject());
+		TestApp.login("13800000001", "123456");
 
 		UserGetGoodAddressInfoActivity activity = open();
 		ListView list = (ListView) activity.findViewById(R.id.history_address_info);
