@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 
 import com.lordebex.raltebex.R;
@@ -18,11 +16,8 @@ import com.raltebex.client.comm.ApiHelper;
 import com.raltebex.client.comm.ApiUrls;
 import com.raltebex.client.view.WheelView;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.TreeMap;
 
-import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -75,12 +70,8 @@ public class AddInviteActivityTest {
 		activity.findViewById(R.id.tv_four_person).performClick();
 		((EditText) activity.findViewById(R.id.addinvite_content_edit)).setText("撸串喝啤酒");
 
-		File photo = folder.newFile("photo.png");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
 		activity.findViewById(R.id.select_invateimage).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button1).performClick(); // album
-		Intent pick = shadowOf(activity).getNextStartedActivity();
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Social.pickFromAlbum(activity, folder.newFile("photo.png"));
 
 		activity.findViewById(R.id.but_save_invite).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick(); // confirm

@@ -2,12 +2,8 @@ package com.raltebex.client.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,11 +16,8 @@ import com.raltebex.client.bean.ShareList;
 import com.raltebex.client.comm.ApiHelper;
 import com.raltebex.client.comm.ApiUrls;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.TreeMap;
 
-import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -59,12 +52,8 @@ public class AddShareActivityTest {
 		assertEquals("#酒桌趣事#", Social.text(activity, R.id.share_theme));
 
 		((EditText) activity.findViewById(R.id.et_share)).setText("新开的精酿酒吧");
-		File photo = folder.newFile("beer.png");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
 		((GridView) activity.findViewById(R.id.gv_share)).performItemClick(null, 0, 0); // the "+" cell
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button1).performClick(); // album
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(photo)));
+		Social.pickFromAlbum(activity, folder.newFile("beer.png"));
 
 		activity.findViewById(R.id.share_your_goodthings).performClick();
 		Social.until(() -> activity.isFinishing());

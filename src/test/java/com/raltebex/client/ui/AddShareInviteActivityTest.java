@@ -2,11 +2,8 @@ package com.raltebex.client.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -18,18 +15,14 @@ import com.raltebex.client.bean.ShareList;
 import com.raltebex.client.comm.ApiHelper;
 import com.raltebex.client.comm.ApiUrls;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.TreeMap;
 
-import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** "晒约": a share about an invite I was agreed to (seed user 2, invite 6 老友聚会). */
@@ -51,12 +44,8 @@ public class AddShareInviteActivityTest {
 		intent.putExtra("invite_id", "6"); // a String, as MineJoinInvitesActivity and ComeInviteAdapter pass it
 		final AddShareInviteActivity activity = Social.start(AddShareInviteActivity.class, intent);
 		((EditText) activity.findViewById(R.id.et_share)).setText("老友相聚干杯");
-		File photo = folder.newFile("cheers.png");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
 		((GridView) activity.findViewById(R.id.gv_share_invite)).performItemClick(null, 0, 0); // the "+" cell
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button1).performClick(); // album
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(photo)));
+		Social.pickFromAlbum(activity, folder.newFile("cheers.png"));
 
 		activity.findViewById(R.id.bt_share_invite).performClick();
 		Social.until(() -> activity.isFinishing());

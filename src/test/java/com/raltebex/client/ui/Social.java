@@ -1,23 +1,32 @@
 package com.raltebex.client.ui;
 
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.lordebex.raltebex.R;
 import com.raltebex.client.TestApp;
 import com.raltebex.client.bean.User;
 import com.raltebex.client.comm.ApiUrls;
 import com.raltebex.client.comm.AppContext;
 import com.raltebex.client.network.NetUtil;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Robolectric;
 
 /** Shared steps of the invite and share screen tests (stand-in server seed: users 1, 2, 101, 102). */
@@ -74,6 +83,14 @@ final class Social {
 	/** Runs the main looper until done (requests run on worker threads), at most about 5 s. */
 	static void until(Callable<Boolean> done) throws Exception {
 		TestApp.idleUntil(done);
+	}
+
+	/** With the picture dialog open, picks a small picture (written to photo) from the album, as the user does. */
+	static void pickFromAlbum(Activity activity, File photo) throws Exception {
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button1).performClick(); // album
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
 	}
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
