@@ -263,6 +263,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 		// loaded. The duration runs from dialTimeMillis to this resume.
 		if (dialedPhone && orderDetails != null) {
 			reportCall(orderId, orderDetails.shoppingCartShop.shop_id);
+			dialedPhone = false; // once per call, as the orders tab and the shop page do
 		}
 		
 		// Details are reloaded on every resume so that changes made on other screens, such as

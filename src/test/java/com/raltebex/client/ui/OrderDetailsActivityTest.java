@@ -5,7 +5,6 @@ import static com.raltebex.client.ui.OrderTestSupport.pump;
 import static com.raltebex.client.ui.OrderTestSupport.serverOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -147,16 +146,21 @@ public class OrderDetailsActivityTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 
 		controller.pause().resume(); // back from the dialer
-		pump(() -> urged("5001"));
-		assertTrue(urged("5001"));
+		pump(() -> urges("5001") > 0);
+		assertEquals(1, urges("5001"));
+
+		controller.pause().resume(); // a later return reports nothing more
+		pump(() -> urges("5001") > 1);
+		assertEquals(1, urges("5001"));
 	}
 
-	private static boolean urged(String orderId) throws Exception {
+	private static int urges(String orderId) throws Exception {
+		int n = 0;
 		for (OrderDetails.OrderState s : serverOrder(orderId).orderLogList) {
 			if (s.log_info != null && s.log_info.startsWith("用户催单")) {
-				return true;
+				n++;
 			}
 		}
-		return false;
+		return n;
 	}
 }
