@@ -90,7 +90,7 @@ public class SocialLogin {
 						if (!TextUtils.isEmpty(authUser.nickname) && !TextUtils.isEmpty(authUser.head_image)) {
 							Message msg = loginHandler.obtainMessage();
 							msg.what = 100;
-							msg.arg1 = 3;
+							msg.arg1 = 4;
 							msg.obj = authUser;
 							loginHandler.sendMessage(msg);
 						} else {

@@ -286,6 +286,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 		// wine_moral values 1 to 6 index wineMoralNames 0 to 5, and 0 shows the first name. The
 		// switch below checks a radio only for 1 to 6.
 		if (user.wine_moral != 0) {
+			wineMoral = user.wine_moral;
 			wineMoralText.setText(wineMoralNames[user.wine_moral - 1]);
 		} else {
 			wineMoralText.setText(wineMoralNames[0]);

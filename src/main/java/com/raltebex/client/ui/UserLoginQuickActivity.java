@@ -175,6 +175,7 @@ public class UserLoginQuickActivity extends BaseActivity implements View.OnClick
 		findViewById(R.id.tv_login_wx).setOnClickListener(this);// 微信登录
 		findViewById(R.id.tv_login_qq).setOnClickListener(this);// QQ登录
 		findViewById(R.id.tv_login_sina).setOnClickListener(this);// sina登录
+		findViewById(R.id.tv_forget_password).setOnClickListener(this);// 忘记密码
 		quickLoginRuleText = (TextView) findViewById(R.id.quick_login_rule);
 		quickLoginRuleText.setOnClickListener(this);
 		SpannableStringBuilder style = new SpannableStringBuilder(quickLoginRuleText.getText().toString());

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** The profile: save sex and wine moral; bind a WeChat account. */
+/** The profile: save sex and wine moral, which a later save keeps; bind a WeChat account. */
 @RunWith(TestRunner.class)
 public class UserInfoEditActivityTest {
 
@@ -44,6 +44,13 @@ public class UserInfoEditActivityTest {
 		assertEquals(2, ServerDesk.sex(userId));
 		assertEquals(3, ServerDesk.wineMoral(userId));
 		assertEquals(3, Accounts.app().getUserInfo().wine_moral);
+
+		UserInfoEditActivity again = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
+		again.findViewById(R.id.rb_male).performClick();
+		again.findViewById(R.id.titile_right_text).performClick();
+		Accounts.idleUntil(again::isFinishing);
+		assertEquals(1, ServerDesk.sex(userId));
+		assertEquals(3, ServerDesk.wineMoral(userId));
 	}
 
 	@Test

@@ -83,6 +83,21 @@ public class UserLoginActivityTest {
 	}
 
 	@Test
+	public void weiboLoginKeepsTheWeiboType() throws Exception {
+		System.setProperty("raltebex.social.user", "wb-login-1:微博小张:http://img.example/wb.jpg");
+		try {
+			UserLoginActivity activity = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+			activity.findViewById(R.id.tv_login_sina).performClick();
+			Accounts.idleUntil(activity::isFinishing);
+			User user = Accounts.app().getUserInfo();
+			assertEquals(UserLoginActivity.LOGIN_TYPE_FOUR, user.login_type);
+			assertEquals("wb-login-1", ServerDesk.openId(user.user_id, 4));
+		} finally {
+			System.clearProperty("raltebex.social.user");
+		}
+	}
+
+	@Test
 	public void emptyPasswordIsRefused() throws Exception {
 		UserLoginActivity activity = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.et_login_username)).setText("13800000001");

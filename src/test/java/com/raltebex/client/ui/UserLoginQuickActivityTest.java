@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /** SMS login: the code the server sends arrives by SMS, fills the code box by itself, and logs the user in. */
 @RunWith(TestRunner.class)
 public class UserLoginQuickActivityTest {
@@ -46,5 +48,13 @@ public class UserLoginQuickActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(userId, Accounts.app().getUserInfo().user_id);
 		assertEquals(mobile, Accounts.app().getUserInfo().mobile);
+	}
+
+	@Test
+	public void forgetPasswordOpensTheCodeScreen() {
+		UserLoginQuickActivity activity = Robolectric.buildActivity(UserLoginQuickActivity.class).setup().get();
+		activity.findViewById(R.id.tv_forget_password).performClick();
+		assertEquals(UserPasswordCodeActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }
