@@ -24,11 +24,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A themed share with a photo: theme dialog, album pick, upload, publish. */
 @RunWith(TestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths: the theme names must fit the dialog
 public class AddShareActivityTest {
 
 	@Rule
@@ -45,11 +47,12 @@ public class AddShareActivityTest {
 		final AddShareActivity activity = Social.start(AddShareActivity.class, null);
 		activity.findViewById(R.id.share_theme).performClick();
 		Social.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv_cancelorder_reason) != null
-				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_cancelorder_reason)).getChildCount() > 1);
+				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_cancelorder_reason)).getChildCount() == 4);
 		Dialog themes = ShadowDialog.getLatestDialog();
-		((ListView) themes.findViewById(R.id.lv_cancelorder_reason)).getChildAt(1).findViewById(R.id.rb_resaon).performClick();
+		// every theme row is laid out, so the last one can be picked (the others are unchecked by their tags)
+		((ListView) themes.findViewById(R.id.lv_cancelorder_reason)).getChildAt(3).findViewById(R.id.rb_resaon).performClick();
 		themes.findViewById(R.id.dialog_button_ok).performClick();
-		assertEquals("#酒桌趣事#", Social.text(activity, R.id.share_theme));
+		assertEquals("#晒约会#", Social.text(activity, R.id.share_theme));
 
 		((EditText) activity.findViewById(R.id.et_share)).setText("新开的精酿酒吧");
 		((GridView) activity.findViewById(R.id.gv_share)).performItemClick(null, 0, 0); // the "+" cell
@@ -63,7 +66,7 @@ public class AddShareActivityTest {
 		params.put("page_size", 5);
 		ShareDetail newest = ((ShareList) ApiHelper.request(activity, params, ApiUrls.SHARE_LIST, ShareList.class).getObject()).getList().get(0);
 		assertEquals("新开的精酿酒吧", newest.share_content);
-		assertEquals("酒桌趣事", newest.theme_name);
+		assertEquals("晒约会", newest.theme_name);
 		assertTrue(newest.share_image_url1.length() > 0);
 	}
 

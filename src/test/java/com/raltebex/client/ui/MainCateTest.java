@@ -1,6 +1,7 @@
 package com.raltebex.client.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,11 @@ public class MainCateTest {
 		}
 		// the 白酒 of every shop, on sale, best sellers first
 		assertEquals("贵州茅台 53度 500ml|五粮液 52度 500ml|红星二锅头 56度 500ml|泸州老窖 特曲 52度|", names.toString());
+		// the grid's header is a blank spacer under the tabs, not an empty state
+		final GridView grid = ((PullToRefreshGridView) page(pager, 0).findViewById(R.id.listView)).getRefreshableView();
+		Browse.until(() -> Browse.texts(grid).contains("贵州茅台"));
+		assertTrue(Browse.texts(grid).contains("贵州茅台 53度 500ml"));
+		assertFalse(Browse.texts(grid).contains("暂无商品"));
 	}
 
 	private static List<MyGoodsList.Goods> goods(ViewPager pager) {

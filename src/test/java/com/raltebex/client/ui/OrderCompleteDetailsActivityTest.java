@@ -50,5 +50,8 @@ public class OrderCompleteDetailsActivityTest {
 		assertEquals("投诉", text(activity, R.id.titile_right_text));
 		ListView goods = (ListView) activity.findViewById(R.id.order_complete_lv_goods);
 		assertEquals(serverOrder("5007").buyProductList.size(), goods.getAdapter().getCount());
+		ListView states = (ListView) activity.findViewById(R.id.order_complete_lv_order_state);
+		pump(() -> states.getChildCount() == 3);
+		assertEquals(3, states.getChildCount()); // each state is laid out, not only the first
 	}
 }

@@ -65,6 +65,20 @@ public class OrderDetailsActivityTest {
 	}
 
 	@Test
+	public void showsEveryGoodsLineAndStateAndCallsFromTheCurrentOne() throws Exception {
+		final OrderDetailsActivity activity = open("5002");
+		ListView goods = (ListView) activity.findViewById(R.id.order_complete_lv_goods);
+		ListView states = (ListView) activity.findViewById(R.id.order_complete_lv_order_state);
+		pump(() -> states.getChildCount() == 3 && goods.getChildCount() == 2);
+		assertEquals(2, goods.getChildCount());
+		View current = states.getChildAt(2);
+		assertEquals("订单配送中", ((TextView) current.findViewById(R.id.order_info)).getText().toString());
+		current.findViewById(R.id.bt_phone_shop).performClick();
+		dialogWith(R.id.dialog_button2).findViewById(R.id.dialog_button2).performClick();
+		assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	@Test
 	public void cancelWithAReason() throws Exception {
 		final OrderDetailsActivity activity = open("5000");
 		assertEquals("取消订单", text(activity, R.id.titile_right_text));

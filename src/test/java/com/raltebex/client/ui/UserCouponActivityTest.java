@@ -6,10 +6,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lordebex.raltebex.R;
 import com.raltebex.client.TestRunner;
@@ -56,5 +58,17 @@ public class UserCouponActivityTest {
 		pump(() -> rows(list).getCount() == before + 1);
 		assertEquals(before + 1, rows(list).getCount());
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+
+		// the new row shows the coupon's kind, name, value and dates, not only its number
+		View row = null;
+		for (int i = 0; row == null && i < rows(list).getCount(); i++) {
+			View v = rows(list).getView(i, null, list);
+			if (((TextView) v.findViewById(R.id.sn)).getText().toString().contains("RALTE2016")) {
+				row = v;
+			}
+		}
+		assertEquals("抵用券 满30减3元", ((TextView) row.findViewById(R.id.coupon_type_content)).getText().toString());
+		assertEquals("3", ((TextView) row.findViewById(R.id.pro_name_money)).getText().toString());
+		assertEquals("有效期：2016.01.01 至 2099.12.31", ((TextView) row.findViewById(R.id.use_time)).getText().toString());
 	}
 }
