@@ -4,7 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * The remark screen's tag box: a FlowLayout under the name its layout uses.
+ * The remark screen's tag box: a FlowLayout under the name its layout uses. The tags are added
+ * without layout params, so each gets a gap to its right and below.
  */
 public class AutoWrapView extends FlowLayout {
 
@@ -14,5 +15,13 @@ public class AutoWrapView extends FlowLayout {
 
 	public AutoWrapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	protected LayoutParams generateDefaultLayoutParams() {
+		MarginLayoutParams params = new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		int gap = Math.round(12 * getResources().getDisplayMetrics().density);
+		params.setMargins(0, 0, gap, gap);
+		return params;
 	}
 }
