@@ -86,7 +86,8 @@ public class InviteDetailActivityTest {
 	public void loggedInUserJoins() throws Exception {
 		Social.login("13800000102");
 		final InviteDetailActivity activity = open(2);
-		await(activity, R.id.but_act_join, "赴约");
+		await(activity, R.id.tv_invitetitle, "商务宴请缺一位"); // loaded: the join button reads 赴约 before that too
+		assertEquals("赴约", text(activity, R.id.but_act_join));
 		int joined = Integer.parseInt(text(activity, R.id.tv_invitepeoplecount).replaceAll("\\D", ""));
 
 		activity.findViewById(R.id.rl_join).performClick();
