@@ -67,7 +67,7 @@ public class MainCateTest {
 		// the 白酒 of every shop, on sale, best sellers first
 		assertEquals("贵州茅台 53度 500ml|五粮液 52度 500ml|红星二锅头 56度 500ml|泸州老窖 特曲 52度|", names.toString());
 		// the grid's header is a blank spacer under the tabs, not an empty state
-		final GridView grid = ((PullToRefreshGridView) page(pager, 0).findViewById(R.id.listView)).getRefreshableView();
+		final GridView grid = grid(page(pager, 0));
 		Browse.until(() -> Browse.texts(grid).contains("贵州茅台"));
 		assertTrue(Browse.texts(grid).contains("贵州茅台 53度 500ml"));
 		assertFalse(Browse.texts(grid).contains("暂无商品"));
@@ -78,8 +78,12 @@ public class MainCateTest {
 		if (first == null) {
 			return Collections.emptyList();
 		}
-		GridView grid = ((PullToRefreshGridView) first.findViewById(R.id.listView)).getRefreshableView();
-		return Browse.items(grid.getAdapter(), MyGoodsList.Goods.class);
+		return Browse.items(grid(first).getAdapter(), MyGoodsList.Goods.class);
+	}
+
+	/** The goods grid of a category page. */
+	private static GridView grid(View page) {
+		return ((PullToRefreshGridView) page.findViewById(R.id.listView)).getRefreshableView();
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lordebex.raltebex.R;
 import com.raltebex.client.TestRunner;
@@ -60,15 +59,9 @@ public class UserCouponActivityTest {
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 
 		// the new row shows the coupon's kind, name, value and dates, not only its number
-		View row = null;
-		for (int i = 0; row == null && i < rows(list).getCount(); i++) {
-			View v = rows(list).getView(i, null, list);
-			if (((TextView) v.findViewById(R.id.sn)).getText().toString().contains("RALTE2016")) {
-				row = v;
-			}
-		}
-		assertEquals("抵用券 满30减3元", ((TextView) row.findViewById(R.id.coupon_type_content)).getText().toString());
-		assertEquals("3", ((TextView) row.findViewById(R.id.pro_name_money)).getText().toString());
-		assertEquals("有效期：2016.01.01 至 2099.12.31", ((TextView) row.findViewById(R.id.use_time)).getText().toString());
+		View row = Social.row(list, Social.findContaining(list, R.id.sn, "RALTE2016"));
+		assertEquals("抵用券 满30减3元", Social.text(row, R.id.coupon_type_content));
+		assertEquals("3", Social.text(row, R.id.pro_name_money));
+		assertEquals("有效期：2016.01.01 至 2099.12.31", Social.text(row, R.id.use_time));
 	}
 }
