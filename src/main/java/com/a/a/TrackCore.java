@@ -129,7 +129,7 @@ public class TrackCore {
 	 * add parameters for SKU
 	 * @param skuAttrMap
 	 */
-	public static void addSkuAttrs(Map<String, String> skuAttrMap) {
+	public static synchronized void addSkuAttrs(Map<String, String> skuAttrMap) {
 		StringBuffer skuStrBuffer = new StringBuffer("");
 		for (Map.Entry<String, String> entry : skuAttrMap.entrySet()) {
 			// Example: {color: red} gives "&color=red", which is appended as
@@ -146,7 +146,7 @@ public class TrackCore {
 	 * must be called after addSkuAttrs(Map)
 	 * @param orderAttrMap
 	 */
-	public static void addOrderAttrs(Map<String, String> orderAttrMap) {
+	public static synchronized void addOrderAttrs(Map<String, String> orderAttrMap) {
 		StringBuffer orderStrBuffer = new StringBuffer("");
 		for (Map.Entry<String, String> entry : orderAttrMap.entrySet()) {
 			orderStrBuffer.append("&").append(entry.getKey()).append("=").append(urlEncode(entry.getValue()));
@@ -233,6 +233,10 @@ public class TrackCore {
 		try {
 			if (0 == appOpenTime) {
 				Log.e("SZ_AppMonitor", "Please init SZ_AppMonitor with the method \"countAppOpen\"");
+				// Orders are cleared even when the view was refused.
+				synchronized (TrackCore.class) {
+					resetOrderAttrs();
+				}
 				throw new RuntimeException();
 			}
 			String monitorUrl;
@@ -245,6 +249,7 @@ public class TrackCore {
 				} else {
 					pageOzprm = orderBuffer.toString();
 				}
+				resetOrderAttrs();
 				StringBuffer urlBuffer = new StringBuffer(viewUrlBase + "?");
 				urlBuffer.append(userId);
 				urlBuffer.append("&" + currentTime);
@@ -265,8 +270,6 @@ public class TrackCore {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// This sits outside the try, so orders are cleared even when the view was refused.
-		resetOrderAttrs();
 	}
 
 	/**
@@ -419,10 +422,16 @@ public class TrackCore {
 					// getInputStream is what actually sends the request, and only the first 1024
 					// bytes of the reply are read.
 					if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
-						InputStream is = connection.getInputStream();
-						is.read(new byte[1024]);
-						is.close();
-						connection.disconnect();
+						try {
+							InputStream is = connection.getInputStream();
+							try {
+								is.read(new byte[1024]);
+							} finally {
+								is.close();
+							}
+						} finally {
+							connection.disconnect();
+						}
 						if (logEnabled) {
 							Log.i("SZ_AppMonitor", urlStr);
 						}
