@@ -81,9 +81,15 @@ public class AddressAdapter extends BaseAdapter {
 		public void handleMessage(Message msg)
 		{
 			if (msg.arg1 == MSG_DELETE_OK) {
-				// remove(int) removes by the index captured when the delete started, not by
-				// address id.
-				addresses.remove(msg.arg2);
+				// Removes the entry whose address id came back in obj, so a changed list
+				// does not shift the target.
+				String deletedId = (String) msg.obj;
+				for (int i = 0; i < addresses.size(); i++) {
+					if (deletedId.equals(addresses.get(i).id)) {
+						addresses.remove(i);
+						break;
+					}
+				}
 				notifyDataSetChanged();
 				Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 			} else if (msg.arg1 == MSG_DELETE_FAIL) {
@@ -236,10 +242,10 @@ public class AddressAdapter extends BaseAdapter {
 								String err_msg = jsonStr.getString("err_msg");
 								int success = jsonStr.getInt("success");
 								if (1 == success) {
-									msg.obj = err_msg;
+									msg.obj = addr_id;
 									msg.arg1 = MSG_DELETE_OK;
-									// The row index travels in arg2 so the handler knows which
-									// entry to drop.
+									// The row index travels in arg2; the handler drops the
+									// entry by the address id in obj.
 									msg.arg2 = index;
 								} else {
 									msg.arg1 = MSG_DELETE_FAIL;
