@@ -103,6 +103,7 @@ public class AddressListAdapter extends BaseAdapter {
 					Intent intent = new Intent();
 					// Receivers must register for this exact action string.
 					intent.setAction("CHANGE_LOCATON_INFO");
+					intent.setPackage(context.getPackageName());
 					intent.putExtra("name", addressInfo.address);
 					intent.putExtra("longitude", addressInfo.longitude);
 					intent.putExtra("latitude", addressInfo.latitude);
