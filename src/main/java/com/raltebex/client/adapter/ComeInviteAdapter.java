@@ -58,7 +58,7 @@ import java.util.TreeMap;
  * Pager adapter for three list pages, each a pull-to-refresh list with paging. It also handles
  * every list's refresh and load-more callbacks. All three pages share one set of tab flags, one
  * Handler and one set of empty-state views. Requests, results and empty states are therefore
- * routed to whichever page was instantiated most recently.
+ * routed to whichever page was instantiated or refreshed most recently.
  */
 public class ComeInviteAdapter extends PagerAdapter implements PullToRefreshListViewSimple.OnLoadListener,
 		PullToRefreshListViewSimple.OnRefreshListener {
@@ -97,7 +97,7 @@ public class ComeInviteAdapter extends PagerAdapter implements PullToRefreshList
 		View view = null;
 		if (position == 0) {
 			view = View.inflate(context, R.layout.item_invite_viewpager, null);
-			// The flags record the page built last, not the page on screen. The handler, onLoad
+			// The flags record the page built or refreshed last, not the page on screen. The handler, onLoad
 			// and onRefresh all branch on them, so a reply is applied to this page's list.
 			isInviteTab = true;
 			isShareTab = false;
@@ -314,7 +314,7 @@ public class ComeInviteAdapter extends PagerAdapter implements PullToRefreshList
 				return convertView;
 			}
 		};
-		inviteListView.setOnRefreshListener(this);
+		inviteListView.setOnRefreshListener(refreshListener(true, false, false));
 		inviteListView.setOnLoadListener(this);
 		inviteListView.setAdapter(inviteAdapter);
 		inviteListView.setOnItemClickListener(new OnItemClickListener() {
@@ -477,7 +477,7 @@ public class ComeInviteAdapter extends PagerAdapter implements PullToRefreshList
 				}
 			}
 		});
-		mineShareListView.setOnRefreshListener(this);
+		mineShareListView.setOnRefreshListener(refreshListener(false, false, true));
 		mineShareListView.setOnLoadListener(this);
 		mineShareListView.setAdapter(mineShareAdapter);
 	}
@@ -596,7 +596,7 @@ public class ComeInviteAdapter extends PagerAdapter implements PullToRefreshList
 						inviteListView.setLoadEnable(false);
 					} else if (isShareTab) {
 						mineShareListView.setLoadEnable(false);
-						inviteListView.setVisibility(View.GONE);
+						mineShareListView.setVisibility(View.GONE);
 						emptyLayout.setVisibility(View.VISIBLE);
 						emptyButton.setVisibility(View.VISIBLE);
 						emptyIcon
@@ -683,6 +683,7 @@ public class ComeInviteAdapter extends PagerAdapter implements PullToRefreshList
 				// A successful cancel reloads the joined list from page 1 instead of removing the
 				// row locally.
 				if (msg.arg1 == RESULT_CANCELLED) {
+					selectTab(false, true, false);
 					loadInitialJoins();
 				} else if (msg.arg1 == RESULT_SPECIAL_ERROR) {
 					String errorMsg = (String) msg.obj;
@@ -774,6 +775,7 @@ public class ComeInviteAdapter extends PagerAdapter implements PullToRefreshList
 					// is 1.
 					if (info.is_agree != 1 && info.is_end == 1) {
 						joinInviteHolder.deleteText.setVisibility(View.VISIBLE);
+						joinInviteHolder.divider.setVisibility(View.VISIBLE);
 					} else {
 						joinInviteHolder.deleteText.setVisibility(View.GONE);
 						joinInviteHolder.divider.setVisibility(View.GONE);
@@ -802,7 +804,7 @@ public class ComeInviteAdapter extends PagerAdapter implements PullToRefreshList
 				return convertView;
 			}
 		};
-		joinInviteListView.setOnRefreshListener(this);
+		joinInviteListView.setOnRefreshListener(refreshListener(false, true, false));
 		joinInviteListView.setOnLoadListener(this);
 		joinInviteListView.setAdapter(joinInviteAdapter);
 		joinInviteListView.setOnItemClickListener(new OnItemClickListener() {
@@ -1141,6 +1143,23 @@ public class ComeInviteAdapter extends PagerAdapter implements PullToRefreshList
 			loadJoinInvites(MSG_REFRESH, joinPage, 0);
 		}
 
+	}
+
+	private void selectTab(boolean invite, boolean join, boolean share) {
+		isInviteTab = invite;
+		isJoinTab = join;
+		isShareTab = share;
+	}
+
+	private PullToRefreshListViewSimple.OnRefreshListener refreshListener(
+			final boolean invite, final boolean join, final boolean share) {
+		return new PullToRefreshListViewSimple.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				selectTab(invite, join, share);
+				ComeInviteAdapter.this.onRefresh();
+			}
+		};
 	}
 
 }
