@@ -73,6 +73,8 @@ public class CommentAdapter extends BaseAdapter {
         // throws NumberFormatException.
         if (!StringUtils.isEmpty(comment.star)) {
             holder.star.setText(context.getString(R.string.shop_star, df.format(Float.parseFloat(comment.star))));
+        } else {
+            holder.star.setText("");
         }
 
         holder.content.setText(comment.content);
