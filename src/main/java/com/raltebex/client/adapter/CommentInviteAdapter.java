@@ -109,6 +109,8 @@ public class CommentInviteAdapter extends BaseAdapter {
 
 		if (!StringUtils.isEmpty(comment.getCreate_time())) {
 			holder.time.setText(StringUtils.formatTime(comment.getCreate_time()));
+		} else {
+			holder.time.setText("");
 		}
 
 		holder.userName.setOnClickListener(new View.OnClickListener() {
