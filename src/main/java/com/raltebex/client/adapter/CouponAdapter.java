@@ -20,6 +20,8 @@ import com.raltebex.client.bean.CouponList;
 import com.raltebex.client.comm.StringUtils;
 import com.lordebex.raltebex.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -108,6 +110,7 @@ public class CouponAdapter extends BaseAdapter {
 			holder = (CouponViewHolder) convertView.getTag();
 		}
 		final CouponList.Coupon coupon = coupons.get(position);
+		holder.useTimeText.setText("");
 
 		if (coupon.coupon_type == 1) { // 代金券
 			holder.yuanImage.setVisibility(View.VISIBLE);
@@ -512,8 +515,16 @@ public class CouponAdapter extends BaseAdapter {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		// 获取资源图片
-		Bitmap bm = BitmapFactory.decodeStream(
-				context.getResources().openRawResource(imgSrc), null, opt);
+		InputStream is = context.getResources().openRawResource(imgSrc);
+		Bitmap bm;
+		try {
+			bm = BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 		android.graphics.drawable.BitmapDrawable bd = new BitmapDrawable(
 				context.getResources(), bm);
 		img.setBackgroundDrawable(bd);
