@@ -66,8 +66,7 @@ public class GoodsActAdapter extends BaseAdapter {
 		}else {
 			convertView.setVisibility(View.VISIBLE);
 			GradientDrawable drawable = new GradientDrawable();
-			drawable.setCornerRadius(DialogHelper.dipToPx(context,
-					DialogHelper.dipToPx(context, 14)));
+			drawable.setCornerRadius(DialogHelper.dipToPx(context, 14));
 			// act.color must be a string Color.parseColor accepts, such as "#FF3300". Any other
 			// value throws.
 			drawable.setColor(Color.parseColor(act.color));
