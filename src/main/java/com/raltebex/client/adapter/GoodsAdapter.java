@@ -25,6 +25,7 @@ import com.raltebex.client.comm.ImageLoaderHelper;
 import com.raltebex.client.comm.StringUtils;
 import com.raltebex.client.ui.GoodsDetailsActivity;
 import com.lordebex.raltebex.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -171,10 +172,11 @@ public class GoodsAdapter extends BaseAdapter {
             }
 
             pactList = goods.pact_list;
+            ImageLoader.getInstance().cancelDisplayTask(holder.labelImage);
+            holder.labelImage.setImageDrawable(null);
 
-            // This check reads the cart layout's visibility before the stock block below sets it.
-            // On a recycled row it therefore reflects the previous item's stock.
-            if (holder.addCartLayout.getVisibility() == View.VISIBLE) {
+            // This check uses the item's stock, which decides the cart layout's visibility set below.
+            if (goods.stock != 0) {
                 if ("1".equals(isBusiness) && "0".equals(isBusy)) {
                     holder.addButton.setImageResource(R.drawable.ic_goodsdetail_add);
                     holder.reduceButton.setImageResource(R.drawable.ic_goodsdetail_reduction);
@@ -255,7 +257,7 @@ public class GoodsAdapter extends BaseAdapter {
                 if ("1".equals(isBusiness) && "0".equals(isBusy)) {
                     GoodsDetailsActivity.setCartEdited(false);
 
-                    if (goodsOperation != null) {
+                    if (goodsOperation != null && goods != null) {
                         // The cart is checked only for positive stock. With stock 3, a cart
                         // holding 3 shows the toast and 2 opens the popup. Stock -1 (unlimited) or
                         // 0 goes straight to the popup.
@@ -296,7 +298,7 @@ public class GoodsAdapter extends BaseAdapter {
                 if ("1".equals(isBusiness) && "0".equals(isBusy)) {
                     GoodsDetailsActivity.setCartEdited(false);
 
-                    if (goodsOperation != null) {
+                    if (goodsOperation != null && goods != null) {
                         goodsOperation.onRemove(shopId, goods.goods_id, false);
                     }
                 }
@@ -316,7 +318,7 @@ public class GoodsAdapter extends BaseAdapter {
     public void updateCartCount(final MyGoodsList.Goods goods, ViewHolder holder) {
         if (buyProducts != null && !buyProducts.isEmpty()) {
             for (int i = 0; i < buyProducts.size(); i++) {
-                if (buyProducts.get(i).goods_id == goods.goods_id) {
+                if (goods != null && buyProducts.get(i).goods_id == goods.goods_id) {
                     if (buyProducts.get(i).buy_no >= 1) {
                         holder.countView.setText(buyProducts.get(i).buy_no + "");
                         holder.addButton.setVisibility(View.VISIBLE);
