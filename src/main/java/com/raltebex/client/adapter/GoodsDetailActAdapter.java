@@ -64,8 +64,9 @@ public class GoodsDetailActAdapter extends BaseAdapter {
 		if(8 == act.act_type){
 			convertView.setVisibility(View.GONE);
 		}else{
+			convertView.setVisibility(View.VISIBLE);
 			GradientDrawable mGrad = new GradientDrawable();
-			mGrad.setCornerRadius(UIUtil.dip2px(mContext, UIUtil.dip2px(mContext, 14.0F)));
+			mGrad.setCornerRadius(UIUtil.dip2px(mContext, 14.0F));
 			// act.color must be a color string that Color.parseColor accepts, such as "#RRGGBB",
 			// or this call throws.
 			mGrad.setColor(Color.parseColor(act.color));
