@@ -20,6 +20,7 @@ import com.raltebex.client.comm.ImageLoaderHelper;
 import com.raltebex.client.comm.StringUtils;
 import com.lordebex.raltebex.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,6 +142,8 @@ public class GoodsListAdapter extends BaseAdapter {
 			// Overwritten on every bind, so this field only holds the promotions of the row
 			// currently being bound.
 			pactList = goodsList.get(position).pact_list;
+			ImageLoader.getInstance().cancelDisplayTask(holder.labelImage);
+			holder.labelImage.setImageDrawable(null);
 			// A stock of -1 hides the stock view. A stock of 0 shows the replenish text. INVISIBLE
 			// keeps the replenish text's space in the layout.
 			if (goodsList.get(position).stock != -1) {
