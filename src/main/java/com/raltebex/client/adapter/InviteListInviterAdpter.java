@@ -89,8 +89,13 @@ public class InviteListInviterAdpter extends BaseAdapter {
 				holder.tv_pay.setText(payType[2]);
 			}
 
+		} else {
+			holder.tv_pay.setText("");
 		}
 		// State "0" means ended, "3" means cancelled, and any other value is shown as ongoing.
+		holder.tv_bottom_state.setText("");
+		holder.tv_bottom_state.setBackgroundDrawable(null);
+		holder.tv_bottom_state.setTextColor(context.getResources().getColor(R.color.comm_assistbody));
 		if ("0".equals(inviteList.state)) {
 			//已经结束的状态
 			holder.rl_invite_share.setVisibility(View.VISIBLE);
