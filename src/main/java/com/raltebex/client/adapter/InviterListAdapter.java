@@ -1,7 +1,9 @@
 package com.raltebex.client.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,6 +66,9 @@ public class InviterListAdapter extends BaseAdapter {
 			viewHolder.shareView = (TextView) convertView.findViewById(R.id.tv_share);
 			viewHolder.stateView = (TextView) convertView.findViewById(R.id.tv_state);
 			viewHolder.bottomStateView = (TextView) convertView.findViewById(R.id.tv_bottom_state);
+			viewHolder.bottomStateText = viewHolder.bottomStateView.getText();
+			viewHolder.bottomStateBackground = viewHolder.bottomStateView.getBackground();
+			viewHolder.bottomStateColors = viewHolder.bottomStateView.getTextColors();
 			viewHolder.shareLayout = (RelativeLayout) convertView.findViewById(R.id.rl_invite_share);
 			convertView.setTag(viewHolder);
 		} else {
@@ -74,7 +79,7 @@ public class InviterListAdapter extends BaseAdapter {
 		viewHolder.themeView.setText(inviteList.theme_name);
 		viewHolder.addressView.setText(inviteList.invite_add);
 		// A pay_type of "1" shows payTypes[1], and a non-numeric value falls back to payTypes[2].
-		// An empty pay_type leaves the pay text from the recycled row unchanged.
+		// An empty pay_type clears the pay text.
 		if (!TextUtils.isEmpty(inviteList.pay_type)) {
 			try {
 				int i = Integer.parseInt(inviteList.pay_type);
@@ -83,10 +88,15 @@ public class InviterListAdapter extends BaseAdapter {
 				e.printStackTrace();
 				viewHolder.payView.setText(payTypes[2]);
 			}
+		} else {
+			viewHolder.payView.setText("");
 		}
 
 		// State "0" shows the bottom badge and the share count. With no share_number, the share
 		// row is hidden.
+		viewHolder.bottomStateView.setText(viewHolder.bottomStateText);
+		viewHolder.bottomStateView.setBackgroundDrawable(viewHolder.bottomStateBackground);
+		viewHolder.bottomStateView.setTextColor(viewHolder.bottomStateColors);
 		if ("0".equals(inviteList.state)) {
 			viewHolder.shareLayout.setVisibility(View.VISIBLE);
 			viewHolder.stateView.setVisibility(View.GONE);
@@ -134,6 +144,9 @@ public class InviterListAdapter extends BaseAdapter {
 		TextView shareView;
 		TextView stateView;
 		TextView bottomStateView;
+		CharSequence bottomStateText;
+		Drawable bottomStateBackground;
+		ColorStateList bottomStateColors;
 		RelativeLayout shareLayout;
 	}
 }
