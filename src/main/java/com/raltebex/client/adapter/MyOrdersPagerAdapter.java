@@ -533,11 +533,12 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 				super.handleMessage(msg);
 				if (msg.what == GETLIST_SUECCSS) {
 					handleLvData(msg.what, msg.obj, msg.arg1, position);
+					adapter.notifyDataSetChanged();
 					if (position == 0) {
 						// arg2 is the server's total. When every order is already held, the list
 						// gets tag 3 (nothing more) and the footer shows the history-order text,
 						// which also turns a footer tap into a link.
-						if (msg.arg2 == notfinishedlist.size()) {
+						if (msg.arg2 <= notfinishedlist.size()) {
 							lv.setTag(3);
 							adapter.notifyDataSetChanged();
 							more.setText(R.string.history_order);
@@ -546,10 +547,13 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 								lv.setTag(1);
 								adapter.notifyDataSetChanged();
 								more.setText(R.string.load_more);
+							} else {
+								lv.setTag(3);
+								more.setText(R.string.history_order);
 							}
 						}
 					} else if (position == 1) {
-						if (msg.arg2 == finishedlist.size()) {
+						if (msg.arg2 <= finishedlist.size()) {
 							lv.setTag(3);
 							adapter.notifyDataSetChanged();
 							more.setText(R.string.history_order);
@@ -558,6 +562,9 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 								lv.setTag(1);
 								adapter.notifyDataSetChanged();
 								more.setText(R.string.load_more);
+							} else {
+								lv.setTag(3);
+								more.setText(R.string.history_order);
 							}
 						}
 					}
@@ -935,6 +942,10 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 										.toString(), 2, gotoPayHandler, 1);
 					}
 				});
+				break;
+			default:
+				holder.tv_bigbutton.setText("");
+				holder.tv_bigbutton.setOnClickListener(null);
 				break;
 			}
 
