@@ -571,7 +571,7 @@ public class MyOrdersPagerAdapter1 extends PagerAdapter {
 						// Tag 3 is set when every order the server counts is now held. For a total
 						// of 23, pages of 10, 10 and 3 leave 20 after page two (full page, tag 1)
 						// and 23 after page three (tag 3). If neither branch matches, the adapter
-						// is not notified here.
+						// is still notified without changing the tag.
 						if (msg.arg2 == notFinishedOrders.size()) {
 							// 数据全部加载完毕
 							lv.setTag(3);
@@ -580,6 +580,8 @@ public class MyOrdersPagerAdapter1 extends PagerAdapter {
 						}else if (msg.arg2 > notFinishedOrders.size() && ((List<?>) msg.obj).size() == pageSize) {
 							// 表明有滚动值增加，并且新增数据达到请求数
 							lv.setTag(1);
+							adapter.notifyDataSetChanged();
+						}else {
 							adapter.notifyDataSetChanged();
 						}
 					}else if(position == 1){
@@ -594,6 +596,8 @@ public class MyOrdersPagerAdapter1 extends PagerAdapter {
 						}else if (msg.arg2 > finishedOrders.size() && ((List<?>) msg.obj).size() == pageSize) {
 							// 表明有滚动值增加，并且新增数据达到请求数
 							lv.setTag(1);
+							adapter.notifyDataSetChanged();
+						}else {
 							adapter.notifyDataSetChanged();
 						}
 					}
@@ -795,6 +799,7 @@ public class MyOrdersPagerAdapter1 extends PagerAdapter {
 			// Pay dialog type: pay_methods 1 with a paid_amount of "0", "0.0" or "0.00" after
 			// trimming uses type 2, any other amount type 1; pay_methods 2 or 3 always use type 2.
 			// paid_amount must be non-null here.
+			holder.tvBigButton.setOnClickListener(null);
 			if(orderitem.operType == 1){
 				if (orderitem.pay_methods == 1) {
 					if ("0".equals(orderitem.paid_amount.trim())|| "0.0".equals(orderitem.paid_amount.trim())|| "0.00".equals(orderitem.paid_amount.trim())) {
@@ -938,6 +943,7 @@ public class MyOrdersPagerAdapter1 extends PagerAdapter {
 			}else{
 				holder.rlBigButton.setVisibility(View.GONE);
 			}
+			holder.tvBigButton.setOnClickListener(null);
 			if(orderitem.operType == 2){
 				holder.tvBigButton.setOnClickListener(new View.OnClickListener() {
 					@Override
