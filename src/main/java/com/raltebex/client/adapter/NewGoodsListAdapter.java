@@ -20,6 +20,7 @@ import com.raltebex.client.comm.StringUtils;
 import com.raltebex.client.comm.UIUtil;
 import com.lordebex.raltebex.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,6 +151,8 @@ public class NewGoodsListAdapter extends BaseAdapter {
 			holder.stockTv.setVisibility(View.GONE);
 			holder.productReplenish.setVisibility(View.INVISIBLE);
 		}
+		ImageLoader.getInstance().cancelDisplayTask(holder.productLableImg);
+		holder.productLableImg.setImageDrawable(null);
 		if(pact_list != null){
 			// Badges from the item this cell showed before are cleared first. All badges share one
 			// params object: 30x14 dp with a 3 dp right gap.
