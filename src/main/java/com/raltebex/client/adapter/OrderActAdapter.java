@@ -55,15 +55,19 @@ public class OrderActAdapter extends BaseAdapter {
 			holder = (OrderActViewHolder) convertView.getTag();
 		}
 		OrderDetails.OrderAct orderAct = orderActs.get(position);
-		// Each field is set only when present. An empty field skips its setText and leaves the
-		// text already on the view.
+		// Each field is set only when present. An empty field clears the text already on
+		// the view.
 		if(orderAct != null && !TextUtils.isEmpty(orderAct.act_name)){
 			holder.contentText.setText(orderAct.act_name);
+		}else{
+			holder.contentText.setText("");
 		}
 		if(!StringUtils.isEmpty(orderAct.discount_price)){
 			// discount_price must parse as a double, because Double.parseDouble throws
 			// NumberFormatException on other text.
 			holder.priceText.setText(context.getString(R.string.fee_reduce, StringUtils.formatPrice(Double.parseDouble(orderAct.discount_price))));
+		}else{
+			holder.priceText.setText("");
 		}
 		return convertView;
 	}
