@@ -63,6 +63,8 @@ public class OrderGoodsAdapter extends BaseAdapter {
 			// The shown price is the line total, not the unit price. For example, buy_no 3 with
 			// goods_price "12.50" gives 37.5 before formatting.
 			holder.priceText.setText(context.getString(R.string.fee, StringUtils.formatPrice(item.buy_no * Double.parseDouble(item.goods_price))));
+		}else{
+			holder.priceText.setText("");
 		}
 		// is_gived takes precedence over actType. Any other case hides the tag, so a recycled row
 		// never keeps an earlier row's tag.
