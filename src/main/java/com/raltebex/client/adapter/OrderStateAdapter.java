@@ -156,6 +156,7 @@ public class OrderStateAdapter extends BaseAdapter {
 			holder.lineView.setVisibility(View.GONE);
 			holder.bonusLayout.setVisibility(View.GONE);
 		} else if (orderStates.size() > 1) {
+			holder.upLine.setVisibility(View.VISIBLE);
 			// The last row of several uses the end icon and yellow text. The bonus entry shows
 			// only when is_display is 1.
 			if (position + 1 == orderStates.size()) {
@@ -191,21 +192,19 @@ public class OrderStateAdapter extends BaseAdapter {
 				holder.lineView.setVisibility(View.GONE);
 			} else {
 				holder.bonusLayout.setVisibility(View.GONE);
-				// Only status 0 rows get the gray in-progress styling here.
-				if (orderState.status == 0) {
-					holder.phoneButton.setVisibility(View.GONE);
-					holder.orderImage.setImageResource(R.drawable.ic_state_ing);
-					holder.createTimeText.setTextColor(activity.getResources()
-							.getColor(R.color.comm_assistbody));
-					holder.infoText.setTextColor(activity.getResources()
-							.getColor(R.color.comm_assistbody));
-					holder.cancelInfoText.setTextColor(activity.getResources()
-							.getColor(R.color.comm_assistbody));
-					holder.downLine.setVisibility(View.VISIBLE);
-					holder.downLine.setBackgroundColor(activity.getResources()
-							.getColor(R.color.comm_gray_color));
-					holder.lineView.setVisibility(View.VISIBLE);
-				}
+				// Middle rows get the gray in-progress styling here.
+				holder.phoneButton.setVisibility(View.GONE);
+				holder.orderImage.setImageResource(R.drawable.ic_state_ing);
+				holder.createTimeText.setTextColor(activity.getResources()
+						.getColor(R.color.comm_assistbody));
+				holder.infoText.setTextColor(activity.getResources()
+						.getColor(R.color.comm_assistbody));
+				holder.cancelInfoText.setTextColor(activity.getResources()
+						.getColor(R.color.comm_assistbody));
+				holder.downLine.setVisibility(View.VISIBLE);
+				holder.downLine.setBackgroundColor(activity.getResources()
+						.getColor(R.color.comm_gray_color));
+				holder.lineView.setVisibility(View.VISIBLE);
 				if (orderState.status == orderDetails.status && (orderState.status == 0 ||orderState.status == 1 ||orderState.status == 2)) {
 					holder.phoneButton.setVisibility(View.VISIBLE);
 				} else {
