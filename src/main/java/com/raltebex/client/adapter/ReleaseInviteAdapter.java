@@ -56,26 +56,30 @@ public class ReleaseInviteAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case SAVE_INVATE_INFO_SUCCESS:
 				// arg1 carries the is_agree value passed by the row (0 for agree, 1 for ignore),
-				// and arg2 carries the row position.
+				// and obj carries the person, whose current row position is looked up here.
+				int idx=list.indexOf(msg.obj);
+				if (idx<0) {
+					break;
+				}
 				if (msg.arg1==0) {
-					listFlag.set(msg.arg2,1);
+					listFlag.set(idx,1);
 					// A duration of 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(context, "同意成功！", 0).show();
 					// Rows are found through the tags set in getView, so the "by", "bn" and "ag"
 					// prefixes here must match those in getView.
-					TextView byes=(TextView) listview.findViewWithTag("by"+msg.arg2);
-					TextView bno=(TextView) listview.findViewWithTag("bn"+msg.arg2);
-					ImageView ag=(ImageView) listview.findViewWithTag("ag"+msg.arg2);
-					byes.setVisibility(View.GONE);
-					bno.setVisibility(View.GONE);
-					ag.setVisibility(View.VISIBLE);
+					TextView byes=(TextView) listview.findViewWithTag("by"+idx);
+					TextView bno=(TextView) listview.findViewWithTag("bn"+idx);
+					ImageView ag=(ImageView) listview.findViewWithTag("ag"+idx);
+					if (byes!=null) byes.setVisibility(View.GONE);
+					if (bno!=null) bno.setVisibility(View.GONE);
+					if (ag!=null) ag.setVisibility(View.VISIBLE);
 				}
 				if (msg.arg1==1) {
 					// listFlag and list are removed at the same index so that they stay parallel.
 					// Every later position shifts down by one.
-					listFlag.remove(msg.arg2);
+					listFlag.remove(idx);
 					Toast.makeText(context, "忽略成功！", 0).show();
-					list.remove(msg.arg2);
+					list.remove(idx);
 					if (list.size()==0) {
 						view.setVisibility(View.GONE);
 						listview.setVisibility(View.GONE);
@@ -178,7 +182,7 @@ public class ReleaseInviteAdapter extends BaseAdapter {
 			
 			ImageLoaderUtils.disPlayImage(info.header_image, own_photo, ImageLoaderUtils.setImageOptiaons(R.drawable.ic_user_def, false));
 		}
-		tv_ignore_person.setTextColor(R.color.gray);
+		tv_ignore_person.setTextColor(context.getResources().getColor(R.color.gray));
 		tv_name_invite.setText(info.user_name);
 		if (info.sex == 1) {
 			iv_sex.setBackgroundResource(R.drawable.man);
@@ -226,6 +230,7 @@ public class ReleaseInviteAdapter extends BaseAdapter {
 	}
 	// type goes to the server. is_agree and pos come back to the handler through arg1 and arg2.
 	private void AgreeOrIngoreInvite(final int invite_id,final int type,final int join_user_id,final int is_agree ,final int pos){
+		final Object person = list.get(pos);
 			
 		new Thread(new Runnable() {
 			@Override
@@ -247,7 +252,7 @@ public class ReleaseInviteAdapter extends BaseAdapter {
 						String err_msg = jsonStr.getString("err_msg");
 						int success = jsonStr.getInt("success");
 						if (1 == success) {
-							msg.obj = err_msg;
+							msg.obj = person;
 							msg.what = SAVE_INVATE_INFO_SUCCESS;
 							msg.arg1=is_agree;
 							msg.arg2=pos;
