@@ -124,11 +124,13 @@ public class SearchShopAdapter extends BaseAdapter {
 		}
         holder.countView.setText(activity.getString(R.string.search_count, searchShop.pro_count));
         // The row has three fixed good slots, and the size of pro_list decides how many are shown.
-        // Any size other than 1, 2 or 3 leaves the slots as a recycled row last had them.
+        // An empty list hides every slot, and a size above 3 leaves the slots as a recycled row
+        // last had them.
         if (searchShop.pro_list.size() == 1) {
         	holder.goodLayout1.setVisibility(View.VISIBLE);
         	holder.goodLayout2.setVisibility(View.GONE);
             holder.line1.setVisibility(View.GONE);
+            holder.line2.setVisibility(View.GONE);
         	holder.goodLayout3.setVisibility(View.GONE);
         	String sub_title1 = searchShop.pro_list.get(0).sub_title;
         	// A non-empty sub_title is appended in parentheses, e.g. "name(sub)".
@@ -143,10 +145,11 @@ public class SearchShopAdapter extends BaseAdapter {
             		ImageLoaderHelper.buildOptions(R.drawable.ic_default_goods_list, false, true, 
 							          0, 0, true, 
 							          DialogHelper.dipToPx(activity, 2)));
-            // A present price must parse as a double. An empty price skips setText, so the view
-            // keeps what it showed last.
+            // A present price must parse as a double. An empty price clears the view.
             if (!StringUtils.isEmpty(searchShop.pro_list.get(0).pro_price)) {
             holder.goodPrice1.setText(activity.getResources().getString(R.string.coupon_money, StringUtils.formatPrice(Double.parseDouble(searchShop.pro_list.get(0).pro_price))));
+            } else {
+            holder.goodPrice1.setText("");
             }
         } else if (searchShop.pro_list.size() == 2) {
         	holder.goodLayout1.setVisibility(View.VISIBLE);
@@ -174,9 +177,13 @@ public class SearchShopAdapter extends BaseAdapter {
             		ImageLoaderHelper.buildOptions(R.drawable.ic_default_goods_list, false));
             if (!StringUtils.isEmpty(searchShop.pro_list.get(0).pro_price)) {
             holder.goodPrice1.setText(activity.getResources().getString(R.string.coupon_money, StringUtils.formatPrice(Double.parseDouble(searchShop.pro_list.get(0).pro_price))));
+            } else {
+            holder.goodPrice1.setText("");
             }
             if (!StringUtils.isEmpty(searchShop.pro_list.get(1).pro_price)) {
             holder.goodPrice2.setText(activity.getResources().getString(R.string.coupon_money, StringUtils.formatPrice(Double.parseDouble(searchShop.pro_list.get(1).pro_price))));
+            } else {
+            holder.goodPrice2.setText("");
             }
         } else if (searchShop.pro_list.size() == 3) {
         	holder.goodLayout1.setVisibility(View.VISIBLE);
@@ -210,13 +217,25 @@ public class SearchShopAdapter extends BaseAdapter {
             		ImageLoaderHelper.buildOptions(R.drawable.ic_default_goods_list, false));
             if (!StringUtils.isEmpty(searchShop.pro_list.get(0).pro_price)) {
             	holder.goodPrice1.setText(activity.getResources().getString(R.string.coupon_money, StringUtils.formatPrice(Double.parseDouble(searchShop.pro_list.get(0).pro_price))));
+            } else {
+            	holder.goodPrice1.setText("");
             }
             if (!StringUtils.isEmpty(searchShop.pro_list.get(1).pro_price)) {
             	holder.goodPrice2.setText(activity.getResources().getString(R.string.coupon_money, StringUtils.formatPrice(Double.parseDouble(searchShop.pro_list.get(1).pro_price))));
+            } else {
+            	holder.goodPrice2.setText("");
             }
             if (!StringUtils.isEmpty(searchShop.pro_list.get(2).pro_price)) {
             	holder.goodPrice3.setText(activity.getResources().getString(R.string.coupon_money, StringUtils.formatPrice(Double.parseDouble(searchShop.pro_list.get(2).pro_price))));
+            } else {
+            	holder.goodPrice3.setText("");
             }
+        } else if (searchShop.pro_list.isEmpty()) {
+        	holder.goodLayout1.setVisibility(View.GONE);
+        	holder.goodLayout2.setVisibility(View.GONE);
+        	holder.goodLayout3.setVisibility(View.GONE);
+            holder.line1.setVisibility(View.GONE);
+            holder.line2.setVisibility(View.GONE);
         }
         
         // Listeners are rebound on every bind and capture this row's searchShop, so a recycled row
@@ -226,14 +245,14 @@ public class SearchShopAdapter extends BaseAdapter {
 		    public void onClick(View v) {
 		    	Intent intent = new Intent(activity,MyGoodListActivity.class);
 		    	Bundle b = new Bundle();
-		    	// An empty shop id or first product id is sent as a null extra. The first good's
-		    	// id is read on tap, so pro_list must not be empty then.
+		    	// An empty shop id, an empty pro_list or an empty first product id is sent as a
+		    	// null extra.
 		    	if (StringUtils.isEmpty(searchShop.shop_id)) {
 					b.putString("shop_id", null);
 				} else {
 					b.putString("shop_id", searchShop.shop_id);
 				}
-		    	if (StringUtils.isEmpty(searchShop.pro_list.get(0).pro_id)) {
+		    	if (searchShop.pro_list.isEmpty() || StringUtils.isEmpty(searchShop.pro_list.get(0).pro_id)) {
 		    		 b.putString("frist_pro_id", null);
 		    	} else {
 		    		 b.putString("frist_pro_id", searchShop.pro_list.get(0).pro_id);
