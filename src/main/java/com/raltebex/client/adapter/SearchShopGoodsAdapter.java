@@ -145,12 +145,13 @@ public class SearchShopGoodsAdapter extends BaseAdapter {
 		
 		holder.search_count.setText(context.getString(R.string.search_count, searchShop.pro_count));
 		
-		// Only lists of exactly one, two or three goods touch the slots, and pro_list must be
-		// non-null here.
+		// Lists of one, two or three goods fill the slots and an empty list hides them all;
+		// pro_list must be non-null here.
 		if(searchShop.pro_list.size() ==1){
 			holder.rl_good1.setVisibility(View.VISIBLE);
 			holder.rl_good2.setVisibility(View.GONE);
 			holder.mLine1.setVisibility(View.GONE);
+			holder.mLine2.setVisibility(View.GONE);
 			holder.rl_good3.setVisibility(View.GONE);
 			String sub_title1 = searchShop.pro_list.get(0).sub_title;
 				// A non-empty sub_title is appended in brackets, e.g. name "A" and sub_title
@@ -165,7 +166,7 @@ public class SearchShopGoodsAdapter extends BaseAdapter {
 							false, true, 0, 0, true, UIUtil.dip2px(context, 2)));
 			
 			// Prices are numeric strings, and parseDouble throws on other text. An empty price
-			// skips setText.
+			// clears this slot's text.
 			if (!StringUtils.isEmpty(searchShop.pro_list.get(0).pro_price)) {
 				holder.search_good_price1.setText(
 						context.getResources().getString(
@@ -173,6 +174,8 @@ public class SearchShopGoodsAdapter extends BaseAdapter {
 								StringUtils.roundNoZero(Double
 										.parseDouble(searchShop.pro_list
 												.get(0).pro_price))));
+			} else {
+				holder.search_good_price1.setText("");
 			}
 		}else if(searchShop.pro_list.size() ==2){
 			holder.rl_good1.setVisibility(View.VISIBLE);
@@ -207,6 +210,8 @@ public class SearchShopGoodsAdapter extends BaseAdapter {
 								StringUtils.roundNoZero(Double
 										.parseDouble(searchShop.pro_list
 												.get(0).pro_price))));
+			} else {
+				holder.search_good_price1.setText("");
 			}
 			if (!StringUtils.isEmpty(searchShop.pro_list.get(1).pro_price)) {
 				holder.search_good_price2.setText(
@@ -215,6 +220,8 @@ public class SearchShopGoodsAdapter extends BaseAdapter {
 								StringUtils.roundNoZero(Double
 										.parseDouble(searchShop.pro_list
 												.get(1).pro_price))));
+			} else {
+				holder.search_good_price2.setText("");
 			}
 			
 		}else if(searchShop.pro_list.size() ==3){
@@ -256,6 +263,8 @@ public class SearchShopGoodsAdapter extends BaseAdapter {
 								StringUtils.roundNoZero(Double
 										.parseDouble(searchShop.pro_list
 												.get(0).pro_price))));
+			} else {
+				holder.search_good_price1.setText("");
 			}
 			if (!StringUtils.isEmpty(searchShop.pro_list.get(1).pro_price)) {
 				holder.search_good_price2.setText(
@@ -264,6 +273,8 @@ public class SearchShopGoodsAdapter extends BaseAdapter {
 								StringUtils.roundNoZero(Double
 										.parseDouble(searchShop.pro_list
 												.get(1).pro_price))));
+			} else {
+				holder.search_good_price2.setText("");
 			}
 			if (!StringUtils.isEmpty(searchShop.pro_list.get(2).pro_price)) {
 				holder.search_good_price3.setText(
@@ -272,7 +283,15 @@ public class SearchShopGoodsAdapter extends BaseAdapter {
 								StringUtils.roundNoZero(Double
 										.parseDouble(searchShop.pro_list
 												.get(2).pro_price))));
+			} else {
+				holder.search_good_price3.setText("");
 			}
+		}else if(searchShop.pro_list.isEmpty()){
+			holder.rl_good1.setVisibility(View.GONE);
+			holder.rl_good2.setVisibility(View.GONE);
+			holder.rl_good3.setVisibility(View.GONE);
+			holder.mLine1.setVisibility(View.GONE);
+			holder.mLine2.setVisibility(View.GONE);
 		}
 		
 		// Listeners are set again on every bind so each one captures this row's searchShop. A
@@ -291,9 +310,8 @@ public class SearchShopGoodsAdapter extends BaseAdapter {
 				}else{
 					b.putString("shop_id", searchShop.shop_id);
 				}
-				// Reads the first good, so pro_list must hold at least one item when the enter
-				// button is tapped.
-				if(StringUtils.isEmpty(searchShop.pro_list.get(0).pro_id)){
+				// An empty pro_list, like an empty first good id, sends a null frist_pro_id.
+				if(searchShop.pro_list.isEmpty() || StringUtils.isEmpty(searchShop.pro_list.get(0).pro_id)){
 					b.putString("frist_pro_id", null);
 				}else{
 					b.putString("frist_pro_id", searchShop.pro_list.get(0).pro_id);
