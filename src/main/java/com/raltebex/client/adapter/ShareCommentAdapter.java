@@ -98,6 +98,8 @@ public class ShareCommentAdapter extends BaseAdapter{
 		// formatTime is only given non-empty values.
 		if (!StringUtils.isEmpty(comment.getCreate_time())) {
 			holder.tv_commenttime.setText(StringUtils.formatTime(comment.getCreate_time()));
+		} else {
+			holder.tv_commenttime.setText("");
 		}
 		holder.tv_user_name.setOnClickListener(new View.OnClickListener() {
 			@Override
