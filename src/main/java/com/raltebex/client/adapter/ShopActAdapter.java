@@ -62,7 +62,7 @@ public class ShopActAdapter extends BaseAdapter {
         ShopDetails.Act act = acts.get(position);
 
         GradientDrawable gd = new GradientDrawable();
-        gd.setCornerRadius(DialogHelper.dipToPx(context, DialogHelper.dipToPx(context, 4)));
+        gd.setCornerRadius(DialogHelper.dipToPx(context, 4));
         // parseColor accepts only "#RRGGBB", "#AARRGGBB" or a known color name, and throws
         // IllegalArgumentException otherwise.
         gd.setColor(Color.parseColor(act.color));
@@ -73,6 +73,8 @@ public class ShopActAdapter extends BaseAdapter {
         // The last row hides its divider line.
         if ((position + 1) == acts.size()) {
             holder.line.setVisibility(View.GONE);
+        } else {
+            holder.line.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
