@@ -82,6 +82,8 @@ public class ShopCommentListAdapter extends BaseAdapter {
         // becomes "3.7".
         if (!StringUtils.isEmpty(commentList.star)) {
             holder.star.setText(context.getString(R.string.shop_star, df.format(Float.parseFloat(commentList.star))));
+        } else {
+            holder.star.setText("");
         }
         holder.content.setText(commentList.content);
         return convertView;
