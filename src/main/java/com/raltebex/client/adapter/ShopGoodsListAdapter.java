@@ -25,6 +25,7 @@ import com.raltebex.client.comm.StringUtils;
 import com.raltebex.client.comm.UIUtil;
 import com.raltebex.client.ui.GoodsDetailsActivity;
 import com.lordebex.raltebex.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -159,9 +160,11 @@ public class ShopGoodsListAdapter extends BaseAdapter {
                 holder.productLableImg.setVisibility(View.VISIBLE);
             }
             pact_list = goods.pact_list;
-            // 0 is View.VISIBLE. On a recycled row this reads the visibility left by the previous
-            // bind, because the stock check below sets it only afterwards.
-            if (holder.shopCartLayout.getVisibility() == 0) {
+            ImageLoader.getInstance().cancelDisplayTask(holder.productLableImg);
+            holder.productLableImg.setImageDrawable(null);
+            // The stock check below shows the cart controls for every stock other than 0, so the
+            // icons are set for those goods before that visibility is applied.
+            if (list.get(position).stock != 0) {
                 // The controls look active only when is_business is "1" and is_busy is "0". Any
                 // other value, including null, gives the gray icons.
                 if ("1".equals(is_business) && "0".equals(is_busy)) {
