@@ -194,6 +194,10 @@ public class ShopListAdapter extends BaseAdapter {
                 // The collapsible layout is stored on the clickable view so the click handler can
                 // reach it through v.getTag().
                 holder.promotionLayout.setTag(holder.actLayout);
+                Drawable arrowDown = context.getResources().getDrawable(R.drawable.ic_arrow_down);
+                arrowDown.setBounds(0, 0, arrowDown.getMinimumWidth(), arrowDown.getMinimumHeight());
+                holder.promotionCountText.setCompoundDrawables(null, null, arrowDown, null);
+                holder.promotionCountText.setCompoundDrawablePadding(DialogHelper.dipToPx(context, 4));
             } else {
                 holder.promotionLayout.setVisibility(View.VISIBLE);
                 holder.promotionCountText.setVisibility(View.GONE);
@@ -204,6 +208,7 @@ public class ShopListAdapter extends BaseAdapter {
             // shop's activity views.
             holder.actListLayout.removeAllViews();
             holder.actLayout.removeAllViews();
+            holder.actLayout.setVisibility(View.GONE);
             //活动
             for (int i = 0; i < shop.act_list.size(); i++) {
                 // The first two activities go into the always-visible list. The rest go into
@@ -234,7 +239,7 @@ public class ShopListAdapter extends BaseAdapter {
                     TextView textView = (TextView) view.findViewById(R.id.shop_act_content);
 
                     GradientDrawable drawable = new GradientDrawable();
-                    drawable.setCornerRadius(DialogHelper.dipToPx(context, (float) DialogHelper.dipToPx(context, 2)));
+                    drawable.setCornerRadius(DialogHelper.dipToPx(context, 2));
                     drawable.setColor(Color.parseColor(shop.act_list.get(i).color));
                     act_title.setBackgroundDrawable(drawable);
                     act_title.setText(shop.act_list.get(i).title);
@@ -259,7 +264,7 @@ public class ShopListAdapter extends BaseAdapter {
                         iv_arrow1.setBounds(0, 0, iv_arrow1.getMinimumWidth(), iv_arrow1.getMinimumHeight());
 
 
-                        if (expanded) {
+                        if (((LinearLayout) v.getTag()).getVisibility() != View.VISIBLE) {
                             expanded = false;
 
                             ((LinearLayout) v.getTag()).setVisibility(View.VISIBLE);
@@ -274,6 +279,8 @@ public class ShopListAdapter extends BaseAdapter {
                         }
                     }
                 });
+            } else {
+                holder.promotionLayout.setOnClickListener(null);
             }
         }
 
