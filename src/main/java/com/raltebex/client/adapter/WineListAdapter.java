@@ -91,7 +91,7 @@ public class WineListAdapter extends BaseAdapter{
 		ImageLoaderHelper.display(item.pro_image, holder.productImage, imageOptions);
 		// The subtitle is appended after the name only when it is non-empty.
 		if(!TextUtils.isEmpty(item.sub_title))
-		holder.productName.setText(item.pro_name+Html.fromHtml("<font color='#ff691d'> "+item.sub_title+"</font>"));
+		holder.productName.setText(TextUtils.concat(String.valueOf(item.pro_name), Html.fromHtml("<font color='#ff691d'> "+item.sub_title+"</font>")));
 		else
 		holder.productName.setText(item.pro_name);	
 		holder.productPrice.setText(context.getResources().getString(R.string.moneySymbol)+StringUtils.formatPrice(item.pro_price));
