@@ -56,8 +56,10 @@ public class RootResultLoader<T> {
 
             @Override
             public void onFailure(int code, String msg) {
-                if (RootResultLoader.this.callback != null) {
-                    RootResultLoader.this.callback.dispatchFailure(code, msg);
+                synchronized (lock) {
+                    if (RootResultLoader.this.callback != null) {
+                        RootResultLoader.this.callback.dispatchFailure(code, msg);
+                    }
                 }
             }
         });
