@@ -31,8 +31,8 @@ public class ApiGoodsDetails extends BaseApi<JSONObject> {
         IHttpTask.HttpParams httpParams = new IHttpTask.HttpParams();
         httpParams.mUrl = "http://shop.api.example/jkd1/goods/goods_info.htm";
         httpParams.mMethod = IHttpTask.HttpMethod.METHOD_GET;
-        httpParams.mParams.put("shop_id", "36175");
-        httpParams.mParams.put("goods_id", "87077");
+        httpParams.mParams.put("shop_id", String.valueOf(mShopId));
+        httpParams.mParams.put("goods_id", String.valueOf(mGoodsId));
         return httpParams;
     }
 }
