@@ -38,8 +38,8 @@ public class ApiShopGoodsList extends BaseApi<JSONObject> {
         IHttpTask.HttpParams httpParams = new IHttpTask.HttpParams();
         httpParams.mUrl = "http://shop.api.example/jkd1/goods/goods_list.htm";
         httpParams.mParams.put("shop_id", shop_id);
-        httpParams.mParams.put("category_id", "");
-        httpParams.mParams.put("frist_pro_id", "");
+        httpParams.mParams.put("category_id", category_id);
+        httpParams.mParams.put("frist_pro_id", frist_pro_id);
         httpParams.mParams.put("keyWord", "");
         httpParams.mMethod = IHttpTask.HttpMethod.METHOD_GET;
         return httpParams;
