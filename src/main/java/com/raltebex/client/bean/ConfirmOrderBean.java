@@ -45,7 +45,7 @@ public class ConfirmOrderBean implements Serializable {
 	/**
 	 * The item classes below are non-static and keep a reference to their ConfirmOrderBean.
 	 */
-	public class ActivityListItem {
+	public class ActivityListItem implements Serializable {
 		public String	act_name;// 活动名称
 		public int	act_type;// 活动类型
 		public String	min_price;// 最小折扣
@@ -58,7 +58,7 @@ public class ConfirmOrderBean implements Serializable {
 		public String	disable_coupon;// 不可用与优惠券
 		public String  discount_price;
 	}
-	public class BuyProDucteListItem{
+	public class BuyProDucteListItem implements Serializable {
 	public int	goods_id	;//	商品ID 商品表
 	public String	goods_name;//商品名称
 	public String	goods_price	;//	下单价格
@@ -69,7 +69,7 @@ public class ConfirmOrderBean implements Serializable {
 	public String sub_title;// 副标题
 	public int     category_id;             //商品类型  //商品属性 1零售 2新品 3团购, 4推荐 5热销
 	}
-	public class ShoppingCartShop {
+	public class ShoppingCartShop implements Serializable {
 		public int		shop_id;				// 商户ID
 		public String	shop_name;				// 商户名字
 		public String	latitude;				// 地址纬度
@@ -95,7 +95,7 @@ public class ConfirmOrderBean implements Serializable {
 		public int 		is_business;			// 营业  0  营业 1  未选择时间
 		public int is_coupon;
 	}
-	public class Coupon {
+	public class Coupon implements Serializable {
 		public int		coupon_type;			// 返回类型
 		public String	coupon_name;			// 优惠券名称
 		public String	coupon_price;			// 面值
@@ -106,7 +106,7 @@ public class ConfirmOrderBean implements Serializable {
 		public int		id;						// 明细表id
 		public int		product_id;				// 商品id
 	}
-public class ShoppingAddress{
+public class ShoppingAddress implements Serializable {
 	public int id;
 	public String address;
 	public String 	 latitude;
