@@ -87,9 +87,14 @@ public class InviteListInviterAdpter extends BaseAdapter {
 				// Non-numeric text shows the third entry.
 				holder.tv_pay.setText(payType[2]);
 			}
+		} else {
+			holder.tv_pay.setText("");
 		}
 		// State 0 shows the ended label at the bottom; the share row is kept only when
 		// share_number has text.
+		holder.tv_bottom_state.setText("");
+		holder.tv_bottom_state.setBackgroundDrawable(null);
+		holder.tv_bottom_state.setTextColor(context.getResources().getColor(R.color.comm_assistbody));
 		if ("0".equals(comment.state)) {
 			holder.rl_invite_share.setVisibility(View.VISIBLE);
 			holder.tv_state.setVisibility(View.GONE);
