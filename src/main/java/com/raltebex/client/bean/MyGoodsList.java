@@ -27,7 +27,7 @@ public class MyGoodsList implements Serializable {
 	public List<GoodsType> list;
 	public List<Goods> goodsList;
 
-	public static class Goods {
+	public static class Goods implements Serializable {
 		public int goods_id;
 		public String min_price;
 		public String goods_name;
@@ -60,7 +60,7 @@ public class MyGoodsList implements Serializable {
 		public String labelName;
 	}
 
-	public static class PactList {
+	public static class PactList implements Serializable {
 		public String title;
 		public String act_content;
 		public int act_type;
@@ -69,7 +69,7 @@ public class MyGoodsList implements Serializable {
 		public String iconUrl;
 	}
 
-	public static class ShopInfo {
+	public static class ShopInfo implements Serializable {
 		public String shop_id;
 		public String sact_url;
 		public String sact_id;
