@@ -92,7 +92,7 @@ public class OrderDetails implements Serializable {
 	 * Static nested, so an OrderAct can be created and serialized without an OrderDetails.
 	 */
 	public static class OrderAct implements Serializable {
-		private final long serialVersionUID = 1L;
+		private static final long serialVersionUID = 1L;
 		public int act_type;
 		public String act_name;
 		public String discount_price;
