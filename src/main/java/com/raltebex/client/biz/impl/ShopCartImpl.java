@@ -477,6 +477,7 @@ public abstract class ShopCartImpl implements OnClickListener,IShopCartBiz {
 							getCartImgLayout(),
 							getShoppingInfoLayout(),
 							0);
+					isShowing = false;
 					// After clearing the cart to add a product from this shop, the add is skipped
 					// when the shop is closed or busy. Otherwise exactly one unit of goods_id is
 					// added.
@@ -486,7 +487,7 @@ public abstract class ShopCartImpl implements OnClickListener,IShopCartBiz {
 						    MerchandiseOrStoreAbnormalObserable.getInstance().setBusiness("0");
 						}else if("1".equals(getBusy())){
 			    			setVisiblity("1");
-						   MerchandiseOrStoreAbnormalObserable.getInstance().setBusiness("1");
+						   MerchandiseOrStoreAbnormalObserable.getInstance().setBusy("1");
 					    }else{
 							operationGoods(mShopId, goods_id, 1);
 					    }
