@@ -425,6 +425,7 @@ public abstract class ShoppingCartController implements View.OnClickListener, Ca
 					getCartAdapter().notifyDataSetChanged();
 					CartAnimHelper.hideCart(getListContainer(), getCartPanelView(), getCheckoutBar(),
 							getOverlayLayout(), 0);
+					isPanelExpanded = false;
 					// Without a goods id to add, the view falls back to the empty cart. Otherwise
 					// the shop's closed state is checked first, then its busy state, and only an
 					// open, non-busy shop gets the goods added with quantity 1.
@@ -437,7 +438,7 @@ public abstract class ShoppingCartController implements View.OnClickListener, Ca
 							BusyStateManager.getInstance().setBusiness("0");
 						}else if("1".equals(getBusyState())){
 							showShopStatus("1");
-							BusyStateManager.getInstance().setBusiness("1");
+							BusyStateManager.getInstance().setBusy("1");
 						}else{
 							addGoods(shopId, goods_id, 1);
 						}					
