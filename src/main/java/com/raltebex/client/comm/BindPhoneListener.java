@@ -100,11 +100,11 @@ class BindPhoneListener implements View.OnClickListener {
                                 msg.what = 0;
                                 if (!TextUtils
                                         .isEmpty(result.getErr_msg())) {
-                                    // In the order flow obj wraps the dialog together with the
-                                    // error text or exception. bindPhone sends the bare string or
-                                    // exception instead, so the receiving handler must expect
-                                    // DialogAndStringBean here.
-                                    msg.obj = new UIUtil.DialogAndStringBean(dialog, result.getErr_msg(), null);
+                                    // In the order flow a caller's handler gets obj wrapping the
+                                    // dialog together with the error text or exception; the
+                                    // fallback bindhandler gets the bare string or exception, as
+                                    // bindPhone sends them.
+                                    msg.obj = bindHandler1 != null ? new UIUtil.DialogAndStringBean(dialog, result.getErr_msg(), null) : result.getErr_msg();
                                 }
                                 // arg1 carries the server error code and arg2 the caller's type,
                                 // so one handler can tell the calling screens apart.
@@ -115,7 +115,7 @@ class BindPhoneListener implements View.OnClickListener {
                             e.printStackTrace();
                             msg.what = -1;
                             msg.arg2 = type;
-                            msg.obj = new UIUtil.DialogAndStringBean(dialog, null, e);
+                            msg.obj = bindHandler1 != null ? new UIUtil.DialogAndStringBean(dialog, null, e) : e;
                         }
                         // A handler passed in by the caller takes precedence; bindhandler is the
                         // fallback.
