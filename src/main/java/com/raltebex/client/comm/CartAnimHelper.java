@@ -42,7 +42,7 @@ public class CartAnimHelper {
 	
 	//购物车图像上移
 	public static void slideCartImageUp(Context context, MyListView listview, ListAdapter adapter, FrameLayout cart_img_layout) {
-		// With a null adapter nothing slides and the flag is not cleared in this method.
+		// With a null adapter nothing slides and the flag is cleared straight away.
 		if(adapter!=null) {    
 	        int totalHeight = 0;  
 	        int templistviewHeight = 0;
@@ -98,6 +98,8 @@ public class CartAnimHelper {
 				}
 			});
 	        animator_img.start();
+	     } else {
+	        animating = false;
 	     }
 	}
 	
