@@ -489,8 +489,8 @@ public class DialogHelper {
         if (!NetUtil.isNetworkAvailable(appContext)) {
             showToastRes(appContext, R.string.network_not_connected);
         } else {
-            // The map is shared across submissions; it is cleared on this thread and filled on the
-            // worker thread.
+            // The shared map is cleared on this thread; each worker thread fills and sends a map of
+            // its own.
             if (cancelParams == null) {
                 cancelParams = new TreeMap<String, Object>();
             } else {
@@ -507,11 +507,12 @@ public class DialogHelper {
                         msg = Message.obtain();
                     }
                     try {
-                        cancelParams.put("order_id", cancelOrderId);
-                        cancelParams.put("remark_id", remark_id);
-                        cancelParams.put("cancel_reason", cancel_reason);
+                        TreeMap<String, Object> params = new TreeMap<String, Object>();
+                        params.put("order_id", cancelOrderId);
+                        params.put("remark_id", remark_id);
+                        params.put("cancel_reason", cancel_reason);
                         Result result = ApiHelper.request(appContext,
-                                cancelParams, ApiUrls.CANCEL_ORDER, null);
+                                params, ApiUrls.CANCEL_ORDER, null);
                         // OK carries the order id in arg2. Failure adds the server err_code in
                         // arg1 and, when present, err_msg in obj. An AppException arrives as
                         // MSG_EXCEPTION with the exception in obj.
@@ -541,7 +542,7 @@ public class DialogHelper {
     }
 
     /**
-     * Reused by every submitCancelOrder call rather than allocated per request.
+     * Cleared by every submitCancelOrder call; each request is sent with a map of its own.
      */
     private static TreeMap<String, Object> cancelParams;
 
@@ -897,13 +898,20 @@ public class DialogHelper {
                         public boolean handleMessage(Message msg) {
                             switch (msg.what) {
                             case MSG_EXCEPTION:
-                                if (msg.obj != null) {
+                                if (msg.obj instanceof DialogResult) {
+                                    ((DialogResult) msg.obj).exception
+                                            .makeToast(context);
+                                } else if (msg.obj != null) {
                                     ((AppException) msg.obj)
                                             .makeToast(context);
                                 }
                                 break;
                             case MSG_FAILED:
-                                if (msg.obj != null) {
+                                if (msg.obj instanceof DialogResult) {
+                                    Toast.makeText(context,
+                                            ((DialogResult) msg.obj).errorMessage,
+                                            Toast.LENGTH_SHORT).show();
+                                } else if (msg.obj != null) {
                                     Toast.makeText(context,
                                             msg.obj.toString(),
                                             Toast.LENGTH_SHORT).show();
@@ -1233,7 +1241,7 @@ public class DialogHelper {
                         } else {
                             if (err_code == ERROR_CODE_NEED_LOGIN) {
                                 msg.what = ERROR_CODE_NEED_LOGIN;
-                                msg.obj = new DialogResult(dialog, null, null);
+                                msg.obj = new DialogResult(dialog, err_msg, null);
                             } else {
                                 msg.what = MSG_VERIFY_FAILED;
                                 if (imageIdentifyHandlerHandler != null) {
@@ -1318,8 +1326,11 @@ public class DialogHelper {
                 // 取消备注加载异常
                 ((AppException) msg.obj).makeToast(appContext);
                 break;
+            case MSG_VERIFY_ERROR:
+                ((DialogResult) msg.obj).exception.makeToast(appContext);
+                break;
             case ERROR_CODE_NEED_LOGIN:
-                String err_msg1 = (String) msg.obj;
+                String err_msg1 = ((DialogResult) msg.obj).errorMessage;
                 Toast.makeText(appContext, err_msg1, Toast.LENGTH_SHORT)
                         .show();
                 break;
@@ -1649,7 +1660,9 @@ public class DialogHelper {
                 if (i != position) {
                     RadioButton rb = (RadioButton) lv_reasons
                             .findViewWithTag("rb" + i);
-                    rb.setChecked(false);
+                    if (rb != null) {
+                        rb.setChecked(false);
+                    }
                 }
                 if (position == k) {
                     RadioButton rb = (RadioButton) lv_reasons
@@ -1660,8 +1673,8 @@ public class DialogHelper {
 
         String text = "";
 
-        // The first row selects itself whenever it is bound, so the reason id defaults to the
-        // first reason and returns to it if row 0 is bound again.
+        // The selected row (the first until a tap) checks itself whenever it is bound, so the
+        // reason id defaults to the first reason and keeps a tapped one when rows are bound again.
         private void showReportDialog(final List<ReportReason> reasonlist, final Context contt) {
             final CustomDialog dialog = new CustomDialog(contt,
                     R.style.customDialogStyle);
@@ -1684,6 +1697,7 @@ public class DialogHelper {
 
             BaseListAdapter<ReportReason, GridView> jkdBaseAdapter = new BaseListAdapter<OlReportReasons.ReportReason, GridView>(
                     contt, reasonlist) {
+                int checkedPosition = 0;
 
                 @SuppressLint("InflateParams")
                 @SuppressWarnings("rawtypes")
@@ -1696,10 +1710,10 @@ public class DialogHelper {
                             .findViewById(R.id.rb_resaon1);
                     // Sets the static selectedReasonId, which otherwise keeps the value from an
                     // earlier report.
-                    if (position == 0) {
-                        if (reasonlist.get(0) != null) {
+                    if (position == checkedPosition) {
+                        if (reasonlist.get(position) != null) {
                             rb1.setChecked(true);
-                            selectedReasonId = reasonlist.get(0).reason_id;
+                            selectedReasonId = reasonlist.get(position).reason_id;
                         }
                     }
                     rb1.setOnClickListener(new OnClickListener() {
@@ -1707,6 +1721,7 @@ public class DialogHelper {
                         public void onClick(View clicked) {
                             selectedReasonId = reasonlist.get(position).reason_id;
                             selectedReasonName = reasonlist.get(position).reason_name;
+                            checkedPosition = position;
                             uncheckOthers(position, reasonlist, lv_reasons);
                         }
                     });
@@ -1887,7 +1902,6 @@ public class DialogHelper {
                     .findViewById(R.id.dialog_button_ok);
             dialog_button_ok.setTextColor(Color.WHITE);
             dialog_content.setText(content);
-            final Message msg = new Message();
             dialog_button_cancle.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1901,6 +1915,7 @@ public class DialogHelper {
                         // Cancel always sends what 3 while OK sends type, so a type of 3 makes
                         // both buttons indistinguishable by what. orderId travels in
                         // DialogResult.errorMessage.
+                        Message msg = handler.obtainMessage();
                         msg.what = 3;
                         msg.obj = new DialogResult(dialog, orderId, null);
                         handler.sendMessage(msg);
@@ -1920,6 +1935,7 @@ public class DialogHelper {
                         }
                     } else if (dialog.isShowing() && !(context instanceof VisibilityListener)
                             && handler != null) {
+                        Message msg = handler.obtainMessage();
                         msg.what = type;
                         msg.obj = new DialogResult(dialog, orderId, null);
                         handler.sendMessage(msg);
