@@ -34,17 +34,21 @@ public class FileUploader {
 			entity.addPart("file" + i + "1", file);
 		}
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(NetUtil.route(path));
-		httppost.setEntity(entity);
-		HttpResponse resp = httpclient.execute(httppost);
-		String result = "";
-		// A status other than 200 returns an empty string instead of throwing; transport failures
-		// still throw.
-		if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-			HttpEntity resEntity = resp.getEntity();
-			result = EntityUtils.toString(resEntity);// httpentity转成字符串
+		try {
+			HttpPost httppost = new HttpPost(NetUtil.route(path));
+			httppost.setEntity(entity);
+			HttpResponse resp = httpclient.execute(httppost);
+			String result = "";
+			// A status other than 200 returns an empty string instead of throwing; transport failures
+			// still throw.
+			if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				HttpEntity resEntity = resp.getEntity();
+				result = EntityUtils.toString(resEntity);// httpentity转成字符串
+			}
+			return result;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
-		return result;
 	}
 
 	/***
@@ -59,9 +63,13 @@ public class FileUploader {
 		org.apache.commons.httpclient.HttpClient client = new org.apache.commons.httpclient.HttpClient();
 		// The 10000 ms limit covers only opening the connection, not waiting for the response.
 		client.getHttpConnectionManager().getParams().setConnectionTimeout(10000);
-		int status = client.executeMethod(filePost);
-		System.out.println("-------------->"+filePost.getResponseBodyAsString());
-		// As in uploadFiles, a status other than 200 yields "".
-		return (status == HttpStatus.SC_OK ? new String(filePost.getResponseBodyAsString()) : "");
+		try {
+			int status = client.executeMethod(filePost);
+			System.out.println("-------------->"+filePost.getResponseBodyAsString());
+			// As in uploadFiles, a status other than 200 yields "".
+			return (status == HttpStatus.SC_OK ? new String(filePost.getResponseBodyAsString()) : "");
+		} finally {
+			filePost.releaseConnection();
+		}
 	}
 }
