@@ -45,6 +45,9 @@ public class HttpClientUtil {
 		}
 		// Every getInstance call puts a new DefaultHttpClient in the shared field, so cookies held
 		// by the previous client do not carry over to later requests.
+		if(client != null){
+			client.getConnectionManager().shutdown();
+		}
 		client = new DefaultHttpClient();
 		HttpClientParams.setCookiePolicy(client.getParams(), CookiePolicy.BROWSER_COMPATIBILITY);
 		return instance;
@@ -161,8 +164,9 @@ public class HttpClientUtil {
 			if(response != null && response.getStatusLine().getStatusCode() == 200){
 				return  response.getEntity().getContent();
 			}
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
-			
+			client.getConnectionManager().shutdown();
 			e.printStackTrace();
 		}
         return null;
