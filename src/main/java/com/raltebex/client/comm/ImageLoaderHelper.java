@@ -236,23 +236,31 @@ public class ImageLoaderHelper {
 		// A sleep of 1 ms is an interruption point: an interrupted thread throws
 		// InterruptedException here and in the read loop.
 		Thread.sleep(1L);
-		conn.connect();
-		inputStream = conn.getInputStream();
-		int length = conn.getContentLength();
-		if (length != -1) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[512];
-			int readLen = 0;
-			int remaining = length;
-			while (remaining > 0
-					&& (readLen = inputStream.read(buffer, 0,
-							Math.min(buffer.length, remaining))) > 0) {
-				Thread.sleep(1L);
-				out.write(buffer, 0, readLen);
-				remaining -= readLen;
+		try {
+			conn.connect();
+			inputStream = conn.getInputStream();
+			try {
+				int length = conn.getContentLength();
+				if (length != -1) {
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					byte[] buffer = new byte[512];
+					int readLen = 0;
+					int remaining = length;
+					while (remaining > 0
+							&& (readLen = inputStream.read(buffer, 0,
+									Math.min(buffer.length, remaining))) > 0) {
+						Thread.sleep(1L);
+						out.write(buffer, 0, readLen);
+						remaining -= readLen;
+					}
+					byte[] imgData = out.toByteArray();
+					bitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
+				}
+			} finally {
+				inputStream.close();
 			}
-			byte[] imgData = out.toByteArray();
-			bitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
+		} finally {
+			conn.disconnect();
 		}
 		return bitmap;
 	}
