@@ -53,7 +53,7 @@ public class ImageUtils {
 		BitmapFactory.decodeFile(path, opts);
 		int side = Math.max(opts.outWidth, opts.outHeight);
 		opts.inSampleSize = 1;
-		while (side / (opts.inSampleSize * 2) >= MAX_SIDE) {
+		while (side > MAX_SIDE * opts.inSampleSize) {
 			opts.inSampleSize *= 2;
 		}
 		opts.inJustDecodeBounds = false;
