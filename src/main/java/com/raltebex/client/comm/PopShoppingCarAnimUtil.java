@@ -37,6 +37,9 @@ public class PopShoppingCarAnimUtil {
 		cart_layout.startAnimation(anim);
 		
 		popShoppingCarImg(context,listview, adapter,cart_img_layout);
+		if (adapter == null) {
+			continuousClickFlag = false;
+		}
 		popShoppingInfoLayout(shopping_info_layout, cart_img_layout);
 	}
 
