@@ -66,15 +66,15 @@ class ReportHandler extends Handler {
 
     /**
      * Unchecks every reason button except the one at position, so the grid acts as a single-choice
-     * group. Buttons are found by their "rb" + index tag, so every row must currently be a child
-     * of the grid.
+     * group. Buttons are found by their "rb" + index tag; rows not currently in the grid are
+     * skipped and get their state when they are bound again.
      */
     final void clearAllRadio(int position, List<OlReportReasons.ReportReason> reasonlist, GridView lv_reasons) {
         for (int i = 0; i < reasonlist.size(); i++) {
             int k = reasonlist.size() - 1;
-            if (i != position)
-                ((RadioButton) lv_reasons.findViewWithTag("rb" + i))
-                        .setChecked(false);
+            RadioButton other = (RadioButton) lv_reasons.findViewWithTag("rb" + i);
+            if (i != position && other != null)
+                other.setChecked(false);
 
             if (position == k) {
                 RadioButton button = (RadioButton) lv_reasons.findViewWithTag("rb" + k);
@@ -106,17 +106,19 @@ class ReportHandler extends Handler {
         });
         final GridView finalLv_reasons = lv_reasons;
         ReportReasonAdapter<OlReportReasons.ReportReason, GridView> jkdBaseAdapter = new ReportReasonAdapter<OlReportReasons.ReportReason, GridView>(contt, reasonlist) {
+            int checkedPosition = 0;
+
             public View getView(final int position, View convertView, ViewGroup parent) {
                 // Each call inflates a fresh row instead of reusing convertView, so the tag and
                 // listener are set anew every time.
                 View v = View.inflate(context, R.layout.item_report_reason_list, null);
 
                 RadioButton rb1 = (RadioButton) v.findViewById(R.id.rb_resaon1);
-                // The first reason is checked and its id stored as the default, so submitting
-                // without a tap reports reasonlist.get(0). Only the id is set here, not the name.
-                if (position == 0 && reasonlist.get(0) != null) {
+                // The selected reason (the first until a tap) is checked and its id stored, so
+                // submitting without a tap reports reasonlist.get(0). Only the id is set here, not the name.
+                if (position == checkedPosition && reasonlist.get(position) != null) {
                     rb1.setChecked(true);
-                    UIUtil.reason_id = reasonlist.get(0).reason_id;
+                    UIUtil.reason_id = reasonlist.get(position).reason_id;
                 }
                 rb1.setOnClickListener(new View.OnClickListener() {
 
@@ -124,6 +126,7 @@ class ReportHandler extends Handler {
                     public void onClick(View v) {
                         UIUtil.reason_id = reasonlist.get(position).reason_id;
                         UIUtil.reason_name = reasonlist.get(position).reason_name;
+                        checkedPosition = position;
                         clearAllRadio(position, reasonlist, finalLv_reasons);
                     }
                 });
