@@ -17,7 +17,8 @@ import java.util.Set;
 
 /**
  * Starts third-party sign-in through UMShareAPI and reports to a Handler: what 100 with an
- * AuthUser in obj on success, and an empty message 0 on cancel or when the client app is missing.
+ * AuthUser in obj on success, and an empty message 0 on cancel, on failure or when the client app
+ * is missing.
  */
 public class SocialLogin {
 	
@@ -52,10 +53,11 @@ public class SocialLogin {
 		UMShareAPI.get(activity).getPlatformInfo(
 				activity, SHARE_MEDIA.SINA, new UMAuthListener() {
 
-					// Errors only show a toast and send nothing to the handler, unlike onCancel.
+					// Errors show a toast and send message 0 to the handler, like onCancel.
 					@Override
 					public void onError(SHARE_MEDIA platform, int action, Throwable t) {
 						Toast.makeText(activity, R.string.umeng_socialize_text_login_fail, Toast.LENGTH_SHORT).show();
+						loginHandler.sendEmptyMessage(0);
 					}
 					
 					@Override
@@ -86,7 +88,7 @@ public class SocialLogin {
 							} 
 						}
 						// Success needs both a nickname and an avatar URL; if either is missing,
-						// no message is sent.
+						// message 0 is sent.
 						if (!TextUtils.isEmpty(authUser.nickname) && !TextUtils.isEmpty(authUser.head_image)) {
 							Message msg = loginHandler.obtainMessage();
 							msg.what = 100;
@@ -95,6 +97,7 @@ public class SocialLogin {
 							loginHandler.sendMessage(msg);
 						} else {
 							Toast.makeText(activity, "您的网络太不给力了", Toast.LENGTH_SHORT).show();
+							loginHandler.sendEmptyMessage(0);
 						}
 						
 					}
@@ -121,6 +124,7 @@ public class SocialLogin {
 					@Override
 					public void onError(SHARE_MEDIA platform, int action, Throwable t) {
 						Toast.makeText(activity, R.string.umeng_socialize_text_login_fail, Toast.LENGTH_SHORT).show();
+						loginHandler.sendEmptyMessage(0);
 					}
 					
 					@Override
@@ -160,6 +164,7 @@ public class SocialLogin {
 							loginHandler.sendMessage(msg);
 						}  else {
 							Toast.makeText(activity, "您的网络太不给力了", Toast.LENGTH_SHORT).show();
+							loginHandler.sendEmptyMessage(0);
 						}
 					}
 					
@@ -184,6 +189,7 @@ public class SocialLogin {
 					@Override
 					public void onError(SHARE_MEDIA platform, int action, Throwable t) {
 						Toast.makeText(activity, R.string.umeng_socialize_text_login_fail, Toast.LENGTH_SHORT).show();
+						loginHandler.sendEmptyMessage(0);
 					}
 					
 					@Override
@@ -218,6 +224,7 @@ public class SocialLogin {
 							loginHandler.sendMessage(msg);
 						} else {
 							Toast.makeText(activity, "您的网络太不给力了", Toast.LENGTH_SHORT).show();
+							loginHandler.sendEmptyMessage(0);
 						}
 					}
 					
