@@ -18,7 +18,7 @@ public class StringUtils {
 
 	private static final String SERVER_TIME = "yyyy-MM-dd HH:mm:ss";
 	/** Emoji and other symbols outside the basic plane, and the other pictographs. */
-	private static final Pattern EMOJI = Pattern.compile("[\\ud800-\\udfff\\u2600-\\u27bf]");
+	private static final Pattern EMOJI = Pattern.compile("[\\ud800-\\udfff\\x{10000}-\\x{10ffff}\\u2600-\\u27bf]");
 	private static final Pattern SPECIAL = Pattern.compile("[`~!@#$%^&*+=|{}':;\\[\\]<>/?！@#￥%…&*——+|{}【】‘；：”“’、？\\\\]");
 	private static final Pattern WHITESPACE = Pattern.compile("\\s");
 
