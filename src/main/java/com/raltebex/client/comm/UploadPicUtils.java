@@ -39,15 +39,19 @@ public class UploadPicUtils {
 		// 创建请求
 		String res = "";
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(actionUrl);
-		httppost.setEntity(reqEntity);
-		HttpResponse response = httpclient.execute(httppost);
+		try {
+			HttpPost httppost = new HttpPost(actionUrl);
+			httppost.setEntity(reqEntity);
+			HttpResponse response = httpclient.execute(httppost);
 
-		// Any status other than 200 gives an empty string, so callers cannot tell it from an empty
-		// body.
-		if (response.getStatusLine().getStatusCode() == 200) {
-			HttpEntity resEntity = response.getEntity();
-			res = EntityUtils.toString(resEntity);
+			// Any status other than 200 gives an empty string, so callers cannot tell it from an empty
+			// body.
+			if (response.getStatusLine().getStatusCode() == 200) {
+				HttpEntity resEntity = response.getEntity();
+				res = EntityUtils.toString(resEntity);
+			}
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return res;
@@ -71,19 +75,23 @@ public class UploadPicUtils {
 		// Sends one file under the part name "file".
 		Part[] parts = { new FilePart("file", new File(filePath)) };
 		PostMethod filePost = new PostMethod(actionUrl);
-		filePost.setRequestEntity(new MultipartRequestEntity(parts, filePost.getParams()));
+		try {
+			filePost.setRequestEntity(new MultipartRequestEntity(parts, filePost.getParams()));
 
-		org.apache.commons.httpclient.HttpClient client = new org.apache.commons.httpclient.HttpClient();
-		// Caps connection setup at 10000 ms; reading the response has no timeout here.
-		client.getHttpConnectionManager().getParams().setConnectionTimeout(10000);
+			org.apache.commons.httpclient.HttpClient client = new org.apache.commons.httpclient.HttpClient();
+			// Caps connection setup at 10000 ms; reading the response has no timeout here.
+			client.getHttpConnectionManager().getParams().setConnectionTimeout(10000);
 
-		int status = client.executeMethod(filePost);
-		System.out.println("-------------->" + filePost.getResponseBodyAsString());
-		// A non-OK status gives "", the same as an empty body.
-		if (status == HttpStatus.SC_OK) {
-			return new String(filePost.getResponseBodyAsString());
-		} else {
-			return "";
+			int status = client.executeMethod(filePost);
+			System.out.println("-------------->" + filePost.getResponseBodyAsString());
+			// A non-OK status gives "", the same as an empty body.
+			if (status == HttpStatus.SC_OK) {
+				return new String(filePost.getResponseBodyAsString());
+			} else {
+				return "";
+			}
+		} finally {
+			filePost.releaseConnection();
 		}
 
 	}
