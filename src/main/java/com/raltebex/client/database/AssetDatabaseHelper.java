@@ -49,9 +49,9 @@ public abstract class AssetDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// The history table is ensured on every version change. The asset scripts re-run only in
-		// the newVersion < oldVersion branch.
+		// the newVersion > oldVersion branch.
 		db.execSQL("CREATE TABLE IF NOT EXISTS _location_histroy(id varchar(255) ,name varchar(255),address varchar(255),longitude varchar(255),latitude varchar(255))");
-		if (newVersion < oldVersion) {
+		if (newVersion > oldVersion) {
 			createAssetTables(db);
 		}
 	}
