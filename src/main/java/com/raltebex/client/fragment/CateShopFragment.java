@@ -151,17 +151,21 @@ public class CateShopFragment extends BaseLazyFragment implements OnClickListene
 
 			@Override
 			public void deliverSuccess(RootResult<ShopListInfo> data) {
-				// Only a success flag of 1 is handled. Any other value leaves the loading flag and
-				// the spinner as they were.
+				// Only a success flag of 1 updates the list. Any other value just ends the refresh
+				// and hides the spinner.
 				if (data.mSuccess == 1) {
 					shopListInfo = data.mData;
 					if (shopListInfo != null && shopListInfo.list != null)
 						appendShops(shopListInfo.list);
 					loading = false;
 					toggleShowLoading(false);
-					// A server total of 0 shows the empty view.
-					if(shopListInfo.total == 0)
+					// A missing body or a server total of 0 shows the empty view.
+					if(shopListInfo == null || shopListInfo.total == 0)
 						toggleShowEmpty(true,"很抱歉，没有找到相关内容",null);
+				} else {
+					listView.onRefreshComplete();
+					loading = false;
+					toggleShowLoading(false);
 				}
 			}
 
@@ -285,6 +289,15 @@ public class CateShopFragment extends BaseLazyFragment implements OnClickListene
 	@Override
 	protected void onUserInvisible() {
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (locationReceiver != null && getActivity() != null) {
+			getActivity().unregisterReceiver(locationReceiver);
+			locationReceiver = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
