@@ -147,6 +147,16 @@ public class ImagesContainerFragment extends BaseLazyFragment implements OnClick
 				// This code is checked whatever the success flag is.
 				if(NO_DATA_CODE.equals(data.mErrorCode))
 					toggleShowEmpty(true,"很抱歉，没有找到相关内容",null);
+				else if (data.mSuccess != 1) {
+					toggleShowLoading(false);
+					toggleShowError(true, "请求超时，请稍后重试...", new OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							loadGoods();
+						}
+					});
+				}
             }
 
             @Override
@@ -247,6 +257,17 @@ public class ImagesContainerFragment extends BaseLazyFragment implements OnClick
 				break;
 				default:
 				break;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (tabLayout != null && tabLayout.getContext() == getActivity()) {
+			cateRootLayout = null;
+			tabLayout = null;
+			flowLayout = null;
+			scrollLayout = null;
 		}
 	}
 }
