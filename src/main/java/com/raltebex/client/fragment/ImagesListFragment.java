@@ -225,6 +225,7 @@ public class ImagesListFragment extends BaseLazyFragment implements ResultListen
         // unchanged.
         if (!NetUtil.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), R.string.network_not_connected, Toast.LENGTH_SHORT).show();
+            pullToRefreshGrid.onRefreshComplete();
             return;
         }
         if (isShowLoading) {
@@ -243,6 +244,8 @@ public class ImagesListFragment extends BaseLazyFragment implements ResultListen
                     // Kept so that the load-more branch can compare goods.size() with proCount.
                     goodsData = data.mData;
                     appendGoods(goodsData.goodsList);
+                } else {
+                    pullToRefreshGrid.onRefreshComplete();
                 }
                 if (isShowLoading)
                     showLoading(false);
