@@ -234,6 +234,7 @@ public class ImagesShoppingListFragment extends BaseLazyFragment implements Resu
 
         if (!NetUtil.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), R.string.network_not_connected, Toast.LENGTH_SHORT).show();
+            pullToRefreshGrid.onRefreshComplete();
             return;
         }
         if (isShowLoading)
@@ -251,6 +252,7 @@ public class ImagesShoppingListFragment extends BaseLazyFragment implements Resu
                     if (goodsData != null && goodsData.goodsList != null)
                         appendGoods(goodsData.goodsList);
                 }
+                pullToRefreshGrid.onRefreshComplete();
                 if (isShowLoading)
                     showLoading(false);
 
