@@ -83,6 +83,18 @@ public class MainCateFragment extends GlobalFragment implements ViewPager.OnPage
 			public Fragment getItem(int position) {
 				return fragments[position];
 			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				BaseLazyFragment fragment = (BaseLazyFragment) super.instantiateItem(container, position);
+				fragments[position] = fragment;
+				if (position == 0) {
+					imagesFragment = (ImagesContainerFragment) fragment;
+				} else {
+					shopFragment = (CateShopFragment) fragment;
+				}
+				return fragment;
+			}
 		};
 
 		viewPager.setOnPageChangeListener(this);
@@ -165,6 +177,15 @@ public class MainCateFragment extends GlobalFragment implements ViewPager.OnPage
 			locationReceiver = new LocationChangeReceiver();
 			getActivity().registerReceiver(locationReceiver, intentFilter);
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (locationReceiver != null && getActivity() != null) {
+			getActivity().unregisterReceiver(locationReceiver);
+			locationReceiver = null;
+		}
+		super.onDestroyView();
 	}
 
 }
