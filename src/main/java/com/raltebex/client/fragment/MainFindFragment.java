@@ -429,7 +429,6 @@ public class MainFindFragment extends GlobalFragment {
 
 	public class JsBridge {
 		Context context;
-		private WebViewJsonBean bean;
 
 		public JsBridge(Context context) {
 			this.context = context;
@@ -437,8 +436,6 @@ public class MainFindFragment extends GlobalFragment {
 
 		@JavascriptInterface
 		public void getStringOnAndroid(final String jsonfromJs) {
-			bean = new WebViewJsonBean();
-			bean.url = webView.getUrl();
 			new Thread(new Runnable() {
 
 				@Override
@@ -463,6 +460,7 @@ public class MainFindFragment extends GlobalFragment {
 
 		public WebViewJsonBean parseJson(String json) throws JSONException {
 			// json属性: tag、title、url、pic、content、params
+			WebViewJsonBean bean = new WebViewJsonBean();
 			JSONObject jo = new JSONObject(json);
 			if (jo.has("tag")) {
 				bean.tag = jo.getString("tag");
