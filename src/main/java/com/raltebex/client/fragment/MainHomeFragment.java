@@ -559,8 +559,8 @@ public class MainHomeFragment extends GlobalFragment implements View.OnClickList
      * homeAd.lbs_list, so both must stay in step.
      */
     protected void showEntries() {
-        entries = homeAd.lbs_list;
-        if (entries != null) {
+        if (homeAd != null && homeAd.lbs_list != null) {
+            entries = homeAd.lbs_list;
             entryAdapter.setItems(entries);
             entryAdapter.notifyDataSetChanged();
             shopAdapter.notifyDataSetChanged();
@@ -733,7 +733,7 @@ public class MainHomeFragment extends GlobalFragment implements View.OnClickList
                     delayHandler.sendEmptyMessageDelayed(MSG_LOADED, 300);
                 } else {
                     setViewState(MSG_LOADED);
-                    if (currentLocation != null && StringUtils.isEmpty(currentLocation.getProvince())) {
+                    if (appContext.getCurrentLocation() == null || StringUtils.isEmpty(appContext.getCurrentLocation().getProvince())) {
                         startLocating();
                     } else {
                         shopListView.setRefreshing();
@@ -821,9 +821,8 @@ public class MainHomeFragment extends GlobalFragment implements View.OnClickList
                             }
                             // When the total count is 0, the grid drops to one column, the adapter
                             // is emptied and the empty-result layout replaces the footer and
-                            // header strip. goodsPage is read here even when the earlier null
-                            // check failed.
-                            if (goodsPage.proCount == 0) {
+                            // header strip. A missing goodsPage skips this check.
+                            if (goodsPage != null && goodsPage.proCount == 0) {
                                 shopGridView.setNumColumns(1);
                                 shopAdapter.setGoodsList(null);
                                 shopAdapter.notifyDataSetChanged();
@@ -832,6 +831,9 @@ public class MainHomeFragment extends GlobalFragment implements View.OnClickList
                                 emptyLayout.setVisibility(View.VISIBLE);
                             }
                             setViewState(MSG_LOADED);
+                        } else {
+                            shopListView.onRefreshComplete();
+                            setViewState(MSG_CHANGE_POSITION);
                         }
                     }
 
