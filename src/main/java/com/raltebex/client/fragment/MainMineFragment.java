@@ -72,8 +72,8 @@ public class MainMineFragment extends GlobalFragment implements OnClickListener 
     private SwipeRefreshLayout refreshLayout;
 
     /**
-     * Static, so one dialog is shared by every caller of showBindPhoneDialog. It stays bound to
-     * the Activity it was first built with.
+     * Static, so one dialog is shared by every caller of showBindPhoneDialog. It is rebuilt when
+     * a different Activity asks for it.
      */
     static CustomDialog bindPhoneDialog;
     private CustomDialog shareDialog;
@@ -718,8 +718,9 @@ public class MainMineFragment extends GlobalFragment implements OnClickListener 
      */
     static public void showBindPhoneDialog(final Activity context) {
         if (context != null) {
-            if (bindPhoneDialog == null) {
+            if (bindPhoneDialog == null || bindPhoneDialog.getOwnerActivity() != context) {
                 bindPhoneDialog = new CustomDialog(context, R.style.customDialogStyle);
+                bindPhoneDialog.setOwnerActivity(context);
             }
             View view = LayoutInflater.from(context).inflate(R.layout.common_singletext_dialog, null);
             TextView dialog_content = (TextView) view.findViewById(R.id.dialog_content);
