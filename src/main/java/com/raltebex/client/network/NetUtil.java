@@ -153,8 +153,9 @@ public class NetUtil {
 	public static String postForm(Context context, String url, TreeMap<String, Object> params, Map<String, File> files)
 			throws AppException {
 		TreeMap<String, Object> all = withCommonParams(context, params);
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = open(url);
+			conn = open(url);
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			if (files == null || files.isEmpty()) {
@@ -175,8 +176,11 @@ public class NetUtil {
 							+ "\"; filename=\"" + e.getValue().getName()
 							+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 					InputStream in = new FileInputStream(e.getValue());
-					copy(in, out);
-					in.close();
+					try {
+						copy(in, out);
+					} finally {
+						in.close();
+					}
 					out.write("\r\n".getBytes("UTF-8"));
 				}
 				out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
@@ -184,6 +188,9 @@ public class NetUtil {
 			}
 			return read(conn);
 		} catch (IOException e) {
+			if (conn != null) {
+				conn.disconnect();
+			}
 			throw AppException.network(e);
 		}
 	}
