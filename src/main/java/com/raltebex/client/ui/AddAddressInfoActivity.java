@@ -295,6 +295,8 @@ public class AddAddressInfoActivity extends BaseActivity implements View.OnClick
 								msg.obj = err_msg;
 							}
 						}
+					} else {
+						msg.what = MSG_PARSE_ERROR;
 					}
 				} catch (AppException e) {
 					msg.obj = e;
@@ -358,19 +360,19 @@ public class AddAddressInfoActivity extends BaseActivity implements View.OnClick
 				if ("ChangePositionActivity".equals(fromActivity)) {
 					Intent intent = new Intent();
 					intent.setAction("CHANGE_LOCATON_INFO");
+					intent.setPackage(getPackageName());
 					intent.putExtra("name", addressText.getText().toString().trim());
 					intent.putExtra("longitude", changeLongitude);
 					intent.putExtra("latitude", changeLatitude);
 					sendBroadcast(intent);
 					// 本地默认存储地址信息
 					LocationInfo changeLocation = new LocationInfo();
-					// These are the page values, not changeLatitude/changeLongitude, so they can
-					// be null when the others came from a fallback.
-					changeLocation.setCustom_latitude(latitude);
-					changeLocation.setCustom_longitude(longitude);
+					// These are the resolved values, including any fallback coordinates.
+					changeLocation.setCustom_latitude(changeLatitude);
+					changeLocation.setCustom_longitude(changeLongitude);
 					changeLocation.setStreet(addressText.getText().toString().trim());
-					changeLocation.setStreet1(phoneEdit.getText().toString().trim());
-					changeLocation.setUserName(addressText.getText().toString().trim());
+					changeLocation.setStreet1(houseNumberEdit.getText().toString().trim());
+					changeLocation.setUserName(consigneeEdit.getText().toString().trim());
 					changeLocation.setPhone(phoneEdit.getText().toString().trim());
 					changeLocation.setAddressId(String.valueOf(address_id));
 					// The flag is set before the save.
