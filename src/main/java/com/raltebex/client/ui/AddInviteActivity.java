@@ -183,6 +183,9 @@ public class AddInviteActivity extends BaseActivity implements OnClickListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("camera_image_uri");
+        }
         setContentView(R.layout.activity_addinvite);
         initViews();
     }
@@ -271,6 +274,7 @@ public class AddInviteActivity extends BaseActivity implements OnClickListener, 
                 // The browser opens only when a picture is set.
                 if (!StringUtils.isEmpty(picturePath)) {
                     browseLocalPictures(0);
+                    return true;
                 }
                 return false;
             }
@@ -547,6 +551,12 @@ public class AddInviteActivity extends BaseActivity implements OnClickListener, 
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_image_uri", cameraImageUri);
+    }
+
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case 0:
@@ -559,6 +569,7 @@ public class AddInviteActivity extends BaseActivity implements OnClickListener, 
                     if (IntentUtils.isIntentAvailable(this, i)) {
                         startActivityForResult(i, REQUEST_CAPTURE_CAMERA);
                     } else {
+                        getContentResolver().delete(cameraImageUri, null, null);
                         Toast.makeText(this, getString(R.string.dont_have_camera_app), Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -605,6 +616,7 @@ public class AddInviteActivity extends BaseActivity implements OnClickListener, 
                     if (IntentUtils.isIntentAvailable(AddInviteActivity.this, i)) {
                         AddInviteActivity.this.startActivityForResult(i, REQUEST_TAKE_PHOTO);
                     } else {
+                        getContentResolver().delete(cameraImageUri, null, null);
                         Toast.makeText(AddInviteActivity.this, getString(R.string.dont_have_camera_app), Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -696,6 +708,8 @@ public class AddInviteActivity extends BaseActivity implements OnClickListener, 
                 default:
                     break;
             }
+        } else if (requestCode == REQUEST_TAKE_PHOTO && cameraImageUri != null) {
+            getContentResolver().delete(cameraImageUri, null, null);
         }
     }
 
@@ -793,11 +807,15 @@ public class AddInviteActivity extends BaseActivity implements OnClickListener, 
                                 // 需要重新登录
                                 if (err_code == 9001) {
                                     msg.what = MSG_LOGIN_EXPIRED;
+                                    msg.obj = err_msg;
                                 } else {
                                     msg.what = MSG_ERROR_TOAST;
                                     msg.obj = err_msg;
                                 }
                             }
+                        } else {
+                            msg.what = MSG_ERROR_TOAST;
+                            msg.obj = "发布失败";
                         }
                     } catch (AppException e1) {
                         e1.printStackTrace();
