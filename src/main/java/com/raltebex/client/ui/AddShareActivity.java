@@ -107,7 +107,7 @@ public class AddShareActivity extends BaseActivity implements OnClickListener, O
 
     /**
      * True when a theme request may start. A click sets it false so repeated taps start no second
-     * request. Only the OK and cancel buttons of the theme dialog set it back.
+     * request. The OK and cancel buttons of the theme dialog set it back, as does a failed request.
      */
     private boolean themeDialogShowing = true;
 
@@ -123,11 +123,13 @@ public class AddShareActivity extends BaseActivity implements OnClickListener, O
 
             switch (msg.what) {
             case MSG_EXCEPTION:
+                themeDialogShowing = true;
                 if (msg.obj != null) {
                     ((AppException) msg.obj).makeToast(AddShareActivity.this);
                 }
                 break;
             case MSG_ERROR:
+                themeDialogShowing = true;
                 if (msg.obj != null) {
                     DialogHelper.showToast(AddShareActivity.this, msg.obj.toString());
                 }
@@ -165,8 +167,17 @@ public class AddShareActivity extends BaseActivity implements OnClickListener, O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("camera_image_uri");
+        }
         setContentView(R.layout.activity_share_add);
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_image_uri", cameraImageUri);
     }
 
     /**
@@ -287,15 +298,12 @@ public class AddShareActivity extends BaseActivity implements OnClickListener, O
         hideSoftInput();
         if (!NetUtil.isNetworkAvailable(this)) {
             DialogHelper.showToastRes(this, R.string.network_not_connected);
+            themeDialogShowing = true;
             return;
         }
-        // requestParams is shared with publishShare. It is cleared so keys from the other request
-        // are not sent along. The theme list request sends no parameters.
-        if (requestParams == null) {
-            requestParams = new TreeMap<String, Object>();
-        } else {
-            requestParams.clear();
-        }
+        // The theme list request sends no parameters. It uses its own empty map and leaves
+        // requestParams to publishShare.
+        final TreeMap<String, Object> themeParams = new TreeMap<String, Object>();
 
         new Thread() {
             @Override
@@ -303,7 +311,7 @@ public class AddShareActivity extends BaseActivity implements OnClickListener, O
                 Message msg = handler.obtainMessage();
                 Result result;
                 try {
-                    result = ApiHelper.request(AddShareActivity.this, requestParams, ApiUrls.SHARE_THEME_LIST, ShareTheme.class);
+                    result = ApiHelper.request(AddShareActivity.this, themeParams, ApiUrls.SHARE_THEME_LIST, ShareTheme.class);
                     if (result.getSuccess() == 1) {
                         msg.obj = ((ShareTheme) result.getObject()).list;
                         msg.what = MSG_THEMES_LOADED;
@@ -353,8 +361,6 @@ public class AddShareActivity extends BaseActivity implements OnClickListener, O
                     }
                     try {
                         response = FileUploader.uploadFiles(ApiUrls.UPLOAD_IMAGE, "", files);
-                        // An empty response leaves msg.what at 0, which the handler treats as
-                        // MSG_ERROR with nothing to show.
                         if (!TextUtils.isEmpty(response)) {
                             JSONObject jsonObj = new JSONObject(response);
                             if (jsonObj.has("status") && jsonObj.getInt("status") == 1) {
@@ -378,12 +384,16 @@ public class AddShareActivity extends BaseActivity implements OnClickListener, O
                                 msg.obj = jsonObj.get("err_msg");
                                 msg.what = MSG_ERROR;
                             }
+                        } else {
+                            msg.obj = "图片上传失败";
+                            msg.what = MSG_ERROR;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // No obj is set here, so the handler's exception branch shows no toast and
-                        // only dismisses the loading dialog.
-                        msg.what = MSG_EXCEPTION;
+                        // The handler's error branch shows this text and dismisses the loading
+                        // dialog.
+                        msg.what = MSG_ERROR;
+                        msg.obj = "图片上传失败";
                     }
                     handler.sendMessage(msg);
                 }
@@ -412,11 +422,11 @@ public class AddShareActivity extends BaseActivity implements OnClickListener, O
         } else {
             requestParams.clear();
         }
+        loadingDialog.show();
         new Thread() {
             public void run() {
-                // The local thumbnails are deleted before the request. Only the server paths in
-                // uploadedImages are used from here on.
-                deleteTempPictures();
+                // The local thumbnails are kept until the post succeeds, so a retry can upload
+                // them again. Only the server paths in uploadedImages are sent here.
                 Message msg = handler.obtainMessage();
                 Result result;
 
@@ -522,6 +532,7 @@ public class AddShareActivity extends BaseActivity implements OnClickListener, O
                         if (IntentUtils.isIntentAvailable(AddShareActivity.this, i)) {
                             startActivityForResult(i, REQUEST_TAKE_PHOTO);
                         } else {
+                            getContentResolver().delete(cameraImageUri, null, null);
                             Toast.makeText(AddShareActivity.this, getString(R.string.dont_have_camera_app),
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -573,6 +584,8 @@ public class AddShareActivity extends BaseActivity implements OnClickListener, O
 	private void showThemeRadioDialog(List<ShareTheme.Theme> list) {
 
         final CustomDialog dialog = new CustomDialog(this, R.style.customDialogStyle);
+        final String previousThemeId = themeId;
+        final String previousThemeName = themeName;
 
         View view = LayoutInflater.from(this).inflate(R.layout.theme_add_share, null);
         final ListView themeListView = (ListView) view.findViewById(R.id.lv_cancelorder_reason);
@@ -600,19 +613,22 @@ public class AddShareActivity extends BaseActivity implements OnClickListener, O
 
                     private void uncheckOthers(int position) {
                         for (int i = 0; i < items.size(); i++) {
-                            if (i != position)
-                                ((RadioButton) themeListView.findViewWithTag("rb" + i)).setChecked(false);
+                            RadioButton other = (RadioButton) themeListView.findViewWithTag("rb" + i);
+                            if (i != position && other != null)
+                                other.setChecked(false);
                         }
                     }
                 });
                 rb.setTag("rb" + position);
                 rb.setText("#" + items.get(position).theme_name + "#");
 
-                // The first row starts checked and sets themeName. themeId changes only when a
-                // radio button is clicked, so it can still hold an earlier value or "".
-                if (position == 0) {
+                // The row of the current themeId starts checked; with no themeId yet, the first
+                // row starts checked and sets both themeName and themeId.
+                if (themeId.equals(items.get(position).theme_id + "")
+                        || (position == 0 && TextUtils.isEmpty(themeId))) {
                     rb.setChecked(true);
                     themeName = items.get(position).theme_name;
+                    themeId = items.get(position).theme_id + "";
                 }
 
                 return itemView;
@@ -659,6 +675,8 @@ public class AddShareActivity extends BaseActivity implements OnClickListener, O
             public void onClick(View arg0) {
                 if (dialog.isShowing()) {
                     themeDialogShowing = true;
+                    themeId = previousThemeId;
+                    themeName = previousThemeName;
                     dialog.dismiss();
                 }
             }
@@ -749,8 +767,11 @@ public class AddShareActivity extends BaseActivity implements OnClickListener, O
         if (pictureDialog != null && pictureDialog.isShowing()) {
             pictureDialog.dismiss();
         }
-        // A cancelled pick or photo is ignored. The camera row inserted earlier is left as it is.
+        // A cancelled pick or photo is ignored. The empty camera row inserted earlier is removed.
         if (resultCode != RESULT_OK) {
+            if (requestCode == REQUEST_TAKE_PHOTO && cameraImageUri != null) {
+                getContentResolver().delete(cameraImageUri, null, null);
+            }
             return;
         }
         switch (requestCode) {
