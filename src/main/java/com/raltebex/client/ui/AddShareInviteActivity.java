@@ -92,8 +92,8 @@ public class AddShareInviteActivity extends BaseActivity implements
     /**
      * The Handler is built on the thread that constructs the activity, so the upload and publish
      * threads reach the UI only through messages sent to it. Every message closes the loading
-     * dialog first. That includes MSG_UPLOADED, so the publish request that follows runs with no
-     * dialog shown.
+     * dialog first. That includes MSG_UPLOADED; publishShare shows the dialog again while the
+     * publish request runs.
      */
     private Handler uiHandler = new Handler(new Handler.Callback() {
 
@@ -154,8 +154,17 @@ public class AddShareInviteActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("camera_uri");
+        }
         setContentView(R.layout.activity_add_share_invite);
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_uri", cameraUri);
     }
 
     @Override
@@ -268,6 +277,10 @@ public class AddShareInviteActivity extends BaseActivity implements
         if (choiceDialog != null && choiceDialog.isShowing()) {
             choiceDialog.dismiss();
         }
+        if (requestCode == REQUEST_CAMERA && resultCode != RESULT_OK && cameraUri != null) {
+            getContentResolver().delete(cameraUri, null, null);
+            cameraUri = null;
+        }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
             case REQUEST_PREVIEW:
@@ -322,8 +335,6 @@ public class AddShareInviteActivity extends BaseActivity implements
                     }
                     try {
                         String json = FileUploader.uploadFiles(ApiUrls.UPLOAD_FILES_URL, "", files);
-                        // An empty response leaves msg.what at 0 (MSG_TOAST) with a null obj, so
-                        // the handler only closes the dialog.
                         if (!TextUtils.isEmpty(json)) {
                             JSONObject jsonObject = new JSONObject(json);
                             // Only a status of exactly 1 counts as success.
@@ -350,6 +361,9 @@ public class AddShareInviteActivity extends BaseActivity implements
                                 msg.obj = jsonObject.get("err_msg");
                                 msg.what = MSG_FAILURE;
                             }
+                        } else {
+                            msg.obj = "上传失败";
+                            msg.what = MSG_FAILURE;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -369,11 +383,9 @@ public class AddShareInviteActivity extends BaseActivity implements
      */
     private void publishShare(final String invite_id) {
         if (NetUtil.isNetworkAvailable(this) == true) {
+            loadingDialog.show();
             new Thread() {
                 public void run() {
-                    // The local thumbnails are deleted as soon as publishing starts, whatever its
-                    // outcome. picPaths still lists them.
-                    deleteTempPics();
                     Message msg = uiHandler.obtainMessage();
                     shareParams.put("share_type", 0);
                     shareParams.put("theme_id", invite_id);
@@ -417,6 +429,9 @@ public class AddShareInviteActivity extends BaseActivity implements
                         Result result = ApiHelper.request(AddShareInviteActivity.this, shareParams,
                                 ApiUrls.ADD_SHARE_URL, null);
                         if (result.getSuccess() == 1) {
+                            // The local thumbnails are deleted only once the share is published.
+                            // picPaths still lists them.
+                            deleteTempPics();
                             msg.what = MSG_SUCCESS;
                         } else {
                             // A non-success result goes to MSG_TOAST. The toast is shown only if
@@ -492,6 +507,8 @@ public class AddShareInviteActivity extends BaseActivity implements
                     if (IntentUtils.canResolveIntent(AddShareInviteActivity.this, i)) {
                         startActivityForResult(i, REQUEST_CAMERA);
                     } else {
+                        getContentResolver().delete(cameraUri, null, null);
+                        cameraUri = null;
                         Toast.makeText(AddShareInviteActivity.this,
                                 getString(R.string.dont_have_camera_app), Toast.LENGTH_SHORT).show();
                     }
