@@ -81,6 +81,7 @@ public class ChooseWineAreaActivity extends BaseActivity implements
 	public boolean loading = false;
 	private boolean canLoadMore = true;
 	private int pageIndex = 1;
+	private int loadGeneration = 0;// 每次重新筛选时递增，用于丢弃旧筛选条件的加载结果
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -367,6 +368,12 @@ public class ChooseWineAreaActivity extends BaseActivity implements
 	}
 
 	private void loadWines(final int type, final int pageIndex) {
+		if (type == MSG_FIRST_PAGE) {
+			loadGeneration++;
+		}
+		final int generation = loadGeneration;
+		final Map<Integer, Integer> tagsSnapshot = new HashMap<Integer, Integer>(
+				selectedTags);
 		if (NetUtil.isNetworkAvailable(ChooseWineAreaActivity.this)) {
 			footProgress.setVisibility(View.VISIBLE);
 			footMoreText.setText("加载中···");
@@ -458,6 +465,7 @@ public class ChooseWineAreaActivity extends BaseActivity implements
 							msg.obj = e;
 						}
 					}
+					msg.arg2 = generation;
 					wineHandler.sendMessage(msg);
 				}
 
@@ -465,11 +473,11 @@ public class ChooseWineAreaActivity extends BaseActivity implements
 				// buildThemeOptions creates the rows. Item positions index straight into the
 				// matching theme list, so both orders must stay aligned.
 				private void fillSelectedIds() {
-					Set<Integer> keyset = selectedTags.keySet();
+					Set<Integer> keyset = tagsSnapshot.keySet();
 					Iterator<Integer> it = keyset.iterator();
 					while (it.hasNext()) {
 						int groupPosition = it.next();
-						int groupItemPosition = selectedTags
+						int groupItemPosition = tagsSnapshot
 								.get(groupPosition);
 						switch (groupPosition) {
 						case 0:
@@ -511,6 +519,9 @@ public class ChooseWineAreaActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.arg2 != loadGeneration) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:// 加载成功
 				ChooseWineList temp = (ChooseWineList) msg.obj;
@@ -557,6 +568,9 @@ public class ChooseWineAreaActivity extends BaseActivity implements
 				break;
 			case MSG_ERROR_TEXT:
 				loading = false;
+				if (msg.arg1 == MSG_NEXT_PAGE) {
+					pageIndex--;
+				}
 				footProgress.setVisibility(View.GONE);
 				footMoreText.setText("加载数据出错");
 				Toast.makeText(ChooseWineAreaActivity.this, (String) msg.obj,
@@ -564,6 +578,9 @@ public class ChooseWineAreaActivity extends BaseActivity implements
 				break;
 			case MSG_EXCEPTION:
 				loading = false;
+				if (msg.arg1 == MSG_NEXT_PAGE) {
+					pageIndex--;
+				}
 				footProgress.setVisibility(View.GONE);
 				footMoreText.setText("加载数据出错");
 				((AppException) msg.obj)
