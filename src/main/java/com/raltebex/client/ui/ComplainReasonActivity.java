@@ -138,6 +138,7 @@ public class ComplainReasonActivity extends BaseActivity implements View.OnClick
 							// This tag must match the "rb" + index form searched in
 							// clearOtherSelections.
 							rb.setTag("rb" + position);
+							rb.setChecked(hasSelectedReason && remarkId.equals(remarks.get(position).remark_id));
 							rb.setText(remarks.get(position).remark_name);
 							return v;
 						}
@@ -240,6 +241,9 @@ public class ComplainReasonActivity extends BaseActivity implements View.OnClick
 							msg.what = MSG_REMARKS_LOADED;
 							msg.obj = remarkResult.remarkList;
 
+						} else {
+							msg.what = MSG_LOAD_ERROR;
+							msg.obj = "数据解析异常";
 						}
 					} else {
 						if (result.getErr_code() == 9001) {
@@ -334,10 +338,14 @@ public class ComplainReasonActivity extends BaseActivity implements View.OnClick
 								msg.what = MSG_SUBMIT_SUCCESS;
 							} else if (err_code == 9001) {
 								msg.what = MSG_SUBMIT_LOGIN_ERROR;
+								msg.obj = err_msg;
 							} else {
 								msg.what = MSG_SUBMIT_ERROR;
 								msg.obj = err_msg;
 							}
+						} else {
+							msg.what = MSG_SUBMIT_ERROR;
+							msg.obj = "数据解析异常";
 						}
 
 					} catch (AppException | JSONException e) {
