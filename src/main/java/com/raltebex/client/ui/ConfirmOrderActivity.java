@@ -291,7 +291,9 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 			case 9913:
 			case 9932:
 				finishActivity(ConfirmOrderActivity.this);
-				appContext.getMainHandler().sendEmptyMessage(0);
+				if (appContext.getMainHandler() != null) {
+					appContext.getMainHandler().sendEmptyMessage(0);
+				}
 				startActivity2(MainActivity.class);
 				break;
 			case 9914:
@@ -793,6 +795,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 					if (!StringUtils.isEmpty(orderData.shoppingAddress.street)) {
 						street = orderData.shoppingAddress.street.trim();
 					}
+					addressId = orderData.shoppingAddress.id;
 				} else {
 					addressFirstLayout.setVisibility(View.VISIBLE);
 					addressSecondLayout.setVisibility(View.GONE);
@@ -1230,6 +1233,8 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 						}
 					}).start();
 
+				} else {
+					loadingDialog.dismiss();
 				}
 			}
 			break;
