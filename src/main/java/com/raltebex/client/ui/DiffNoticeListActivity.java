@@ -241,8 +241,8 @@ public class DiffNoticeListActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * Only the list position travels back via arg2; the handler reads type_id from noticeList at
-	 * that position, not from the fetched InviteDetail.
+	 * The invite id travels back via arg1 and the list position via arg2; the handler opens the
+	 * invite by that id, not by reading noticeList or the fetched InviteDetail.
 	 */
 	private void openInviteDetail(final int position, final int inviteId) {
 		if (NetUtil.isNetworkAvailable(this)) {
@@ -258,8 +258,11 @@ public class DiffNoticeListActivity extends BaseActivity implements View.OnClick
 							inviteDetail = (InviteDetail) result.getObject();
 							if (inviteDetail != null) {
 								msg.what = MSG_OPEN_DETAIL;
+								msg.arg1 = inviteId;
 								msg.arg2 = position;
 								msg.obj = inviteDetail;
+							} else {
+								return;
 							}
 						} else {
 							msg.what = MSG_SHOW_TOAST;
@@ -319,6 +322,9 @@ public class DiffNoticeListActivity extends BaseActivity implements View.OnClick
 				case MSG_LOAD_MORE:
 
 					listView.onLoadComplete();
+					if (msg.arg1 != 0 && pageIndex > 1) {
+						pageIndex--;
+					}
 					if (msg.arg1 == 0) {
 						List<DiffNoticeList.Notice> result = (List<DiffNoticeList.Notice>) msg.obj;
 						// An empty page leaves existing rows and reports a result size of 0 to the
@@ -348,7 +354,7 @@ public class DiffNoticeListActivity extends BaseActivity implements View.OnClick
 					break;
 				case MSG_OPEN_DETAIL:
 					Intent intent = new Intent(DiffNoticeListActivity.this, InviteDetailActivity.class);
-					intent.putExtra("invite_id", noticeList.get(msg.arg2).type_id);
+					intent.putExtra("invite_id", msg.arg1);
 					startActivity(intent);
 					DialogHelper.animateNextPage(DiffNoticeListActivity.this);
 
@@ -438,7 +444,7 @@ public class DiffNoticeListActivity extends BaseActivity implements View.OnClick
 				}
 			}.start();
 		} else {
-			Toast.makeText(this, R.string.network_not_connected, Toast.LENGTH_SHORT).show();
+			handler.sendMessage(handler.obtainMessage(state, 1, 0, getString(R.string.network_not_connected)));
 		}
 
 	}
