@@ -166,7 +166,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			String phone = phoneEdit.getText().toString().trim();
 			// Only an empty content field blocks submission. The phone number is sent even when
 			// empty.
-			if (StringUtils.isEmpty(contentEdit.getText().toString())) {
+			if (StringUtils.isEmpty(content)) {
 				Toast.makeText(FeedbackActivity.this, "请输入反馈的内容", Toast.LENGTH_SHORT).show();
 				return ;
 			}
@@ -234,13 +234,21 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 							msg.what = MSG_ERROR;
 							msg.obj = err_msg;
 						}
+					} else {
+						msg.obj = "提交失败，请稍后重试";
 					}
 
 					handler.sendMessage(msg);
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = MSG_ERROR;
+					msg.obj = "提交失败，请稍后重试";
+					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					msg.what = MSG_ERROR;
+					msg.obj = "提交失败，请稍后重试";
+					handler.sendMessage(msg);
 				}
 			}
 		}).start();
