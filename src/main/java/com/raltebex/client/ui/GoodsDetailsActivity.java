@@ -229,6 +229,9 @@ public class GoodsDetailsActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (banner.getAdapter() != null) {
+			banner.startTurning(5000L);
+		}
 		// The page reloads on every resume, so it reflects cart or stock changes made elsewhere.
 		if (NetUtil.isNetworkAvailable(GoodsDetailsActivity.this)) {
 			loadGoodsInfo();
@@ -864,7 +867,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 			@Override
 			public double getMinimumOrder() {
 				// Before the detail arrives, the minimum order is 0.
-				return goodsInfo != null ? goodsInfo.shopInfo.minimum : 0;
+				return goodsInfo != null && goodsInfo.shopInfo != null ? goodsInfo.shopInfo.minimum : 0;
 			}
 
 			@Override
