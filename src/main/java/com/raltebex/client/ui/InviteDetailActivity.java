@@ -61,10 +61,10 @@ public class InviteDetailActivity extends BaseActivity implements android.view.V
 	private final static int RESULT_CODE = 13;
 	private final static int MSG_JOIN_DONE = 0x10;
 	/**
-	 * This is static, so every instance of this screen shares it. initData and onRefresh reset it
+	 * Each instance of this screen keeps its own counter. initData and onRefresh reset it
 	 * to 1 before asking for page 1.
 	 */
-	private static int currentPage = 1;
+	private int currentPage = 1;
 	private RelativeLayout shareListLayout;
 	private int inviteId;
 	private InviteDetail inviteDetail;
@@ -192,6 +192,9 @@ public class InviteDetailActivity extends BaseActivity implements android.view.V
 					loadingDialog.dismiss();
 				}
 				shareListView.onLoadComplete();
+				if (msg.what != MSG_LIST_LOADED) {
+					currentPage--;
+				}
 				if (msg.what == MSG_LIST_LOADED && msg.obj != null) {
 					temp = (List<ShareInviteDetail>) msg.obj;
 					if (temp != null) {
@@ -402,7 +405,7 @@ public class InviteDetailActivity extends BaseActivity implements android.view.V
 		// enough.
 		appContext3 = (AppContext) getApplication();
 		loadData(LOAD_DETAIL);
-		// The reset is needed because an earlier instance may have left the shared counter higher.
+		// The reset starts the counter at page 1.
 		// The detail request and the page-1 request run on separate threads, so their replies can
 		// arrive in either order.
 		currentPage = 1;
@@ -634,7 +637,12 @@ public class InviteDetailActivity extends BaseActivity implements android.view.V
 					} catch (AppException e) {
 						e.printStackTrace();
 						msg.obj = e;
-						msg.arg1 = MSG_EXCEPTION;
+						if (LoadType == 0 || LoadType == 1) {
+							msg.arg1 = LoadType;
+							msg.what = MSG_ERROR;
+						} else {
+							msg.arg1 = MSG_EXCEPTION;
+						}
 					}
 					// Every path through this thread, including AppException, sends a message.
 					// This lets the handler dismiss the dialog.
@@ -728,6 +736,7 @@ public class InviteDetailActivity extends BaseActivity implements android.view.V
 			break;
 		// Joining needs a valid user and a login. A valid user without a login is asked to bind a
 		// phone number.
+		case R.id.but_act_join:
 		case R.id.rl_join:
 			if (appContext3.isUserValid()) {
 				if (appContext3.isLogin()) {
@@ -760,6 +769,9 @@ public class InviteDetailActivity extends BaseActivity implements android.view.V
 						result = ApiHelper.request(InviteDetailActivity.this, params, ApiUrls.INVITE_JOIN_URL, null);
 					} catch (AppException e) {
 						e.printStackTrace();
+						msg.arg1 = MSG_EXCEPTION;
+						msg.obj = e;
+						handler.sendMessage(msg);
 					}
 					if (result != null) {
 						if (result.getSuccess() == 1) {
@@ -777,6 +789,11 @@ public class InviteDetailActivity extends BaseActivity implements android.view.V
 
 	@Override
 	public void onLoad() {
+		if (!NetUtil.isNetworkAvailable(this)) {
+			Toast.makeText(this, R.string.network_not_connected, Toast.LENGTH_SHORT).show();
+			shareListView.onLoadComplete();
+			return;
+		}
 		// The page number advances before the request is sent.
 		currentPage++;
 		requestData(1, currentPage);
