@@ -165,10 +165,14 @@ public class InviterCardingActivity extends BaseActivity implements
 					try {
 						// This key stays in requestParams and is sent again with every later list
 						// request.
-						requestParams.put("invite_user_id",
-								invite_user_id);
+						TreeMap<String, Object> params;
+						synchronized (requestParams) {
+							requestParams.put("invite_user_id",
+									invite_user_id);
+							params = new TreeMap<String, Object>(requestParams);
+						}
 						Result result = ApiHelper.request(
-								InviterCardingActivity.this, requestParams,
+								InviterCardingActivity.this, params,
 								ApiUrls.INVITER_INFO_URL, InviterInfo.class);
 						if (result.getSuccess() == 1) {
 							msg.what = MSG_INVITER_INFO;
@@ -212,11 +216,15 @@ public class InviterCardingActivity extends BaseActivity implements
 						// requestParams is shared with loadInviterInfo, so invite_user_id put
 						// there earlier is still sent with every list request; page fields are
 						// overwritten on each call.
-						requestParams.put("page_index", page_index);
-						requestParams.put("page_size", PAGE_SIZE);
-						requestParams.put("invite_type", type);
+						TreeMap<String, Object> params;
+						synchronized (requestParams) {
+							requestParams.put("page_index", page_index);
+							requestParams.put("page_size", PAGE_SIZE);
+							requestParams.put("invite_type", type);
+							params = new TreeMap<String, Object>(requestParams);
+						}
 						Result result = ApiHelper.request(
-								InviterCardingActivity.this, requestParams,
+								InviterCardingActivity.this, params,
 								ApiUrls.INVITER_LIST_URL, InviterListInfo.class);
 						if (result.getSuccess() == 1) {
 							msg.arg1 = RESULT_SUCCESS;
@@ -273,6 +281,8 @@ public class InviterCardingActivity extends BaseActivity implements
 						// 10 turns "load more" off.
 						if (inviterListInfo.list.size() < PAGE_SIZE) {
 							listView.setLoadEnable(false);
+						} else {
+							listView.setLoadEnable(true);
 						}
 						// Refresh replaces the whole list, since page 1 was requested again.
 						inviteList.clear();
@@ -299,6 +309,7 @@ public class InviterCardingActivity extends BaseActivity implements
 			case RESULT_SUCCESS:
 				listView.onLoadComplete();
 				if (msg.arg1 == RESULT_SUCCESS && msg.obj != null) {
+					pageIndex += 1;
 					inviterListInfo = (InviterListInfo) msg.obj;
 					result = inviterListInfo.list;
 					if (result != null) {
@@ -373,9 +384,8 @@ public class InviterCardingActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onLoad() {
-		// The page is advanced before the request, so a failed load does not roll pageIndex back.
-		pageIndex += 1;
-		loadInviterList(RESULT_SUCCESS, pageIndex, inviteType);
+		// The next page is requested; pageIndex is advanced only when that page arrives.
+		loadInviterList(RESULT_SUCCESS, pageIndex + 1, inviteType);
 	}
 
 	/**
