@@ -214,6 +214,7 @@ public class JoinInviteActivity extends BaseActivity implements
 		} else {
 			Toast.makeText(this, R.string.network_not_connected,
 					Toast.LENGTH_SHORT).show();
+			handler.sendEmptyMessage(state);
 		}
 	}
 	private void cancelInvite(final int inviteid) {
@@ -295,6 +296,9 @@ public class JoinInviteActivity extends BaseActivity implements
 			// result of loading the next page
 			case 1:
 				listView.onLoadComplete();
+				if (msg.arg1 != ARG_DATA_LOADED && msg.arg1 != ARG_NO_MORE_DATA) {
+					pageIndex--;
+				}
 				if (msg.arg1 == ARG_DATA_LOADED) {
 					@SuppressWarnings("unchecked")
 					List<JoinInviteList.JoinInvite> result = (List<JoinInviteList.JoinInvite>) msg.obj;
