@@ -96,22 +96,26 @@ public class MineJoinInvitesActivity extends BaseActivity implements View.OnClic
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
-                // Views are recycled, so the time and participant text below are set only when
-                // present; otherwise the recycled view's text stays.
+                // Views are recycled, so the time and participant text below are cleared when
+                // absent; otherwise the recycled view's text would stay.
                 final MineShareList.MineShare info = items.get(position);
                 holder.addressText.setText(info.street);
                 holder.themeText.setText(info.theme_name);
                 // Drops the seconds field, e.g. "19:30:00" becomes "19:30". A value without a
-                // colon leaves the time text unchanged.
+                // colon clears the time text.
                 if (!StringUtils.isEmpty(info.start_time) && info.start_time.lastIndexOf(":") != -1) {
                     String view_time = info.start_time.substring(0, info.start_time.lastIndexOf(":"));
                     holder.timeText.setText(view_time);
+                } else {
+                    holder.timeText.setText("");
                 }
                 if (!StringUtils.isEmpty(info.partic_number)) {
                     // The count is wrapped in a font tag so Html.fromHtml colours only the number
                     // blue.
                     String numStr = "已有<font color='#2699F3'>" + info.partic_number + "</font>人赴约";
                     holder.participantText.setText(Html.fromHtml(numStr));
+                } else {
+                    holder.participantText.setText("");
                 }
                 // 0 means not yet shared and 1 means already shared. The label set here is what
                 // the click listener tests.
@@ -216,6 +220,9 @@ public class MineJoinInvitesActivity extends BaseActivity implements View.OnClic
                 // 加载更多的结果
                 case MSG_ERROR:
                     listView.onLoadComplete();
+                    if (msg.arg1 != 0 && pageIndex > 1) {
+                        pageIndex--;
+                    }
                     if (msg.arg1 == 0) {
                         List<MineShareList.MineShare> result = (List<MineShareList.MineShare>) msg.obj;
                         if (result == null || result.isEmpty()) {
@@ -248,8 +255,8 @@ public class MineJoinInvitesActivity extends BaseActivity implements View.OnClic
     };
 
     /**
-     * state becomes msg.what and picks the branch in handler. Without a network only a toast is
-     * shown and no message is sent.
+     * state becomes msg.what and picks the branch in handler. Without a network a toast is shown,
+     * the refresh or load is finished and no message is sent.
      */
     private void loadInvites(final int state, final int page_index) {
         if (NetUtil.isNetworkAvailable(MineJoinInvitesActivity.this)) {
@@ -292,6 +299,12 @@ public class MineJoinInvitesActivity extends BaseActivity implements View.OnClic
             }.start();
         } else {
             Toast.makeText(MineJoinInvitesActivity.this, R.string.network_not_connected, Toast.LENGTH_SHORT).show();
+            if (state == MSG_REFRESH) {
+                listView.onRefreshFinished();
+            } else {
+                listView.onLoadComplete();
+                pageIndex--;
+            }
         }
     }
 
@@ -340,6 +353,7 @@ public class MineJoinInvitesActivity extends BaseActivity implements View.OnClic
         // The reload is started before super.onResume, but its results still arrive later through
         // handler.
         if (needRefresh) {
+            needRefresh = false;
             onRefresh();
         }
         super.onResume();
