@@ -262,7 +262,7 @@ public class MineShareActivity extends BaseActivity implements OnClickListener {
 								ZanResultBean zanResultBean = (ZanResultBean) result.getObject();
 								msg.obj = zanResultBean;
 								msg.arg1 = msgZanSuccess;
-								msg.arg2 = position;
+								msg.arg2 = shareId;
 							} else if (result.getErr_code() == 9001) {
 								msg.arg1 = msgNeedLogin;
 								msg.obj = result.getErr_msg();
@@ -294,8 +294,11 @@ public class MineShareActivity extends BaseActivity implements OnClickListener {
 	private Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// This handler switches on arg1, not what. For a like, arg2 carries the row position
+			// This handler switches on arg1, not what. For a like, arg2 carries the share id
 			// and obj the server result.
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
+			}
 			switch (msg.arg1) {
 			case msgZanSuccess:
 				if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -303,8 +306,13 @@ public class MineShareActivity extends BaseActivity implements OnClickListener {
 				}
 				ZanResultBean zanresult = (ZanResultBean) msg.obj;
 				Toast.makeText(MineShareActivity.this,(zanresult.getType() == 1) ? ("已赞") : ("已取消赞"),Toast.LENGTH_SHORT).show();
-				shares.get(msg.arg2).setZan_count(zanresult.getCount());
-				shares.get(msg.arg2).setZan_state(zanresult.getType());
+				for (ShareDetail s : shares) {
+					if (s.getShare_id() == msg.arg2) {
+						s.setZan_count(zanresult.getCount());
+						s.setZan_state(zanresult.getType());
+						break;
+					}
+				}
 				shareAdapter.notifyDataSetChanged();
 				break;
 			case msgNeedLogin:
@@ -323,10 +331,12 @@ public class MineShareActivity extends BaseActivity implements OnClickListener {
 				((AppException) msg.obj).makeToast(MineShareActivity.this);
 				break;
 			case msgDeleteSuccess: {
-				// arg2 is the row index captured when the row was bound. An index equal to the
-				// size is skipped, so remove cannot go past the end.
-				if (shares.size() != 0 && msg.arg2 != shares.size()) {
-					shares.remove(msg.arg2);
+				// arg2 is the deleted share's id, so a changed list does not shift the target.
+				for (int i = 0; i < shares.size(); i++) {
+					if (shares.get(i).getShare_id() == msg.arg2) {
+						shares.remove(i);
+						break;
+					}
 				}
 				shareAdapter.setShares(shares);
 				shareAdapter.notifyDataSetChanged();// 刷新页面
@@ -420,10 +430,10 @@ public class MineShareActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				// Error and login replies from loadPage never set arg1, so applyListResult gets
-				// action 0, falls to its default and leaves the rows untouched. A success with a
-				// null list leaves what and arg1 at 0, with the same effect.
-				if (msg.what >= 0) {
+				// Error and login replies from loadPage carry the action in arg1 and skip
+				// applyListResult. A success with a null list leaves what and arg1 at 0, so
+				// applyListResult falls to its default and leaves the rows untouched.
+				if (msg.what >= 0 && msg.what != msgNeedLogin && msg.what != msgListFailed) {
 					// 数据处理
 					applyListResult(msg.what, msg.obj, msg.arg1);
 
@@ -513,15 +523,18 @@ public class MineShareActivity extends BaseActivity implements OnClickListener {
 							}
 						} else if (result.getErr_code() == 9001) {
 							msg.what = 2;
+							msg.arg1 = action;
 							msg.obj = result.getErr_msg();
 						} else {
 							msg.what = 4;
+							msg.arg1 = action;
 							msg.obj = result.getErr_msg();
 						}
 
 					} catch (AppException e) {
 						e.printStackTrace();
 						msg.what = -1;
+						msg.arg1 = action;
 						msg.obj = e;
 					}
 					handler.sendMessage(msg);
@@ -552,16 +565,17 @@ public class MineShareActivity extends BaseActivity implements OnClickListener {
 					int recordcommentstotal = data.getIntExtra("recordcommentstotal", -1);
 					int recordzanstate = data.getIntExtra("recordzanstate", -1);
 					// -1 is the getIntExtra default, meaning the detail page sent no such value.
-					// Counts are overwritten only when present, while zan_state takes the value as
-					// is; any value but 1 shows the not-yet-liked icon.
-					if (recordzantotal != -1 || recordcommentstotal != -1 || recordzanstate == -1) {
+					// Each value is overwritten only when present.
+					if (recordzantotal != -1 || recordcommentstotal != -1 || recordzanstate != -1) {
 						if (recordzantotal != -1) {
 							shares.get(pendingPosition).zan_count = recordzantotal;
 						}
 						if (recordcommentstotal != -1) {
 							shares.get(pendingPosition).comment_count = recordcommentstotal;
 						}
-						shares.get(pendingPosition).zan_state = recordzanstate;
+						if (recordzanstate != -1) {
+							shares.get(pendingPosition).zan_state = recordzanstate;
+						}
 						shareAdapter.notifyDataSetChanged();
 					}
 					pendingPosition = -1;
@@ -827,10 +841,11 @@ public class MineShareActivity extends BaseActivity implements OnClickListener {
 						if (result.getSuccess() == 1) {
 
 							msg.arg1 = msgDeleteSuccess;
-							msg.arg2 = position;
+							msg.arg2 = share_id;
 
 						} else if (result.getErr_code() == 9001) {
 							msg.arg1 = msgNeedLogin;
+							msg.obj = result.getErr_msg();
 						} else {
 							msg.arg1 = msgError;
 							// obj stays null when the server message is blank.
