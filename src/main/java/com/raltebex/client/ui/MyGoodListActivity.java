@@ -782,4 +782,18 @@ public class MyGoodListActivity extends BaseFragmentActivity implements OnClickL
     public void onChanged() {
         loadGoods("");
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (tabLayout != null && tabLayout.getContext() == this) {
+            tabLayout = null;
+        }
+        if (flowLayout != null && flowLayout.getContext() == this) {
+            flowLayout = null;
+        }
+        if (scrollLayout != null && scrollLayout.getContext() == this) {
+            scrollLayout = null;
+        }
+    }
 }
