@@ -67,7 +67,7 @@ public class MyReceiveAddressActivity extends BaseActivity implements
 	private AddressAdapter historyAdapter;
 	private List<AddressInfo> addressList = new ArrayList<AddressInfo>();
 	/**
-	 * 1-based page number. Refresh resets it to 1 and each load more adds 1.
+	 * 1-based page number. Refresh resets it to 1 and each successful load more adds 1.
 	 */
 	private int pageIndex = 1;
 
@@ -190,6 +190,7 @@ public class MyReceiveAddressActivity extends BaseActivity implements
 			case 1: // 加载更多地址
 				historyListView.onLoadComplete();
 				if (msg.arg1 == RESULT_LIST) {
+					pageIndex++;
 					result = (List<AddressInfo>) msg.obj;
 					if (result != null && !result.isEmpty()) {
 						addressList.addAll(result);
@@ -245,7 +246,8 @@ public class MyReceiveAddressActivity extends BaseActivity implements
 	/**
 	 * Fetches one page of 10 addresses off the main thread and posts the outcome to
 	 * messageHandler, with msg.what set to state (0 refresh, 1 load more) and msg.arg1 carrying
-	 * the result code. With no network it only shows a toast and posts nothing.
+	 * the result code. With no network it shows a toast, ends the refresh or load and posts
+	 * nothing.
 	 */
 	private void loadAddresses(final int state, final int pageIndex) {
 		boolean available = NetUtil.isNetworkAvailable(this);
@@ -296,6 +298,11 @@ public class MyReceiveAddressActivity extends BaseActivity implements
 		} else {
 			Toast.makeText(this, R.string.network_not_connected,
 					Toast.LENGTH_SHORT).show();
+			if (state == 0) {
+				historyListView.onRefreshComplete();
+			} else {
+				historyListView.onLoadComplete();
+			}
 		}
 	}
 
@@ -309,8 +316,7 @@ public class MyReceiveAddressActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		pageIndex++;
-		loadAddresses(1, pageIndex);
+		loadAddresses(1, pageIndex + 1);
 	}
 
 	// 左右滑动
