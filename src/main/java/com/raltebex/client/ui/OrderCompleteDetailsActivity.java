@@ -91,11 +91,11 @@ public class OrderCompleteDetailsActivity extends BaseActivity implements
 			}
 			loadLayout.setVisibility(View.GONE);
 			refreshLayout.setVisibility(View.VISIBLE);
+			if (refreshLayout.isRefreshing()) {
+				refreshLayout.setRefreshing(false);
+			}
 			switch (msg.what) {
 			case MSG_LOAD_OK:
-				if (refreshLayout.isRefreshing()) {
-					refreshLayout.setRefreshing(false);
-				}
 				if (msg.obj != null) {
 					orderDetails = (OrderDetails) msg.obj;
 					bindOrderDetails();
@@ -309,10 +309,10 @@ public class OrderCompleteDetailsActivity extends BaseActivity implements
 					}
 				}
 
-				// Failures are dropped, so the user gets no feedback from this call.
+				// Failures show the error toast for their code.
 				@Override
 				public void deliverFailure(int errorCode, String errorMsg) {
-					
+					AppException.http(errorCode).makeToast(OrderCompleteDetailsActivity.this);
 				}
 			};
 			warpperApi.load(complaintCallback, null);
@@ -330,21 +330,18 @@ public class OrderCompleteDetailsActivity extends BaseActivity implements
 			DialogHelper.showToastRes(this, R.string.network_not_connected);
 			return;
 		}
-		// The map is shared by detail loads and comment submissions; clearing it keeps keys such
-		// as star or shop_id from a previous request out of this one.
-		if (requestParams == null) {
-			requestParams = new TreeMap<String, Object>();
-		} else {
-			requestParams.clear();
-		}
+		// Each request gets its own map, which keeps keys such as star or shop_id from a
+		// previous request out of this one.
+		final TreeMap<String, Object> params = new TreeMap<String, Object>();
+		requestParams = params;
 		new Thread() {
 			public void run() {
 				Message msg = handler.obtainMessage();
 				try {
-					requestParams.put("order_id", order_id);
+					params.put("order_id", order_id);
 					Result result = ApiHelper
 							.request(OrderCompleteDetailsActivity.this,
-									requestParams, ApiUrls.ORDER_DETAIL,
+									params, ApiUrls.ORDER_DETAIL,
 									OrderDetails.class);
 					if (result.getSuccess() == 1) {
 						msg.what = MSG_LOAD_OK;
@@ -380,24 +377,21 @@ public class OrderCompleteDetailsActivity extends BaseActivity implements
 			DialogHelper.showToastRes(this, R.string.network_not_connected);
 			return;
 		}
-		// Cleared for the same reason as in loadOrderDetails, so an order_id-only detail request
-		// leaves nothing behind here.
-		if (requestParams == null) {
-			requestParams = new TreeMap<String, Object>();
-		} else {
-			requestParams.clear();
-		}
+		// A fresh map for the same reason as in loadOrderDetails, so an order_id-only detail
+		// request leaves nothing behind here.
+		final TreeMap<String, Object> params = new TreeMap<String, Object>();
+		requestParams = params;
 		loadingDialog.show();
 		new Thread() {
 			public void run() {
 				Message msg = handler.obtainMessage();
 				try {
-					requestParams.put("order_id", orderid);
-					requestParams.put("star", star);
-					requestParams.put("message", message);
-					requestParams.put("shop_id", shop_id);
+					params.put("order_id", orderid);
+					params.put("star", star);
+					params.put("message", message);
+					params.put("shop_id", shop_id);
 					Result result = ApiHelper.request(
-							OrderCompleteDetailsActivity.this, requestParams,
+							OrderCompleteDetailsActivity.this, params,
 							ApiUrls.ORDER_COMMENT, null);
 					if (result.getSuccess() == 1) {
 						msg.what = MSG_COMMENT_OK;
