@@ -291,14 +291,17 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 			AppManager.getAppManager().finishActivity(GoodsDetailsActivity.class);
 			AppManager.getAppManager().finishActivity(StoreSearchActivity.class);
 			finishActivity(this);
-			appContext.getMainHandler().sendEmptyMessage(0);
+			if (appContext.getMainHandler() != null) {
+				appContext.getMainHandler().sendEmptyMessage(0);
+			}
 		}
 	}
 
 	/**
 	 * Opens the complaint flow. Error code 9015 leads to HaveBeenComplaints with the server
 	 * message; any other code leads to ComplainReasonActivity. mErrorCode must be numeric text, or
-	 * parseInt throws. Failures are ignored, and the method always returns false.
+	 * parseInt throws. Failures show the error toast for their code, and the method always returns
+	 * false.
 	 */
 	private boolean queryComplainCheck(final String str_order_id) {
 		ApiRequest<JSONObject> api = new OrderDetailRequest(str_order_id);
@@ -321,7 +324,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void deliverFailure(int errorCode, String errorMsg) {
-				
+				AppException.http(errorCode).makeToast(OrderDetailsActivity.this);
 			}
 		};
 		warpperApi.load(complainCallback, null);
@@ -340,7 +343,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 				AppManager.getAppManager().finishActivity(GoodsDetailsActivity.class);
 				AppManager.getAppManager().finishActivity(StoreSearchActivity.class);
 				finishActivity(this);
-				appContext.getMainHandler().sendEmptyMessage(0);
+				if (appContext.getMainHandler() != null) {
+					appContext.getMainHandler().sendEmptyMessage(0);
+				}
 			}
 			break;
 		case R.id.bt_comment:
@@ -391,8 +396,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 	private SwipeRefreshLayout refreshLayout;
 
 	/**
-	 * Shared by loadOrderDetails, submitComment and confirmReceipt. Each one clears the map and
-	 * refills it before its request.
+	 * Shared by loadOrderDetails, submitComment and confirmReceipt. Each one clears the map before
+	 * its request, and each request thread sends its own copy of the parameters.
 	 */
 	private TreeMap<String, Object> requestParams;
 	private OrderStateAdapter orderLogAdapter;
@@ -417,6 +422,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 		}
 		if (!NetUtil.isNetworkAvailable(this)) {
 			DialogHelper.showToastRes(this, R.string.network_not_connected);
+			refreshLayout.setRefreshing(false);
 		} else {
 			if (requestParams == null) {
 				requestParams = new TreeMap<String, Object>();
@@ -424,13 +430,14 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 				requestParams.clear();
 			}
 			requestParams.put("order_id", order_id);
+			final TreeMap<String, Object> params = new TreeMap<String, Object>(requestParams);
 			new Thread() {
 				public void run() {
 					// The message comes from refreshHandler, so the result is handled on the main
 					// thread, where views may be touched.
 					Message msg = refreshHandler.obtainMessage();
 					try {
-						Result result = ApiHelper.request(OrderDetailsActivity.this, requestParams, ApiUrls.ORDER_DETAILS,
+						Result result = ApiHelper.request(OrderDetailsActivity.this, params, ApiUrls.ORDER_DETAILS,
 								OrderDetails.class);
 						// Only a success value of 1 counts as loaded, with the OrderDetails in
 						// obj. A failure carries the error text in obj (null if empty) and the
@@ -481,11 +488,12 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 				public void run() {
 					Message msg = refreshHandler.obtainMessage();
 					try {
-						requestParams.put("order_id", orderid);
-						requestParams.put("star", star);
-						requestParams.put("message", message);
-						requestParams.put("shop_id", shop_id);
-						Result result = ApiHelper.request(OrderDetailsActivity.this, requestParams, ApiUrls.ORDER_COMMENT, null);
+						TreeMap<String, Object> params = new TreeMap<String, Object>();
+						params.put("order_id", orderid);
+						params.put("star", star);
+						params.put("message", message);
+						params.put("shop_id", shop_id);
+						Result result = ApiHelper.request(OrderDetailsActivity.this, params, ApiUrls.ORDER_COMMENT, null);
 						if (result.getSuccess() == 1) {
 							msg.what = MSG_COMMENT_SUBMITTED;
 							Bundle b1 = new Bundle();
@@ -554,11 +562,12 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 				requestParams.clear();
 			}
 			requestParams.put("order_id", order_id);
+			final TreeMap<String, Object> params = new TreeMap<String, Object>(requestParams);
 			new Thread() {
 				public void run() {
 					Message msg = refreshHandler.obtainMessage();
 					try {
-						Result result = ApiHelper.request(OrderDetailsActivity.this, requestParams, ApiUrls.ORDER_CONFIRM_RECEIPT, null);
+						Result result = ApiHelper.request(OrderDetailsActivity.this, params, ApiUrls.ORDER_CONFIRM_RECEIPT, null);
 						if (result.getSuccess() == 1) {
 							msg.what = MSG_CONFIRM_RECEIPT;
 						} else {
@@ -633,11 +642,13 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 			refreshLayout.setVisibility(View.VISIBLE);
 			switch (msg.what) {
 			case MSG_EXCEPTION:
+				refreshLayout.setRefreshing(false);
 				if (msg.obj != null) {
 					((AppException) msg.obj).makeToast(OrderDetailsActivity.this);
 				}
 				break;
 			case MSG_LOAD_FAIL:
+				refreshLayout.setRefreshing(false);
 				if (msg.obj != null) {
 					DialogHelper.showToast(OrderDetailsActivity.this, msg.obj.toString());
 				}
@@ -948,9 +959,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 		}
 		// Switching to online payment is offered only for offline payment (2 cash, 3 card) in a
 		// shop with is_online_pay 1.
-		if (orderDetails.pay_methods == 2 && orderDetails.shoppingCartShop.is_online_pay == 1) {// 现金支付
+		if (orderDetails.pay_methods == 2 && orderDetails.shoppingCartShop != null && orderDetails.shoppingCartShop.is_online_pay == 1) {// 现金支付
 			changePayText.setVisibility(View.VISIBLE);
-		} else if (orderDetails.pay_methods == 3 && orderDetails.shoppingCartShop.is_online_pay == 1) {// 刷卡支付
+		} else if (orderDetails.pay_methods == 3 && orderDetails.shoppingCartShop != null && orderDetails.shoppingCartShop.is_online_pay == 1) {// 刷卡支付
 			changePayText.setVisibility(View.VISIBLE);
 		} else {
 			changePayText.setVisibility(View.INVISIBLE);
@@ -1010,20 +1021,22 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			totalPriceText.setText(total_price_style);
 		}
-		if (!StringUtils.isEmpty(orderDetails.shoppingAddress.mobile)) {
+		if (orderDetails.shoppingAddress != null && !StringUtils.isEmpty(orderDetails.shoppingAddress.mobile)) {
 			phoneText.setVisibility(View.VISIBLE);
 			phoneText.setText(getString(R.string.order_phone, orderDetails.shoppingAddress.mobile));
 		} else {
 			phoneText.setVisibility(View.GONE);
 		}
-		if (!StringUtils.isEmpty(orderDetails.shoppingAddress.consignee)) {
+		if (orderDetails.shoppingAddress != null && !StringUtils.isEmpty(orderDetails.shoppingAddress.consignee)) {
 			receiveNameText.setVisibility(View.VISIBLE);
 			receiveNameText.setText(orderDetails.shoppingAddress.consignee);
 		} else {
 			receiveNameText.setVisibility(View.GONE);
 		}
 
-		receiveNameText.setText(orderDetails.shoppingAddress.consignee);
+		if (orderDetails.shoppingAddress != null) {
+			receiveNameText.setText(orderDetails.shoppingAddress.consignee);
+		}
 
 		if (!StringUtils.isEmpty(orderDetails.lgs_price)) {
 			lgsPriceText.setText(getString(R.string.fee, StringUtils.formatPrice(Double.parseDouble(orderDetails.lgs_price))));
