@@ -359,6 +359,12 @@ public class SearchShopGoodsResultActivity extends BaseActivity implements
                     DialogHelper.showToast(SearchShopGoodsResultActivity.this,
                             errorMsg);
                 } else if (msg.what == ERROR_CODE_GENERIC) {
+                    DialogHelper.showToast(SearchShopGoodsResultActivity.this,
+                            (String) msg.obj);
+                    if (StringUtils.toInt(lv.getTag()) == 2) {
+                        lv.setTag(1);
+                        more.setText(R.string.load_error);
+                    }
                 }
             }
         };
@@ -406,26 +412,23 @@ public class SearchShopGoodsResultActivity extends BaseActivity implements
         if (!NetUtil.isNetworkAvailable(this)) {
             return;
         }
-        if (requestParams == null) {
-            requestParams = new TreeMap<String, Object>();
-        } else {
-            requestParams.clear();
-        }
+        final TreeMap<String, Object> params = new TreeMap<String, Object>();
+        requestParams = params;
         new Thread() {
             public void run() {
                 Message msg = Message.obtain();
                 try {
-                    requestParams.put("page_index", pageIndex);
-                    requestParams.put("page_size", 10);
+                    params.put("page_index", pageIndex);
+                    params.put("page_size", 10);
                     // A keytype of "1" sends the keyword as lbs_key. Any other value, including
                     // null, sends it as key_word.
                     if ("1".equals(keyType)) {
-                        requestParams.put("lbs_key", keyword);
+                        params.put("lbs_key", keyword);
                     } else {
-                        requestParams.put("key_word", keyword);
+                        params.put("key_word", keyword);
                     }
                     Result result = ApiHelper.request(
-                            SearchShopGoodsResultActivity.this, requestParams,
+                            SearchShopGoodsResultActivity.this, params,
                             ApiUrls.SEARCH_SHOP_URL, Search.class);
                     if (result.getSuccess() == 1) {
                         Search search = (Search) result.getObject();
@@ -440,8 +443,10 @@ public class SearchShopGoodsResultActivity extends BaseActivity implements
                                 // With no list, arg2 stays 0 and what is 0, so the handler treats
                                 // this as a normal empty page.
                                 msg.what = 0;
-                                msg.obj = shopList;
+                                msg.obj = new ArrayList<Search.SearchShop>();
                             }
+                        } else {
+                            msg.obj = new ArrayList<Search.SearchShop>();
                         }
                     } else if (result.getErr_code() == 9001) {
                         msg.what = ERROR_CODE_RELOGIN;
