@@ -38,6 +38,7 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 	private boolean toggleState=true;
 	Handler upDownHandler = new Handler();
 	Handler toggleHandler = new Handler();
+	Handler shakeHandler = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -136,7 +137,7 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 				startShakeAnimation();
 				shakeDetector.unregisterSensor();
 				vibrate();
-				new Handler().postDelayed(new Runnable() {
+				shakeHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						vibrator.cancel();
@@ -225,12 +226,14 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 		if (shakeDetector != null) {
 			shakeDetector.unregisterSensor();
 		}
+		shakeHandler.removeCallbacksAndMessages(null);
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
-
+		toggleHandler.removeCallbacks(toggleTask);
+		upDownHandler.removeCallbacks(shakeAnimTask);
 		super.onDestroy();
 	}
 
