@@ -88,14 +88,14 @@ public class ShareShineDetailActivity extends BaseActivity implements
 	private static final int MSG_NEED_LOGIN = 14;
 	
 	/**
-	 * These four fields are static, so their values outlive this activity and are shared by every
-	 * instance. -1 means the total has not been loaded yet.
+	 * These four fields belong to this activity instance, so each detail screen keeps its own
+	 * values. -1 means the total has not been loaded yet.
 	 */
-	private static int currentPage = 1;//当前评论列表页
+	private int currentPage = 1;//当前评论列表页
 	
-	private static int zanTotal = -1;
-	private static int commentTotal = -1;
-	private static int zanState = 0;
+	private int zanTotal = -1;
+	private int commentTotal = -1;
+	private int zanState = 0;
 	private PullToRefreshListViewSimple commentListView;
 	private CommentInviteAdapter commentAdapter;
 	
@@ -204,6 +204,7 @@ public class ShareShineDetailActivity extends BaseActivity implements
 					if (temp != null) {
 						comments.addAll(temp);
 					}
+					currentPage++;
 					commentCountText.setText("全部" + commentCount + "条评论");
 				} else if (msg.what == MSG_LOAD_ERROR && msg.obj != null) {
 					Toast.makeText(ShareShineDetailActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
@@ -386,7 +387,6 @@ public class ShareShineDetailActivity extends BaseActivity implements
 						if(appContext.isUserValid()){
 							// The same comment id serves two purposes. It is sent as reply_id when
 							// replying, and it is used as the target when reporting.
-							replyId = curComment.comment_id;
 							replyUserName = curComment.user_name;
 							replyCommentId = curComment.comment_id;
 							showReplyDialog();
@@ -404,8 +404,7 @@ public class ShareShineDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onLoad() {
-		currentPage++;
-		requestCommentPage(1, currentPage);
+		requestCommentPage(1, currentPage + 1);
 	}
 
 	@Override
@@ -471,7 +470,6 @@ public class ShareShineDetailActivity extends BaseActivity implements
 									ShareDetail.class);
 							if(result.getSuccess()==1){
 								shareDetail = (ShareDetail) result.getObject();
-								zanPeople = shareDetail.getZan_list();
 								if (shareDetail != null) {
 									msg.arg1 = MSG_LOAD_LIST_OK;
 								} 
@@ -727,6 +725,7 @@ public class ShareShineDetailActivity extends BaseActivity implements
 			commentEdit.requestFocus();
 			commentEdit.setText("");
 			commentEdit.setHint("");
+			replyId = replyCommentId;
 			replyTagText.setText("回复"+replyUserName+":");
 			 
 			inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
