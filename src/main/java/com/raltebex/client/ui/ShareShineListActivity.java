@@ -93,8 +93,11 @@ public class ShareShineListActivity extends BaseActivity implements View.OnClick
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// This handler switches on arg1, not what. For a zan result, arg2 carries the row
-			// position that requestZan was given.
+			// This handler switches on arg1, not what. For a zan result, arg2 carries the share
+			// id that requestZan was given.
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
+			}
 			switch (msg.arg1) {
 			case MSG_ZAN_SUCCESS: // 点赞成功
 				if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -103,10 +106,15 @@ public class ShareShineListActivity extends BaseActivity implements View.OnClick
 				ZanResultBean zanresult = (ZanResultBean) msg.obj;
 				Toast.makeText(ShareShineListActivity.this, zanresult.getType() == 1 ? "已赞" : "已取消赞", Toast.LENGTH_SHORT)
 						.show();
-				// arg2 is the row position captured when the zan was tapped, so the count and
-				// state are written to whichever share sits at that index now.
-				shares.get(msg.arg2).setZan_count(zanresult.getCount());
-				shares.get(msg.arg2).setZan_state(zanresult.getType());
+				// arg2 is the share id captured when the zan was tapped, so the count and
+				// state are written to the share with that id.
+				for (ShareDetail s : shares) {
+					if (s.getShare_id() == msg.arg2) {
+						s.setZan_count(zanresult.getCount());
+						s.setZan_state(zanresult.getType());
+						break;
+					}
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			case MSG_LOGIN_REQUIRED: 
@@ -262,8 +270,8 @@ public class ShareShineListActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * state selects the request to send, param2 is the share id, and param3 is the row position,
-	 * which is echoed back in arg2.
+	 * state selects the request to send, param2 is the share id, which is echoed back in arg2,
+	 * and param3 is the row position.
 	 */
 	private void requestZan(final int state, final int param2, final int param3) {
 		// 判断网络是否连接
@@ -291,7 +299,7 @@ public class ShareShineListActivity extends BaseActivity implements View.OnClick
 								ZanResultBean zanResultBean = (ZanResultBean) result.getObject();
 								msg.obj = zanResultBean;
 								msg.arg1 = MSG_ZAN_SUCCESS;
-								msg.arg2 = param3;
+								msg.arg2 = param2;
 							}
 							// 需要登录
 							else if (result.getErr_code() == 9001) {
@@ -387,10 +395,8 @@ public class ShareShineListActivity extends BaseActivity implements View.OnClick
 			@SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				// Error replies from the list request never set arg1, so updateShares gets action
-				// 0, no case matches and the list is left alone. Only replies with what 3 carry a
-				// list in obj.
-				if (msg.what >= 0) {
+				// Only replies with what 3 carry a list in obj, so only they update the list.
+				if (msg.what == 3) {
 					// 更新分享数据
 					updateShares(msg.what, msg.obj, msg.arg1);
 					// arg2 is the total the server reports. If it equals the local count, the list
@@ -412,6 +418,9 @@ public class ShareShineListActivity extends BaseActivity implements View.OnClick
 					lv.setTag(1);
 					more.setText(R.string.load_error);
 					((AppException) msg.obj).makeToast(ShareShineListActivity.this);
+				} else if (msg.what == 4) {
+					lv.setTag(1);
+					more.setText(R.string.load_error);
 				}
 				// This runs after the branches above, so an empty list always ends in state 4, and
 				// scrolling will not page until a refresh fills it.
@@ -435,7 +444,7 @@ public class ShareShineListActivity extends BaseActivity implements View.OnClick
 					startActivity2(UserLoginActivity.class);
 					needRefreshOnResume = true;
 					pendingPosition = -1;
-				} else if (msg.what == 8) {
+				} else if (msg.what == 4) {
 					String errorMsg2 = (String) msg.obj;
 					Toast.makeText(ShareShineListActivity.this, errorMsg2, Toast.LENGTH_SHORT)
 							.show();
@@ -482,11 +491,13 @@ public class ShareShineListActivity extends BaseActivity implements View.OnClick
 						} else {
 							msg.what = 4;
 							msg.obj = result.getErr_msg();
+							msg.arg1 = action;
 						}
 					} catch (AppException e) {
 						e.printStackTrace();
 						msg.what = -1;
 						msg.obj = e;
+						msg.arg1 = action;
 					}
 					handler.sendMessage(msg);
 				}
@@ -724,11 +735,12 @@ public class ShareShineListActivity extends BaseActivity implements View.OnClick
 							int recordzantotal=data.getIntExtra("recordzantotal", -1);
 							int recordcommentstotal=data.getIntExtra("recordcommentstotal", -1);
 							int recordzanstate=data.getIntExtra("recordzanstate", -1);
-							if(recordzantotal!=-1||recordcommentstotal!=-1||recordzanstate==-1){
+							if(recordzantotal!=-1||recordcommentstotal!=-1||recordzanstate!=-1){
 								if(recordzantotal!=-1)
 								shares.get(pendingPosition).zan_count=recordzantotal;
 								if(recordcommentstotal!=-1)
 								shares.get(pendingPosition).comment_count=recordcommentstotal;
+								if(recordzanstate!=-1)
 								shares.get(pendingPosition).zan_state=recordzanstate;
 								adapter.notifyDataSetChanged();
 								
