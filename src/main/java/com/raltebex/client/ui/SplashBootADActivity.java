@@ -89,6 +89,12 @@ public class SplashBootADActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private void openMainActivity() {
 		Intent intent = new Intent(SplashBootADActivity.this, MainActivity.class);
 		startActivity(intent);
@@ -164,12 +170,12 @@ public class SplashBootADActivity extends BaseActivity {
 		} catch (AppException e) {
 
 			e.printStackTrace();
-			editor.putString("ad_url", "");
+			editor.putString("img_url", "");
 			editor.commit();
 		} catch (JSONException e) {
 
 			e.printStackTrace();
-			editor.putString("ad_url", "");
+			editor.putString("img_url", "");
 			editor.commit();
 		}
 		return null;
