@@ -192,6 +192,7 @@ public class SplashScreen extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		messageHandler.removeCallbacksAndMessages(null);
 		if (locationHelper != null) {
 			locationHelper.stopAndUnregister();
 		}
