@@ -391,6 +391,8 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
 				}
 				if(gridView.getVisibility() == View.VISIBLE){
 					gridView.setVisibility(View.GONE);				}
+				pageIndex = 1;
+				firstPage = true;
 				loadGoods();
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -414,7 +416,7 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
 	private void loadGoods() {
 		if (NetUtil.isNetworkAvailable(this)) {
 			// The trimmed query is sent with the current pageIndex; a new search from the button
-			// does not reset it.
+			// resets it to 1 first.
 			ApiRequest<JSONObject> api = new ShopSearchRequest(shopId, searchEdit.getText().toString().trim(), pageIndex);
 			RootResultLoader<MyGoodsList.GoodsType> jsonApi = new RootResultLoader<MyGoodsList.GoodsType>(api);
 			goodsCallback = new ResultCallback<MyGoodsList.GoodsType>() {
@@ -427,6 +429,8 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
 						updateGoodsList();
 						loadDataLayout.setVisibility(View.GONE);
 					}else{
+						loadDataLayout.setVisibility(View.GONE);
+						refreshGridView.onRefreshComplete();
 						Toast.makeText(StoreSearchActivity.this, data.mErrorMsg, Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -453,11 +457,13 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
 					if(!firstPage){
 						pageIndex --;
 					}
+					refreshGridView.onRefreshComplete();
 					AppException.http(errorCode).makeToast(StoreSearchActivity.this);
 				}
 			};
 			jsonApi.load(goodsCallback, MyGoodsList.GoodsType.class);
 		} else {
+			refreshGridView.onRefreshComplete();
 			Toast.makeText(this, this.getResources().getString(R.string.network_not_connected), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -534,10 +540,11 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onChanged() {
         // Takes the latest business and busy state from the shared manager, then reloads goods and
-        // cart so adapter and cart show it. The goods reload uses the current pageIndex and
-        // firstPage.
+        // cart so adapter and cart show it. The goods reload starts again from the first page.
         this.isBusiness = BusyStateManager.getInstance().getBusiness();
         this.isBusy = BusyStateManager.getInstance().getBusy();
+        pageIndex = 1;
+        firstPage = true;
         loadGoods();
         cartController.loadCart();
     }
