@@ -97,6 +97,7 @@ public class UserCouponActivity extends BaseActivity implements OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isActive = true;
 		if (isCouponMode) {
 			if (com.raltebex.client.comm.AppContext.getContext().isOzsruMissing())
 				com.a.a.AppTrack.countViewWithTitle("UseDiscountCouponPage", "使用优惠券页", null);
@@ -264,7 +265,7 @@ public class UserCouponActivity extends BaseActivity implements OnClickListener 
 		});
 		listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
-				requestCoupons(1, refreshHandler, 2);
+				requestCoupons(1, refreshHandler, 4);
 			}
 		});
 	}
@@ -390,7 +391,7 @@ public class UserCouponActivity extends BaseActivity implements OnClickListener 
 							} else {
 								// A missing list is reported as zero coupons.
 								msg.what = 0;
-								msg.obj = coupons;
+								msg.obj = new ArrayList<Coupon>();
 							}
 						}
 					} else {
@@ -491,18 +492,15 @@ public class UserCouponActivity extends BaseActivity implements OnClickListener 
 	}
 
 	private void addCouponBySn(final String sn) {
-		if (requestParams == null)
-			requestParams = new TreeMap<String, Object>();
-		else
-			requestParams.clear();
+		final TreeMap<String, Object> addParams = new TreeMap<String, Object>();
 		loadingDialog.show();
 		new Thread() {
 			public void run() {
 				Result result;
 				Message msg = callbackHandler.obtainMessage();
 				try {
-					requestParams.put("sn", sn);
-					result = ApiHelper.request(UserCouponActivity.this, requestParams, ApiUrls.ADD_COUPON, null);
+					addParams.put("sn", sn);
+					result = ApiHelper.request(UserCouponActivity.this, addParams, ApiUrls.ADD_COUPON, null);
 					if (result.getSuccess() == 1) {
 						msg.what = RESULT_SUCCESS;
 					} else {
