@@ -102,8 +102,8 @@ public class UserGetGoodAddressInfoActivity extends BaseActivity implements View
 
     // state 0 replaces the list, state 1 appends the next page
     private void loadAddresses(final int state, final int pageIndex, int inviteId) {
-        // Without a network connection no request is made and no message reaches the handler. Only
-        // the toast is shown.
+        // Without a network connection no request is made. The toast is shown and an empty message
+        // of the same mode ends the indicator.
         if (NetUtil.isNetworkAvailable(UserGetGoodAddressInfoActivity.this)) {
             // The request runs off the main thread. Views are touched only in the handler, which
             // receives the result as a message.
@@ -153,6 +153,7 @@ public class UserGetGoodAddressInfoActivity extends BaseActivity implements View
             }.start();
         } else {
             Toast.makeText(this, R.string.network_not_connected, Toast.LENGTH_SHORT).show();
+            handler.sendEmptyMessage(state);
         }
     }
 
@@ -328,6 +329,9 @@ public class UserGetGoodAddressInfoActivity extends BaseActivity implements View
                 case 1:
                     // The load-more indicator is ended whatever the outcome.
                     addressListView.onLoadComplete();
+                    if (msg.arg1 != MSG_ADDRESS_LIST && msg.arg1 != MSG_LOAD_END && currentPage > 1) {
+                        currentPage--;
+                    }
                     if (msg.arg1 == MSG_ADDRESS_LIST) {
                         List<HistoryAddressInfo.AddressInfo> result = (List<HistoryAddressInfo.AddressInfo>)msg.obj;
                         if (result == null || result.isEmpty()) {
