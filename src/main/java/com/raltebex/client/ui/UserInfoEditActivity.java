@@ -154,11 +154,25 @@ public class UserInfoEditActivity extends BaseActivity implements
 	 */
 	private int bindSource = 0; // 先记录下绑定目标
 
+	/**
+	 * Set once the birthday, sex and wine moral rows have been filled from the cached user.
+	 */
+	private boolean editFieldsShown = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraUri = savedInstanceState.getParcelable("camera_uri");
+		}
 		setContentView(R.layout.activity_user_info);
 		initViews();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("camera_uri", cameraUri);
 	}
 
 	@Override
@@ -173,8 +187,8 @@ public class UserInfoEditActivity extends BaseActivity implements
 					"ozsru=" + appContext.getLoginId());
 		}
 
-		// Re-read on every resume, so the rows follow whatever user appContext holds at that
-		// moment.
+		// Re-read on every resume, so the bind and password rows follow whatever user appContext
+		// holds at that moment.
 		user = appContext.getUserInfo();
 
 		// is_main 0 is a phone login. Only the phone bind row is shown, and the password row is
@@ -256,17 +270,19 @@ public class UserInfoEditActivity extends BaseActivity implements
 
 		// Keeps only the yyyy-MM-dd part of a longer timestamp: "1990-02-02 00:00:00" gives parts
 		// {"1990","02","02"}. Shorter values are split as they are.
-		if (user.birthday.length() > 10) {
-			birthdayParts = user.birthday.substring(0, 10).split("-");
-		} else {
-			birthdayParts = user.birthday
-					.substring(0, user.birthday.length()).split("-");
-		}
+		if (!editFieldsShown) {
+			if (user.birthday.length() > 10) {
+				birthdayParts = user.birthday.substring(0, 10).split("-");
+			} else {
+				birthdayParts = user.birthday
+						.substring(0, user.birthday.length()).split("-");
+			}
 
-		if (user.birthday.length() > 10) {
-			birthdayText.setText(user.birthday.substring(0, 10));
-		} else {
-			birthdayText.setText(user.birthday);
+			if (user.birthday.length() > 10) {
+				birthdayText.setText(user.birthday.substring(0, 10));
+			} else {
+				birthdayText.setText(user.birthday);
+			}
 		}
 
 		if (user.is_main == 1) {
@@ -275,48 +291,53 @@ public class UserInfoEditActivity extends BaseActivity implements
 			passwordLayout.setVisibility(View.GONE);
 		}
 
-		if (user.sex == 1) {
-			maleRadio.setChecked(true);
-		} else {
-			femaleRadio.setChecked(true);
+		if (!editFieldsShown) {
+			if (user.sex == 1) {
+				maleRadio.setChecked(true);
+			} else {
+				femaleRadio.setChecked(true);
+			}
 		}
 		ImageLoaderHelper.display(user.header_image, headImageView,
 				ImageLoaderHelper.buildOptions(R.drawable.ic_user_def, true));
 
 		// wine_moral values 1 to 6 index wineMoralNames 0 to 5, and 0 shows the first name. The
 		// switch below checks a radio only for 1 to 6.
-		if (user.wine_moral != 0) {
-			wineMoral = user.wine_moral;
-			wineMoralText.setText(wineMoralNames[user.wine_moral - 1]);
-		} else {
-			wineMoralText.setText(wineMoralNames[0]);
-		}
+		if (!editFieldsShown) {
+			if (user.wine_moral != 0) {
+				wineMoral = user.wine_moral;
+				wineMoralText.setText(wineMoralNames[user.wine_moral - 1]);
+			} else {
+				wineMoralText.setText(wineMoralNames[0]);
+			}
 
-		switch (user.wine_moral) {
-		case 1:
-			wineMoral1Radio.setChecked(true);
-			break;
+			switch (user.wine_moral) {
+			case 1:
+				wineMoral1Radio.setChecked(true);
+				break;
 
-		case 2:
-			wineMoral2Radio.setChecked(true);
-			break;
+			case 2:
+				wineMoral2Radio.setChecked(true);
+				break;
 
-		case 3:
-			wineMoral3Radio.setChecked(true);
-			break;
+			case 3:
+				wineMoral3Radio.setChecked(true);
+				break;
 
-		case 4:
-			wineMoral4Radio.setChecked(true);
-			break;
+			case 4:
+				wineMoral4Radio.setChecked(true);
+				break;
 
-		case 5:
-			wineMoral5Radio.setChecked(true);
-			break;
+			case 5:
+				wineMoral5Radio.setChecked(true);
+				break;
 
-		case 6:
-			wineMoral6Radio.setChecked(true);
-			break;
+			case 6:
+				wineMoral6Radio.setChecked(true);
+				break;
 
+			}
+			editFieldsShown = true;
 		}
 	}
 
@@ -715,6 +736,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 					} catch (AppException e) {
 						e.printStackTrace();
 						msg.what = -1;
+						msg.obj = e;
 					}
 					handler.sendMessage(msg);
 				}
@@ -900,8 +922,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 			new Thread() {
 				public void run() {
 
-					// Any exception leaves what at 0 and obj null, which the handler treats as
-					// MSG_TOAST with nothing to show.
+					// Any exception is reported as MSG_TOAST with the upload error text.
 					Message msg = handler.obtainMessage();
 					try {
 						String json = FileUploader.uploadFile(ApiUrls.FILE_UPLOAD,
@@ -925,6 +946,8 @@ public class UserInfoEditActivity extends BaseActivity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						msg.what = MSG_TOAST;
+						msg.obj = getString(R.string.error_upload);
 					}
 					handler.sendMessage(msg);
 				}
@@ -996,8 +1019,8 @@ public class UserInfoEditActivity extends BaseActivity implements
 				progressDialog.dismiss();
 			}
 			switch (msg.what) {
-			// msg.obj is an AppException only where the thread put one there. saveUserInfo leaves
-			// it null, so its failures close the dialog without a toast.
+			// msg.obj is an AppException only where the thread put one there. Without one, the
+			// dialog just closes without a toast.
 			case -1:
 				if (msg.obj != null) {
 					((AppException) msg.obj)
@@ -1256,6 +1279,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 								startActivityForResult(captureIntent,
 										REQUEST_CAMERA);
 							} else {
+								getContentResolver().delete(cameraUri, null, null);
 								Toast.makeText(
 										UserInfoEditActivity.this,
 										getString(R.string.dont_have_camera_app),
@@ -1318,6 +1342,8 @@ public class UserInfoEditActivity extends BaseActivity implements
 				}
 				break;
 			}
+		} else if (requestCode == REQUEST_CAMERA && cameraUri != null) {
+			getContentResolver().delete(cameraUri, null, null);
 		}
 	}
 
