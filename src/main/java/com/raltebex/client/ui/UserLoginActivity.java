@@ -45,7 +45,6 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	private TextView registerView;// 注册
 	private TextView forgetPasswordView;// 忘记密码
 	private TextView phoneLoginView;
-	private TreeMap<String, Object> requestParams;
 	private EditText usernameEdit;// 用户名 或 手机号
 	private EditText passwordEdit;// 密码
 	private Button loginButton;// 登录按钮
@@ -333,16 +332,9 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			}
 			else
 			{
-				// The map is reused across requests and cleared first, so keys from an earlier
+				// A fresh map is made for each request, so keys from an earlier
 				// request are never sent again.
-				if (requestParams == null)
-				{
-					requestParams = new TreeMap<String, Object>();
-				}
-				else
-				{
-					requestParams.clear();
-				}
+				final TreeMap<String, Object> loginParams = new TreeMap<String, Object>();
 				loadingDialog.show();
 				new Thread()
 				{
@@ -350,14 +342,14 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 					{
 						Message msg = resultHandler.obtainMessage();
 
-						requestParams.put("user_name", usernameEdit.getText().toString().trim());
-						requestParams.put("password", passwordEdit.getText().toString().trim());
+						loginParams.put("user_name", usernameEdit.getText().toString().trim());
+						loginParams.put("password", passwordEdit.getText().toString().trim());
 						// source 0 marks an ordinary account login. UserLoginJXActivity sends 1 to
 						// the same LOGIN URL.
-						requestParams.put("source", 0);
+						loginParams.put("source", 0);
 						try
 						{
-							Result result = ApiHelper.request(UserLoginActivity.this, requestParams, ApiUrls.LOGIN,
+							Result result = ApiHelper.request(UserLoginActivity.this, loginParams, ApiUrls.LOGIN,
 									User.class);
 							if (result.getSuccess() == 1)
 							{
@@ -407,14 +399,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		}
 		else
 		{
-			if (requestParams == null)
-			{
-				requestParams = new TreeMap<String, Object>();
-			}
-			else
-			{
-				requestParams.clear();
-			}
+			final TreeMap<String, Object> authParams = new TreeMap<String, Object>();
 			
 			new Thread()
 			{
@@ -422,18 +407,18 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				{
 					Message msg = resultHandler.obtainMessage();
 
-					requestParams.put("source", authUser.source);
-					requestParams.put("nickname", authUser.nickname);
-					requestParams.put("open_id", authUser.open_id);
-					requestParams.put("head_image", authUser.head_image);
+					authParams.put("source", authUser.source);
+					authParams.put("nickname", authUser.nickname);
+					authParams.put("open_id", authUser.open_id);
+					authParams.put("head_image", authUser.head_image);
 					// Only type 3 sends a union id in addition to the open id.
 					if (login_type == LOGIN_TYPE_THREE)
 					{
-						requestParams.put("open_unionid", authUser.unionid);
+						authParams.put("open_unionid", authUser.unionid);
 					}
 					try
 					{
-						Result result = ApiHelper.request(UserLoginActivity.this, requestParams, ApiUrls.AUTH_LOGIN, User.class);
+						Result result = ApiHelper.request(UserLoginActivity.this, authParams, ApiUrls.AUTH_LOGIN, User.class);
 						if (result.getSuccess() == 1)
 						{
 							msg.what = 1;
@@ -550,14 +535,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void uploadPushInfo()
 	{
-		if (requestParams == null)
-		{
-			requestParams = new TreeMap<String, Object>();
-		}
-		else
-		{
-			requestParams.clear();
-		}
+		final TreeMap<String, Object> pushParams = new TreeMap<String, Object>();
 
 		new Thread()
 		{
@@ -566,12 +544,12 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
 				if (pushPrefs != null)
 				{
-					requestParams.put("baidu_id", pushPrefs.getString("userId", ""));
-					requestParams.put("baidu_channel_id", pushPrefs.getString("channelId", ""));
+					pushParams.put("baidu_id", pushPrefs.getString("userId", ""));
+					pushParams.put("baidu_channel_id", pushPrefs.getString("channelId", ""));
 					try
 					{
 						// 上传百度Id到服务器
-						ApiHelper.request(UserLoginActivity.this, requestParams, ApiUrls.UPLOAD_PUSH_INFO, null);
+						ApiHelper.request(UserLoginActivity.this, pushParams, ApiUrls.UPLOAD_PUSH_INFO, null);
 					}
 					catch (AppException e)
 					{
