@@ -62,7 +62,6 @@ public class UserLoginQuickActivity extends BaseActivity implements View.OnClick
 	public static final int REQUEST_FORGET_PASSWORD = 1000;// 忘记密码
 	public static final int LOGIN_TYPE_SMS = 2;
 	public static final int LOGIN_TYPE_QQ = 4;
-	private TreeMap<String, Object> params;
 	private Handler handler;//处理异步线程返回的结果
 	private CodeCountDownTimer countDownTimer;// 计时器
 	private SmsObserver smsObserver;
@@ -286,13 +285,8 @@ public class UserLoginQuickActivity extends BaseActivity implements View.OnClick
 			DialogHelper.showToastRes(this, R.string.network_not_connected);
 			return;
 		}
-		// params is a single shared map. Each request clears it here and fills it on its own
-		// worker thread.
-		if (params == null) {
-			params = new TreeMap<String, Object>();
-		} else {
-			params.clear();
-		}
+		// Each request gets a fresh map here and fills it on its own worker thread.
+		final TreeMap<String, Object> requestParams = new TreeMap<String, Object>();
 		// Blocks repeat taps until the result arrives. The button is re-enabled on failure or
 		// exception, or by the countdown after success.
 		getCodeButton.setClickable(false);
@@ -301,9 +295,9 @@ public class UserLoginQuickActivity extends BaseActivity implements View.OnClick
 			public void run() {
 				Result result;
 				Message msg = handler.obtainMessage();
-				params.put("mobile", phoneInput.getText().toString().trim());
+				requestParams.put("mobile", phoneInput.getText().toString().trim());
 				try {
-					result = ApiHelper.request(UserLoginQuickActivity.this, params, ApiUrls.SEND_LOGIN_CODE, null);
+					result = ApiHelper.request(UserLoginQuickActivity.this, requestParams, ApiUrls.SEND_LOGIN_CODE, null);
 					// Any value other than 1 counts as failure. err_msg may be empty, and in that
 					// case the handler shows no toast.
 					if (result.getSuccess() == 1) {
@@ -343,20 +337,16 @@ public class UserLoginQuickActivity extends BaseActivity implements View.OnClick
 			DialogHelper.showToastRes(this, R.string.network_not_connected);
 			return;
 		}
-		if (params == null) {
-			params = new TreeMap<String, Object>();
-		} else {
-			params.clear();
-		}
+		final TreeMap<String, Object> requestParams = new TreeMap<String, Object>();
 		loadingDialog.show();
 		new Thread() {
 			public void run() {
 				Result result;
 				Message msg = handler.obtainMessage();
-				params.put("mobile", phoneInput.getText().toString().trim());
-				params.put("code", codeInput.getText().toString().trim());
+				requestParams.put("mobile", phoneInput.getText().toString().trim());
+				requestParams.put("code", codeInput.getText().toString().trim());
 				try {
-					result = ApiHelper.request(UserLoginQuickActivity.this, params, ApiUrls.QUICK_LOGIN, User.class);
+					result = ApiHelper.request(UserLoginQuickActivity.this, requestParams, ApiUrls.QUICK_LOGIN, User.class);
 					if (result.getSuccess() == 1) {
 						msg.what = MSG_SUCCESS;
 						User user = (User)(result.getObject());
@@ -390,26 +380,22 @@ public class UserLoginQuickActivity extends BaseActivity implements View.OnClick
 			DialogHelper.showToastRes(this, R.string.network_not_connected);
 			return;
 		}
-		if (params == null) {
-			params = new TreeMap<String, Object>();
-		} else {
-			params.clear();
-		}
+		final TreeMap<String, Object> requestParams = new TreeMap<String, Object>();
 		new Thread() {
 			public void run() {
 				Message msg = handler.obtainMessage();
 				Result result;
-				params.put("source", authUser.source);
-				params.put("nickname", authUser.nickname);
-				params.put("open_id", authUser.open_id);
-				params.put("head_image", authUser.head_image);
+				requestParams.put("source", authUser.source);
+				requestParams.put("nickname", authUser.nickname);
+				requestParams.put("open_id", authUser.open_id);
+				requestParams.put("head_image", authUser.head_image);
 				// The unionid is sent only for type 3. Other providers send source, nickname,
 				// open_id and head_image only.
 				if (login_type == LOGIN_TYPE_THIRD_PARTY) {
-					params.put("open_unionid", authUser.unionid);
+					requestParams.put("open_unionid", authUser.unionid);
 				}
 				try {
-					result = ApiHelper.request(UserLoginQuickActivity.this, params, ApiUrls.THIRD_PARTY_LOGIN, User.class);
+					result = ApiHelper.request(UserLoginQuickActivity.this, requestParams, ApiUrls.THIRD_PARTY_LOGIN, User.class);
 					if (result.getSuccess() == 1) {
 						msg.what = MSG_SUCCESS;
 						User user = (User)(result.getObject());
@@ -435,6 +421,9 @@ public class UserLoginQuickActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if(smsObserver != null){
 			// Matches the registration in initViews, so the observer is not left running after the
 			// page is gone.
@@ -527,21 +516,17 @@ public class UserLoginQuickActivity extends BaseActivity implements View.OnClick
 	 * 上传百度推送信息
 	 */
 	private void uploadPushInfo() {
-		if (params == null) {
-			params = new TreeMap<String, Object>();
-		} else {
-			params.clear();
-		}
+		final TreeMap<String, Object> requestParams = new TreeMap<String, Object>();
 		new Thread() {
 			@Override
 			public void run() {
 				if (pushPreferences != null) {
 					// A missing push id or channel is sent as an empty string. Upload errors are
 					// only logged and never reach the user.
-					params.put("baidu_id", pushPreferences.getString("userId", ""));
-					params.put("baidu_channel_id", pushPreferences.getString("channelId", ""));
+					requestParams.put("baidu_id", pushPreferences.getString("userId", ""));
+					requestParams.put("baidu_channel_id", pushPreferences.getString("channelId", ""));
 					try {
-						ApiHelper.request(UserLoginQuickActivity.this, params, ApiUrls.UPLOAD_PUSH_INFO, null);
+						ApiHelper.request(UserLoginQuickActivity.this, requestParams, ApiUrls.UPLOAD_PUSH_INFO, null);
 					} catch (AppException e) {
 						e.printStackTrace();
 					}
