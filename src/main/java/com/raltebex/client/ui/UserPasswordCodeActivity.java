@@ -50,7 +50,6 @@ public class UserPasswordCodeActivity extends BaseActivity implements View.OnCli
     private Countdown countdown;
     private SmsObserver smsObserver;
 
-    private TreeMap<String, Object> params;
     private LoadingDialog loadingDialog;
 
     @Override
@@ -102,6 +101,9 @@ public class UserPasswordCodeActivity extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         getContentResolver().unregisterContentObserver(smsObserver);
+        if (countdown != null) {
+            countdown.cancel();
+        }
     }
 
     @Override
@@ -150,13 +152,9 @@ public class UserPasswordCodeActivity extends BaseActivity implements View.OnCli
         // Blocks repeat taps while the request runs. The failure and exception cases turn it back
         // on; on success it stays off until Countdown.onFinish.
         codeButton.setClickable(false);
-        // The map is reused across requests and cleared so keys from an earlier call are not sent
-        // again. TreeMap keeps the keys in sorted order.
-        if (params == null) {
-            params = new TreeMap<String, Object>();
-        } else {
-            params.clear();
-        }
+        // Each request gets its own map so keys from an earlier call are not sent again and no
+        // running request shares it. TreeMap keeps the keys in sorted order.
+        final TreeMap<String, Object> requestParams = new TreeMap<String, Object>();
         loadingDialog.show();
         new Thread() {
             @Override
@@ -165,10 +163,10 @@ public class UserPasswordCodeActivity extends BaseActivity implements View.OnCli
                 // which runs on the thread that created it.
                 Message msg = handler.obtainMessage();
                 try {
-                    params.put("mobile", phoneEditText.getText().toString().trim());
-                    params.put("code", codeEditText.getText().toString().trim());
-                    params.put("type", 1);
-                    Result result = ApiHelper.request(UserPasswordCodeActivity.this, params, ApiUrls.FIND_PASSWORD_SEND_CODE, null);
+                    requestParams.put("mobile", phoneEditText.getText().toString().trim());
+                    requestParams.put("code", codeEditText.getText().toString().trim());
+                    requestParams.put("type", 1);
+                    Result result = ApiHelper.request(UserPasswordCodeActivity.this, requestParams, ApiUrls.FIND_PASSWORD_SEND_CODE, null);
                     // Only a success value of 1 counts; any other value is a failure. The message
                     // text is attached only when it is non-empty, so a blank error shows no toast.
                     if (result.getSuccess() == 1) {
@@ -207,20 +205,16 @@ public class UserPasswordCodeActivity extends BaseActivity implements View.OnCli
         }
 
 
-        if (params == null) {
-            params = new TreeMap<String, Object>();
-        } else {
-            params.clear();
-        }
+        final TreeMap<String, Object> submitParams = new TreeMap<String, Object>();
         loadingDialog.show();
         new Thread() {
             @Override
             public void run() {
                 Message msg = handler.obtainMessage();
-                params.put("mobile", phoneEditText.getText().toString().trim());
-                params.put("code", codeEditText.getText().toString().trim());
+                submitParams.put("mobile", phoneEditText.getText().toString().trim());
+                submitParams.put("code", codeEditText.getText().toString().trim());
                 try {
-                    Result result = ApiHelper.request(UserPasswordCodeActivity.this, params, ApiUrls.FIND_PASSWORD_CHECK_CODE, null);
+                    Result result = ApiHelper.request(UserPasswordCodeActivity.this, submitParams, ApiUrls.FIND_PASSWORD_CHECK_CODE, null);
                     if (result.getSuccess() == 1) {
                         msg.what = MSG_SUBMIT_SUCCESS;
 
