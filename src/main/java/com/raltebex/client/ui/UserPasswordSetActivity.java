@@ -171,29 +171,31 @@ public class UserPasswordSetActivity extends BaseActivity implements
 				.equals(passwordAgainEdit.getText().toString().trim())) {
 			DialogHelper.showToastRes(this, R.string.password_different);
 		} else if (passwordAgainEdit.getText().toString().trim().length() < 6) {
-
+			DialogHelper.showToastRes(this, R.string.password_empty);
 		} else {// 请求新密码
 			if (!NetUtil.isNetworkAvailable(UserPasswordSetActivity.this)) {
 				DialogHelper.showToastRes(UserPasswordSetActivity.this,
 						R.string.network_not_connected);
 			} else {
 				// The map is reused between saves and cleared, so no keys from an earlier attempt
-				// are sent.
+				// are sent. The request thread gets its own copy.
 				if (requestParams == null) {
 					requestParams = new TreeMap<String, Object>();
 				} else {
 					requestParams.clear();
 				}
+				// Trimmed values are sent, matching the trimmed checks above.
+				requestParams.put("password", passwordEdit.getText().toString().trim());
+				requestParams.put("re_password",passwordAgainEdit.getText().toString().trim());
+				final TreeMap<String, Object> params = new TreeMap<String, Object>(requestParams);
+				loadingDialog.show();
 				new Thread() {
 					public void run() {
 						Message msg = handler.obtainMessage();
 						try {
-							// Trimmed values are sent, matching the trimmed checks above.
-							requestParams.put("password", passwordEdit.getText().toString().trim());
-							requestParams.put("re_password",passwordAgainEdit.getText().toString().trim());
 							Result result = ApiHelper
 									.request(UserPasswordSetActivity.this,
-											requestParams, ApiUrls.SET_PASSWORD, null);
+											params, ApiUrls.SET_PASSWORD, null);
 							// Any success value other than 1 goes to MSG_MESSAGE; the toast shows
 							// only when the server sent a non-empty message.
 							if (result.getSuccess() == 1) {
