@@ -189,6 +189,9 @@ public class UserPasswordUpdateActivity extends BaseActivity implements View.OnC
 		// Must pair with the registration in initView, or the resolver keeps the observer and this
 		// activity referenced after destroy.
 		getContentResolver().unregisterContentObserver(smsObserver);
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 
 	@Override
@@ -289,7 +292,7 @@ public class UserPasswordUpdateActivity extends BaseActivity implements View.OnC
 				.equals(passwordAgainEdit.getText().toString().trim())) {
 			DialogHelper.showToastRes(this, R.string.password_different);
 		} else if (passwordAgainEdit.getText().toString().trim().length() < 6) {
-
+			DialogHelper.showToastRes(this, R.string.password_empty);
 		} else {// 请求新密码
 			if (!NetUtil.isNetworkAvailable(UserPasswordUpdateActivity.this)) {
 				DialogHelper.showToastRes(UserPasswordUpdateActivity.this,
