@@ -124,6 +124,9 @@ public class UserPhoneBindActivity extends BaseActivity implements View.OnClickL
         if(smsObserver != null){
             getContentResolver().unregisterContentObserver(smsObserver);
         }
+        if(countDownTimer != null){
+            countDownTimer.cancel();
+        }
     }
 
     /**
