@@ -70,7 +70,6 @@ public class UserPhoneRegisterActivity extends BaseActivity implements OnClickLi
 	private EditText codeEditText; // 验证码输入框
 	private EditText passwordEditText; // 新密码输入框
 
-	private TreeMap<String, Object> requestParams;
 
 	private User user; // 用户对象
 
@@ -144,8 +143,7 @@ public class UserPhoneRegisterActivity extends BaseActivity implements OnClickLi
 					// Masks the middle five characters of an 11-character name, e.g. 13812345678
 					// becomes 138*****678.
 					if (username.length() == 11) {
-						String tempStr = username.substring(3, 8);
-						username = username.replace(tempStr, "*****");
+						username = username.substring(0, 3) + "*****" + username.substring(8);
 					}
 					String title = "注册成功页";
 					String refer = "ozsru=" + appContext.getLoginId();
@@ -338,6 +336,9 @@ public class UserPhoneRegisterActivity extends BaseActivity implements OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		getContentResolver().unregisterContentObserver(smsObserver);
 	}
 
@@ -411,19 +412,15 @@ public class UserPhoneRegisterActivity extends BaseActivity implements OnClickLi
 		} else if (!NetUtil.isNetworkAvailable(this)) {
 			DialogHelper.showToastRes(this, R.string.network_not_connected);
 		} else {
-			// The map is shared with submitRegister. Clearing it keeps user_name, code and
-			// password from being sent to SEND_CODE_URL.
-			if (requestParams == null) {
-				requestParams = new TreeMap<String, Object>();
-			} else {
-				requestParams.clear();
-			}
+			// Each request thread uses its own map, so user_name, code and password are never
+			// sent to SEND_CODE_URL.
 			// Disabled before the thread starts to block duplicate sends. It is re-enabled by
 			// MSG_CODE_ERROR, by MSG_SEND_CODE_FAILED, or when the countdown finishes.
 			getCodeButton.setClickable(false);
 			loadingDialog.show();
 			new Thread() {
 				public void run() {
+					TreeMap<String, Object> requestParams = new TreeMap<String, Object>();
 					Message msg = handler.obtainMessage();
 					requestParams.put("mobile", phoneEditText.getText().toString().trim());
 					try {
@@ -455,7 +452,7 @@ public class UserPhoneRegisterActivity extends BaseActivity implements OnClickLi
 	 **/
 	private void submitRegister() {
 		// Same phone checks as requestSmsCode, then code, then password. A password under 6
-		// characters ends the call with no toast.
+		// characters ends the call with the password_empty toast.
 		if (StringUtils.isEmpty(phoneEditText.getText().toString().trim())) {
 			DialogHelper.showToastRes(this, R.string.phone_empty_hint);
 		} else if (phoneEditText.getText().toString().trim().length() != 11) {
@@ -468,18 +465,15 @@ public class UserPhoneRegisterActivity extends BaseActivity implements OnClickLi
 			Toast.makeText(this, R.string.password_empty_hint, Toast.LENGTH_SHORT).show();
 		} else if (passwordEditText.getText().toString().trim().length() < 6) {
 			// 密码不足6位时不提交
+			Toast.makeText(this, R.string.password_empty, Toast.LENGTH_SHORT).show();
 		} else {
 			if (!NetUtil.isNetworkAvailable(this)) {
 				DialogHelper.showToastRes(this, R.string.network_not_connected);
 			} else {
-				if (requestParams == null) {
-					requestParams = new TreeMap<String, Object>();
-				} else {
-					requestParams.clear();
-				}
 				loadingDialog.show();
 				new Thread() {
 					public void run() {
+						TreeMap<String, Object> requestParams = new TreeMap<String, Object>();
 						Message msg = handler.obtainMessage();
 						// The trimmed phone number is sent as user_name.
 						requestParams.put("user_name", phoneEditText.getText().toString().trim());
