@@ -106,6 +106,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 	private boolean showBottom = false;
 	private boolean needPublicParams = true;// 是否跟访问的URL拼接公共参数，默认为true
 	private boolean needRelogin = false; // 重新登录标志
+	private TypedObserver<PayResultObserverBean> payObserver;
 
 	// 底部工具栏跳转 tag：
 	private static final int TAB_HOME = 0;
@@ -124,7 +125,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 		}
 
 		@JavascriptInterface
-		public void getStringOnAndroid(final String jsonfromJs) {
+		public synchronized void getStringOnAndroid(final String jsonfromJs) {
 			jsonBean = new WebViewJsonBean();
 			new Thread(new Runnable() {
 				@Override
@@ -149,7 +150,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 		}
 
 		@JavascriptInterface
-		public void getShareInfoOnAndroid(final String jsonfromJs) {
+		public synchronized void getShareInfoOnAndroid(final String jsonfromJs) {
 			jsonBean = new WebViewJsonBean();
 			new Thread(new Runnable() {
 				@Override
@@ -173,7 +174,8 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 			}).start();
 		}
 
-		public WebViewJsonBean parseJson(String json) throws JSONException {
+		public synchronized WebViewJsonBean parseJson(String json) throws JSONException {
+			this.jsonBean = new WebViewJsonBean();
 			JSONObject jo = new JSONObject(json);
 			if (jo.has("tag"))
 				this.jsonBean.tag = jo.getString("tag");
@@ -318,6 +320,9 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 	private void registerLocationReceiver(JsCallback callback) {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("CHANGE_LOCATON_INFO");
+		if (locationReceiver != null) {
+			unregisterReceiver(locationReceiver);
+		}
 		locationReceiver = new LocationChangeReceiver(callback);
 		registerReceiver(locationReceiver, intentFilter);
 	}
@@ -366,6 +371,10 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 					}
 				};
 
+				if (payObserver != null) {
+					ObserverHub.unregister(payObserver);
+				}
+				payObserver = payResult;
 				ObserverHub.register(payResult);
 
 				PrefsHelper.putString(WebViewActivity.this, "payingOrderId", orderId);
@@ -489,6 +498,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 					} catch (JSONException e) {
 						showError("点击分享,解析错误");
 						e.printStackTrace();
+						return;
 					}
 					CommonDialogs.showShareDialog(WebViewActivity.this, title, content, thumbnail, link);
 				}
@@ -549,6 +559,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 					} catch (JSONException e) {
 						showError("显示分享按钮,解析错误");
 						e.printStackTrace();
+						return;
 					}
 					ShareHelper.getInstance(WebViewActivity.this).shareByType(type, title, content, link, thumbnail);
 				}
@@ -616,6 +627,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 					} catch (JSONException e) {
 						showError("跳转店铺商品列表解析错误");
 						e.printStackTrace();
+						return;
 					}
 					Bundle bundle = new Bundle();
 					bundle.putString("shop_id", shopId);
@@ -647,6 +659,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 					} catch (JSONException e) {
 						showError("跳转商品详情解析错误");
 						e.printStackTrace();
+						return;
 					}
 					Bundle bundle = new Bundle();
 					bundle.putInt("shop_id", shopId);
@@ -672,6 +685,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 					} catch (JSONException e) {
 						showError("跳转店铺详情解析错误");
 						e.printStackTrace();
+						return;
 					}
 					Bundle bundle = new Bundle();
 					bundle.putString("shop_id", shopId);
@@ -696,6 +710,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 						e.printStackTrace();
 					}
 					WebViewActivity.pendingCallback = callback;
+					ObserverHub.unregister(loginObserver);
 					ObserverHub.register(loginObserver);
 					Intent intent = new Intent(WebViewActivity.this, UserGetGoodAddressInfoActivity.class);
 					intent.putExtra("address_id", addressId);
@@ -800,15 +815,21 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 								DialogHelper.showBindPhoneDialog(WebViewActivity.this, null, "绑定手机号", 1, false, uiHandler, null);
 								break;
 							case "find":
-								appContext.getMainHandler().sendEmptyMessage(TAB_FIND);
+								if (appContext.getMainHandler() != null) {
+									appContext.getMainHandler().sendEmptyMessage(TAB_FIND);
+								}
 								startActivity2(MainActivity.class);
 								break;
 							case "buy":
-								appContext.getMainHandler().sendEmptyMessage(TAB_BUY);
+								if (appContext.getMainHandler() != null) {
+									appContext.getMainHandler().sendEmptyMessage(TAB_BUY);
+								}
 								startActivity2(MainActivity.class);
 								break;
 							case "mine":
-								appContext.getMainHandler().sendEmptyMessage(TAB_MINE);
+								if (appContext.getMainHandler() != null) {
+									appContext.getMainHandler().sendEmptyMessage(TAB_MINE);
+								}
 								startActivity2(MainActivity.class);
 								break;
 							case "feedBack":
@@ -871,7 +892,9 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 	};
 
 	private void navigateTab(int whichPage) {
-		appContext.getMainHandler().sendEmptyMessage(whichPage);
+		if (appContext.getMainHandler() != null) {
+			appContext.getMainHandler().sendEmptyMessage(whichPage);
+		}
 		finishActivity(WebViewActivity.this);
 	}
 
@@ -1103,7 +1126,10 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 				String result = buildWapResult(1, "", wapLocationResult);
 				Log.v("BaseActivity", result);
 				callback.onCallback(result);
-				unregisterReceiver(locationReceiver);
+				unregisterReceiver(this);
+				if (locationReceiver == this) {
+					locationReceiver = null;
+				}
 			}
 		}
 	}
@@ -1301,6 +1327,21 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 	@Override
 	public void onBackPressed() {
 		goBackOrExit(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locationReceiver != null) {
+			unregisterReceiver(locationReceiver);
+			locationReceiver = null;
+		}
+		if (payObserver != null) {
+			ObserverHub.unregister(payObserver);
+			payObserver = null;
+		}
+		ObserverHub.unregister(loginObserver);
+		pendingCallback = null;
+		super.onDestroy();
 	}
 
 	private final TypedObserver<Bundle> loginObserver = new TypedObserver<Bundle>() {
