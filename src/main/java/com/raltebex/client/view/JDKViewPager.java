@@ -47,8 +47,8 @@ public class JDKViewPager extends ViewPager {
 			// The first move past the threshold (vertical drift under 5 px, horizontal travel over
 			// 20 px) is itself forwarded to the pager.
 			horizontalDragging = true;
-		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
-			// Cleared only on ACTION_UP, so the next gesture has to pass the threshold again.
+		} else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+			// Cleared on ACTION_UP or ACTION_CANCEL, so the next gesture has to pass the threshold again.
 			horizontalDragging = false;
 		}
 
