@@ -29,11 +29,11 @@ public class LinearListView extends LinearLayout {
 	}
 
 	public void populate() {
-		// Every child is cleared here, the footer included, before rows are added.
+		// Every child is cleared here, the footer included, and an added footer is restored before rows are inserted ahead of it.
 		removeAllViews();
 		int i = getChildCount();
 		if (footerAdded) {
-			i--;
+			addView(footerView);
 		}
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The adapter must be set before this runs, and getCount is read on every pass.
