@@ -260,11 +260,11 @@ public class PullToRefreshListViewSimple extends ListView implements AbsListView
 		if ((loadEnabled) && (scrollState == SCROLL_STATE_IDLE)) {
 			try {
 				// Fires only when the footer is the last visible row, no load is running and the
-				// last page was full. loadingMore is set after notifying, so an onLoadComplete
-				// call made inside onLoad is overwritten.
+				// last page was full. loadingMore is set before notifying, so an onLoadComplete
+				// call made inside onLoad takes effect.
 				if ((!loadingMore) && (view.getLastVisiblePosition() == view.getPositionForView(footerView)) && (!this.noMoreData)) {
-					notifyLoadMore();
 					loadingMore = true;
+					notifyLoadMore();
 				}
 			} catch (Exception e) {
 			}
