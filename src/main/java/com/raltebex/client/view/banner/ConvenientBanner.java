@@ -88,6 +88,8 @@ public class ConvenientBanner extends FrameLayout {
 		if (specialImgUrl != null) {
 			specialImage.setVisibility(VISIBLE);
 			ImageLoaderHelper.display(specialImgUrl, specialImage);
+		} else {
+			specialImage.setVisibility(GONE);
 		}
 		adapter = new BannerPagerAdapter();
 		viewPager.setAdapter(adapter);
