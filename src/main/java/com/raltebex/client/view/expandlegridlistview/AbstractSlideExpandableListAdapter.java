@@ -306,8 +306,10 @@ public abstract class AbstractSlideExpandableListAdapter extends WrapperListAdap
        realbutton.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {            	   
+        	   if(target.getVisibility() != View.VISIBLE){
         	   ((ChooseWineAreaActivity)context).loading = true;
         	   toggleItem(target, position, SlideAnimation.TYPE_SHOW, -2, -2, -2, -2);                
+        	   }
            }
        });
        // An empty field becomes -1, meaning no bound, and non-integer input stops with a message.
@@ -323,10 +325,10 @@ public abstract class AbstractSlideExpandableListAdapter extends WrapperListAdap
 					if(TextUtils.isEmpty(((EditText)getPrice1).getText().toString().trim())){
 						price1=-1;
 					}else {
-						price1=Integer.parseInt(((EditText)getPrice1).getText().toString());
+						price1=Integer.parseInt(((EditText)getPrice1).getText().toString().trim());
 					}
 					if(!TextUtils.isEmpty(((EditText)getPrice2).getText().toString().trim())){
-						price2=Integer.parseInt(((EditText)getPrice2).getText().toString());
+						price2=Integer.parseInt(((EditText)getPrice2).getText().toString().trim());
 					}else {
 						price2=-1;
 					}
@@ -412,6 +414,10 @@ public abstract class AbstractSlideExpandableListAdapter extends WrapperListAdap
 					);   						
 		   	}
    			   			   			
+			if (timer != null) {
+				timer.cancel();
+			}
+			timer = null;
 			animating = false;
 		   	}
 	   };	          
