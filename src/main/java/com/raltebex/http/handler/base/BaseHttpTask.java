@@ -31,7 +31,7 @@ public abstract class BaseHttpTask implements HttpTaskHandler {
     protected static final int SUCCESS_CODE = 200;
 
     protected IHttpTask task;
-    protected boolean cancelled;
+    protected volatile boolean cancelled;
 
     public interface Callbacks {
         void onSuccess(Object result);
