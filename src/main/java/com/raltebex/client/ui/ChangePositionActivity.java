@@ -415,6 +415,7 @@ public class ChangePositionActivity extends BaseActivity implements View.OnClick
         // because finish() follows the broadcast.
         Intent intent = new Intent();
         intent.setAction("CHANGE_LOCATON_INFO");
+        intent.setPackage(getPackageName());
         intent.putExtra("name", name);
         // Latitude and longitude travel as strings, not doubles.
         intent.putExtra("longitude", longitude);
