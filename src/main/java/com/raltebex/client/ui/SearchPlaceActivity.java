@@ -89,6 +89,7 @@ public class SearchPlaceActivity extends BaseActivity implements View.OnClickLis
 		if (v.getId() == R.id.tv_place) {
 			Intent intent = new Intent();
 			intent.setAction("CHANGE_LOCATON_INFO");
+			intent.setPackage(getPackageName());
 			intent.putExtra("name", query);
 			intent.putExtra("longitude", placeLocation.lng);
 			intent.putExtra("latitude", placeLocation.lat);
