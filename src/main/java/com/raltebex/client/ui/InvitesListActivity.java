@@ -297,7 +297,9 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 	//读取约酒列表
 	private void loadInvites(final int state, final int page_index) {
 		if (NetUtil.isNetworkAvailable(this)) {
-			
+			// Each request sends its own copy of params, so longitude and latitude put by initViews
+			// or the location receiver go with it while other requests run.
+			final TreeMap<String, Object> request = new TreeMap<String, Object>(params);
 			new Thread() {
 				public void run() {
 					Message msg = Message.obtain();
@@ -306,18 +308,17 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 					// MSG_LOAD_MORE, whose results are appended.
 					msg.what = state;
 					try {
-						// params is the shared field, so longitude and latitude put by initViews
-						// or the location receiver stay in it. Every call overwrites all the
-						// filter keys with the current field values, at 10 rows per page.
-						params.put("province", p_id);
-						params.put("city", c_id);
-						params.put("district", d_id);
-						params.put("range", range);
-						params.put("radius", radius);
-						params.put("biz_id", biz_id);
-						params.put("page_index", page_index);
-						params.put("page_size", 10);
-						Result res = ApiHelper.request(InvitesListActivity.this, params, ApiUrls.INVITE_LIST, InviteInfo.class);
+						// Every call puts all the filter keys with the current field values, at 10
+						// rows per page.
+						request.put("province", p_id);
+						request.put("city", c_id);
+						request.put("district", d_id);
+						request.put("range", range);
+						request.put("radius", radius);
+						request.put("biz_id", biz_id);
+						request.put("page_index", page_index);
+						request.put("page_size", 10);
+						Result res = ApiHelper.request(InvitesListActivity.this, request, ApiUrls.INVITE_LIST, InviteInfo.class);
 						if(res.getSuccess() == 1) {
 							inviteInfo = (InviteInfo) res.getObject();
 							if (inviteInfo != null) {
@@ -348,6 +349,11 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 			}.start();
 		} else {
 			Toast.makeText(this, R.string.network_not_connected, Toast.LENGTH_SHORT).show();
+			if (state == MSG_LOAD_MORE) {
+				listView.onLoadComplete();
+			} else {
+				listView.onRefreshFinished();
+			}
 		}
 	}
 	
@@ -389,6 +395,7 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 			case MSG_LOAD_MORE:
 				listView.onLoadComplete();
 				if (msg.arg1 == 0) {
+					pageIndex++;
 					@SuppressWarnings("unchecked")
 					List<InviteInfo.Invite> list = (List<InviteInfo.Invite>) msg.obj;
 					if (list != null && !list.isEmpty()) {
@@ -418,9 +425,8 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 	
 	@Override
 	public void onLoad() {
-		// The page number is advanced before the request; a failed load leaves it advanced.
-		pageIndex++;
-		loadInvites(MSG_LOAD_MORE, pageIndex);
+		// The next page is requested; pageIndex is advanced only when that page arrives.
+		loadInvites(MSG_LOAD_MORE, pageIndex + 1);
 	}
 	@Override
 	public void onRefresh() {
@@ -1301,6 +1307,8 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 				holder.payTypeText.setText("你付"); 
 			} else if ("3".equals(invite.pay_type)) {
 				holder.payTypeText.setText("石头剪刀布");
+			} else {
+				holder.payTypeText.setText("");
 			}
 			//赴约人数
 			if (invite.partic_number != 0) {
