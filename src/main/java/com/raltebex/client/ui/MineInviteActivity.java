@@ -206,6 +206,7 @@ public class MineInviteActivity extends BaseActivity implements
                     // Finished on every outcome, as with refresh.
                     listView.onLoadComplete();
                     if (msg.arg1 == 0) {
+                        pageIndex++;
                         @SuppressWarnings("unchecked")
                         List<InviteList.InviteInfor> result = (List<InviteList.InviteInfor>) msg.obj;
                         // An empty later page appends nothing.
@@ -233,12 +234,17 @@ public class MineInviteActivity extends BaseActivity implements
         }
     };
     /**
-     * Posts the outcome to handler with what set to state. With no network it only shows a toast,
-     * and no message reaches the handler to finish the refresh or load indicator.
+     * Posts the outcome to handler with what set to state. With no network it shows a toast and
+     * finishes the refresh or load indicator itself.
      */
     private void requestInvites(final int state, final int pageIndex) {
         if (!NetUtil.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.network_not_connected, Toast.LENGTH_SHORT).show();
+            if (state == STATE_LOAD_MORE) {
+                listView.onLoadComplete();
+            } else {
+                listView.onRefreshFinished();
+            }
             return;
         }
         new Thread() {
@@ -290,8 +296,8 @@ public class MineInviteActivity extends BaseActivity implements
         }
     }
     /**
-     * 1-based. onRefresh resets it to 1, and onLoad increments it before requesting, so the first
-     * load-more asks for page 2.
+     * 1-based. onRefresh resets it to 1, and onLoad asks for the next page, which advances it only
+     * when that page arrives.
      */
     private int pageIndex = 1;
     private void loadFirstPage(){
@@ -299,8 +305,7 @@ public class MineInviteActivity extends BaseActivity implements
     }
     @Override
     public void onLoad() {
-        pageIndex ++;
-        requestInvites(STATE_LOAD_MORE, pageIndex);
+        requestInvites(STATE_LOAD_MORE, pageIndex + 1);
     }
 
     @Override
