@@ -340,7 +340,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                     String errorMsg = (String) msg.obj;
                     DialogHelper.showToast(ShopDetailsActivity.this, errorMsg);
                 } else if (msg.what == ERROR_GENERAL) {
-                    // no message is shown for other errors
+                    DialogHelper.showToast(ShopDetailsActivity.this, (String) msg.obj);
                 }
             }
         };
@@ -407,8 +407,10 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                                     msg.obj = commentList.list;
                                 } else {
                                     msg.what = 0;
-                                    msg.obj = comments;
+                                    msg.obj = new ArrayList<CommentList.Comment>();
                                 }
+                            } else {
+                                msg.obj = new ArrayList<CommentList.Comment>();
                             }
                         } else {
 
