@@ -141,6 +141,7 @@ public class UserPasswordSaveActivity extends BaseActivity implements View.OnCli
         // A password under 6 characters is not sent, matching the threshold PasswordTextWatcher
         // uses for the button.
         if (confirmEditText.getText().toString().trim().length() < 6) {
+            DialogHelper.showToastRes(UserPasswordSaveActivity.this, R.string.password_empty);
             return;
         }
         if (!NetUtil.isNetworkAvailable(UserPasswordSaveActivity.this)) {
