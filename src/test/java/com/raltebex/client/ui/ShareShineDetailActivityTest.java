@@ -89,6 +89,21 @@ public class ShareShineDetailActivityTest {
 	}
 
 	@Test
+	public void cancelledReplyLeavesANewCommentTopLevel() throws Exception {
+		Social.login("13800000102");
+		final ShareShineDetailActivity activity = open(2, "好酒，羡慕。");
+		final ListView list = comments(activity);
+		int position = Social.find(list, R.id.tv_user_content, "好酒，羡慕。");
+		list.performItemClick(Social.row(list, position), position, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
+		((EditText) activity.findViewById(R.id.et_comment)).setText("我也想喝");
+		activity.findViewById(R.id.bt_commit).performClick();
+		Social.until(() -> Social.find(list, R.id.tv_user_content, "我也想喝") >= 0);
+
+		assertEquals("", Social.text(Social.row(list, Social.find(list, R.id.tv_user_content, "我也想喝")), R.id.tv_replied));
+	}
+
+	@Test
 	public void likesTheShare() throws Exception {
 		Social.login("13800000102");
 		ShareShineDetailActivity activity = open(3, null);

@@ -2,6 +2,7 @@ package com.raltebex.client.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -58,5 +60,13 @@ public class SplashScreenTest {
 		Intent next = nextScreen(splash);
 		assertNotNull(next);
 		assertEquals(SplashBootADActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingBeforeTheDelayOpensNothing() throws Exception {
+		ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+		SplashScreen splash = controller.get();
+		controller.pause().stop().destroy();
+		assertNull(nextScreen(splash));
 	}
 }

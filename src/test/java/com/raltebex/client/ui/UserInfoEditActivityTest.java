@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The profile: save sex and wine moral, which a later save keeps; bind a WeChat account. */
 @RunWith(TestRunner.class)
@@ -51,6 +52,18 @@ public class UserInfoEditActivityTest {
 		Accounts.idleUntil(again::isFinishing);
 		assertEquals(1, ServerDesk.sex(userId));
 		assertEquals(3, ServerDesk.wineMoral(userId));
+	}
+
+	@Test
+	public void unsavedSexSurvivesPauseAndResume() throws Exception {
+		int userId = phoneUser();
+		ActivityController<UserInfoEditActivity> controller = Robolectric.buildActivity(UserInfoEditActivity.class).setup();
+		UserInfoEditActivity activity = controller.get();
+		activity.findViewById(R.id.rb_male).performClick(); // a new user shows as female
+		controller.pause().resume();
+		activity.findViewById(R.id.titile_right_text).performClick();
+		Accounts.idleUntil(activity::isFinishing);
+		assertEquals(1, ServerDesk.sex(userId));
 	}
 
 	@Test
