@@ -67,6 +67,23 @@ public class AddAddressInfoActivityTest {
 	}
 
 	@Test
+	public void fromChangePositionTheConsigneeAndHouseNumberAreKept() throws Exception {
+		Intent intent = new Intent().putExtra("fromModel", "AddAddr").putExtra("from", "ChangePositionActivity");
+		final AddAddressInfoActivity activity = Robolectric.buildActivity(AddAddressInfoActivity.class, intent).setup().get();
+		activity.findViewById(R.id.ll_select_address).performClick();
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+		Intent place = new Intent().putExtra("name", "建国路100号").putExtra("latitude", "39.9087")
+				.putExtra("longitude", "116.4605");
+		shadowOf(activity).receiveResult(pick, 1, place);
+		fill(activity);
+		activity.findViewById(R.id.titile_right_text).performClick();
+		pump(() -> activity.isFinishing());
+		assertTrue(activity.isFinishing());
+		assertEquals("王五", Places.app().getLocationInfo().getUserName());
+		assertEquals("2号楼301", Places.app().getLocationInfo().getStreet1());
+	}
+
+	@Test
 	public void noPlaceNoSave() throws Exception {
 		AddAddressInfoActivity activity = open();
 		fill(activity);

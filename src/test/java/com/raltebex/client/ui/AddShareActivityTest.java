@@ -71,6 +71,29 @@ public class AddShareActivityTest {
 	}
 
 	@Test
+	public void thePreselectedFirstThemeIsPosted() throws Exception {
+		Social.login("13800000102");
+		final AddShareActivity activity = Social.start(AddShareActivity.class, null);
+		activity.findViewById(R.id.share_theme).performClick();
+		Social.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv_cancelorder_reason) != null
+				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_cancelorder_reason)).getChildCount() == 4);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick(); // the first row is checked already
+		assertEquals("#晒美酒#", Social.text(activity, R.id.share_theme));
+
+		((EditText) activity.findViewById(R.id.et_share)).setText("默认话题");
+		((GridView) activity.findViewById(R.id.gv_share)).performItemClick(null, 0, 0);
+		Social.pickFromAlbum(activity, folder.newFile("wine.png"));
+		activity.findViewById(R.id.share_your_goodthings).performClick();
+		Social.until(() -> activity.isFinishing());
+		TreeMap<String, Object> params = new TreeMap<String, Object>();
+		params.put("page_index", 1);
+		params.put("page_size", 5);
+		ShareDetail newest = ((ShareList) ApiHelper.request(activity, params, ApiUrls.SHARE_LIST, ShareList.class).getObject()).getList().get(0);
+		assertEquals("默认话题", newest.share_content);
+		assertEquals("晒美酒", newest.theme_name);
+	}
+
+	@Test
 	public void aShareNeedsAPhoto() throws Exception {
 		AddShareActivity activity = Social.start(AddShareActivity.class, null);
 		((EditText) activity.findViewById(R.id.et_share)).setText("只有文字");

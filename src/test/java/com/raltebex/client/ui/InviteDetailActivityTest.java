@@ -97,6 +97,20 @@ public class InviteDetailActivityTest {
 	}
 
 	@Test
+	public void tappingTheJoinTextJoins() throws Exception {
+		Social.login("13800000101");
+		int invite = Social.publish("周末小聚");
+		Social.login("13800000102");
+		InviteDetailActivity activity = open(invite);
+		await(activity, R.id.tv_invitetitle, "周末小聚");
+		assertEquals("赴约", text(activity, R.id.but_act_join));
+
+		activity.findViewById(R.id.but_act_join).performClick();
+		await(activity, R.id.but_act_join, "已赴约");
+		assertEquals("已赴约", text(activity, R.id.but_act_join));
+	}
+
+	@Test
 	public void sharesAboutTheInviteOpenTheShare() throws Exception {
 		Social.login("13800000102");
 		InviteDetailActivity activity = open(3); // share 1 is about invite 3
