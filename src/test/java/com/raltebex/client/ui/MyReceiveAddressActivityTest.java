@@ -3,7 +3,10 @@ package com.raltebex.client.ui;
 import static com.raltebex.client.ui.OrderTestSupport.pump;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -71,5 +74,34 @@ public class MyReceiveAddressActivityTest {
 		List<HistoryAddressInfo.AddressInfo> left = OrderTestSupport.serverAddresses();
 		assertEquals(1, left.size());
 		assertNotEquals(gone.id, left.get(0).id);
+	}
+
+	@Test
+	public void twoQuickDeletesRemoveBothAddresses() throws Exception {
+		String mobile = ServerDesk.freshMobile();
+		ServerDesk.newUser(mobile, "pw1234");
+		OrderTestSupport.login(mobile, "pw1234");
+		saveAddress("建国路1号");
+		saveAddress("建国路2号");
+
+		MyReceiveAddressActivity activity = Robolectric.buildActivity(MyReceiveAddressActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.change_history_address_info);
+		pump(() -> rows(list).getCount() == 2);
+		for (int i = 0; i < 50; i++) { // the loads of onCreate and onResume both land
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		View first = rows(list).getView(0, null, new FrameLayout(activity));
+		View second = rows(list).getView(1, null, new FrameLayout(activity));
+		// the user taps the second row's delete before the first delete's answer is shown
+		first.findViewById(R.id.recent_del_btn).performClick();
+		for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20); // the first answer is in, not yet handled
+		}
+		second.findViewById(R.id.recent_del_btn).performClick();
+		pump(() -> rows(list).getCount() == 0);
+
+		assertEquals(0, rows(list).getCount());
+		assertEquals(0, OrderTestSupport.serverAddresses().size());
 	}
 }

@@ -1,9 +1,15 @@
 package com.raltebex.client.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -69,5 +75,26 @@ public class StoreSearchActivityTest {
 		search(search, "  ");
 
 		assertEquals("请输入商品名称", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pullDownWithoutNetworkEndsTheRefresh() throws Exception {
+		final StoreSearchActivity search = open();
+		search(search, "啤酒");
+		Browse.until(() -> !shown(search).isEmpty());
+		shadowOf((ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ShadowToast.reset();
+
+		// the user drags the grid down from its top and lets go
+		PullToRefreshGridView pull = (PullToRefreshGridView) search.findViewById(R.id.home_shop_listView);
+		long now = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 600, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
+		assertFalse("the pull indicator stays on and the grid cannot scroll", pull.isRefreshing());
 	}
 }
