@@ -161,7 +161,7 @@ public class ComeInviteAdapter extends PagerAdapter implements PullToRefreshList
 								msg.obj = inviteResponse.list;
 							}
 						} else if (result.getErr_code() == 9001) {
-							msg.arg1 = RESULT_SPECIAL_ERROR;
+							msg.arg1 = ERR_CODE_NEED_LOGIN;
 							msg.obj = result.getErr_msg();
 						} else {
 							msg.obj = result.getErr_msg();
@@ -574,7 +574,7 @@ public class ComeInviteAdapter extends PagerAdapter implements PullToRefreshList
 							emptyButton.setText(R.string.to_invite);
 						}
 					}
-				} else if (msg.arg1 == RESULT_SPECIAL_ERROR) {
+				} else if (msg.arg1 == ERR_CODE_NEED_LOGIN) {
 					String errorMsg = (String) msg.obj;
 					Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT)
 							.show();
@@ -659,7 +659,7 @@ public class ComeInviteAdapter extends PagerAdapter implements PullToRefreshList
 							joinInviteAdapter.notifyDataSetChanged();
 						}
 					}
-				} else if (msg.arg1 == RESULT_SPECIAL_ERROR) {
+				} else if (msg.arg1 == ERR_CODE_NEED_LOGIN) {
 					String errorMsg = (String) msg.obj;
 					Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT)
 							.show();
@@ -685,7 +685,7 @@ public class ComeInviteAdapter extends PagerAdapter implements PullToRefreshList
 				if (msg.arg1 == RESULT_CANCELLED) {
 					selectTab(false, true, false);
 					loadInitialJoins();
-				} else if (msg.arg1 == RESULT_SPECIAL_ERROR) {
+				} else if (msg.arg1 == ERR_CODE_NEED_LOGIN) {
 					String errorMsg = (String) msg.obj;
 					Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT)
 							.show();
@@ -852,7 +852,7 @@ public class ComeInviteAdapter extends PagerAdapter implements PullToRefreshList
 	 * This equals the server error code 9001 that the workers check, so arg1 carries the server's
 	 * own value.
 	 */
-	private static final int RESULT_SPECIAL_ERROR = 9001;
+	private static final int ERR_CODE_NEED_LOGIN = 9001;
 	private View emptyLayout;
 	private ImageView emptyIcon;
 	private TextView emptyText;
@@ -941,7 +941,7 @@ public class ComeInviteAdapter extends PagerAdapter implements PullToRefreshList
 								msg.obj = mineShareResponse.list;
 							}
 						} else if (result.getErr_code() == 9001) {
-							msg.arg1 = RESULT_SPECIAL_ERROR;
+							msg.arg1 = ERR_CODE_NEED_LOGIN;
 							msg.obj = result.getErr_msg();
 						} else {
 							msg.obj = result.getErr_msg();
@@ -1050,7 +1050,7 @@ public class ComeInviteAdapter extends PagerAdapter implements PullToRefreshList
 								msg.arg1 = RESULT_NO_DATA;
 							}
 						} else if (result.getErr_code() == 9001) {
-							msg.arg1 = RESULT_SPECIAL_ERROR;
+							msg.arg1 = ERR_CODE_NEED_LOGIN;
 							msg.obj = result.getErr_msg();
 						} else {
 							msg.obj = result.getErr_msg();
@@ -1089,7 +1089,7 @@ public class ComeInviteAdapter extends PagerAdapter implements PullToRefreshList
 						if (result.getSuccess() == 1) {
 							msg.arg1 = RESULT_CANCELLED;
 						} else if (result.getErr_code() == 9001) {
-							msg.arg1 = RESULT_SPECIAL_ERROR;
+							msg.arg1 = ERR_CODE_NEED_LOGIN;
 							msg.obj = result.getErr_msg();
 						} else {
 							msg.obj = result.getErr_msg();

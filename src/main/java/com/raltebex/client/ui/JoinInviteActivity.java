@@ -60,7 +60,7 @@ public class JoinInviteActivity extends BaseActivity implements
 	 * A server error code that is also copied into arg1 as is, so it must not equal any ARG_ value
 	 * above.
 	 */
-	private static final int ERROR_CODE_SPECIAL=9001;
+	private static final int ERR_CODE_NEED_LOGIN=9001;
 	private static final int ARG_CANCEL_SUCCESS=3;
 	
 	@Override
@@ -192,9 +192,9 @@ public class JoinInviteActivity extends BaseActivity implements
 							}
 						}else{
 							
-							if(result.getErr_code()==ERROR_CODE_SPECIAL)
+							if(result.getErr_code()==ERR_CODE_NEED_LOGIN)
 							{
-								msg.arg1 = ERROR_CODE_SPECIAL;
+								msg.arg1 = ERR_CODE_NEED_LOGIN;
 								msg.obj=result.getErr_msg();
 							}else{
 							msg.obj = result.getErr_msg();
@@ -231,9 +231,9 @@ public class JoinInviteActivity extends BaseActivity implements
 						if(result.getSuccess() ==1){
 							msg.arg1 = ARG_CANCEL_SUCCESS;
 						}else{
-							if(result.getErr_code()==ERROR_CODE_SPECIAL)
+							if(result.getErr_code()==ERR_CODE_NEED_LOGIN)
 							{
-								msg.arg1 = ERROR_CODE_SPECIAL;
+								msg.arg1 = ERR_CODE_NEED_LOGIN;
 								msg.obj=result.getErr_msg();
 							}else{
 							msg.obj = result.getErr_msg();
@@ -280,7 +280,7 @@ public class JoinInviteActivity extends BaseActivity implements
 						listView.setResultSize(result.size());
 						adapter.notifyDataSetChanged();
 					}
-				}else if(msg.arg1==ERROR_CODE_SPECIAL){
+				}else if(msg.arg1==ERR_CODE_NEED_LOGIN){
 					String str=(String)msg.obj;
 					Toast.makeText(JoinInviteActivity.this, str, Toast.LENGTH_SHORT).show();
 				} else if (msg.arg1 == ARG_ERROR_MESSAGE) {
@@ -313,7 +313,7 @@ public class JoinInviteActivity extends BaseActivity implements
 						listView.setResultSize(result.size());
 						adapter.notifyDataSetChanged();
 					}
-				}else if(msg.arg1==ERROR_CODE_SPECIAL){
+				}else if(msg.arg1==ERR_CODE_NEED_LOGIN){
 					String str=(String)msg.obj;
 					Toast.makeText(JoinInviteActivity.this, str, Toast.LENGTH_SHORT).show();
 				} else if (msg.arg1 == ARG_ERROR_MESSAGE) {
@@ -331,7 +331,7 @@ public class JoinInviteActivity extends BaseActivity implements
 					// After a successful cancel, the list reloads from page 1 so the removed
 					// invite is no longer shown.
 					loadData();
-				}else if(msg.arg1==ERROR_CODE_SPECIAL){
+				}else if(msg.arg1==ERR_CODE_NEED_LOGIN){
 					String str=(String)msg.obj;
 					Toast.makeText(JoinInviteActivity.this, str, Toast.LENGTH_SHORT).show();
 				} else if (msg.arg1 == ARG_ERROR_MESSAGE) {

@@ -49,7 +49,7 @@ public class MineInviteActivity extends BaseActivity implements
     /**
      * Server error code whose message is shown to the user as is; also reused as msg.arg1.
      */
-    private static final int ERROR_CODE_SHOW_MSG = 9001;
+    private static final int ERR_CODE_NEED_LOGIN = 9001;
     private TextView titleText;
     private ImageView backButton;
     private InviteList inviteList;
@@ -192,7 +192,7 @@ public class MineInviteActivity extends BaseActivity implements
                         listView.setResultSize(list.size());
                         adapter.notifyDataSetChanged();
                         listView.setVisibility(View.VISIBLE);
-                    } else if (msg.arg1 == ERROR_CODE_SHOW_MSG) {
+                    } else if (msg.arg1 == ERR_CODE_NEED_LOGIN) {
                         String tip = (String) msg.obj;
                         Toast.makeText(MineInviteActivity.this, tip, Toast.LENGTH_SHORT).show();
                     } else if (msg.arg1 == 1) {
@@ -218,7 +218,7 @@ public class MineInviteActivity extends BaseActivity implements
                         inviteInfos.addAll(result);
                         listView.setResultSize(result.size());
                         adapter.notifyDataSetChanged();
-                    } else if (msg.arg1 == ERROR_CODE_SHOW_MSG) {
+                    } else if (msg.arg1 == ERR_CODE_NEED_LOGIN) {
                         String tip = (String) msg.obj;
                         Toast.makeText(MineInviteActivity.this, tip, Toast.LENGTH_SHORT).show();
                     } else if (msg.arg1 == 1) {
@@ -267,7 +267,7 @@ public class MineInviteActivity extends BaseActivity implements
                         }
                     } else {
                         if (result.getErr_code() == 9001) {
-                            msg.arg1 = ERROR_CODE_SHOW_MSG;
+                            msg.arg1 = ERR_CODE_NEED_LOGIN;
                             msg.obj = result.getErr_msg();
                         } else {
                             msg.obj = result.getErr_msg();

@@ -56,7 +56,7 @@ public class MyReceiveAddressActivity extends BaseActivity implements
 	 * Server err_code that is passed on as arg1 unchanged. It must not equal any other arg1 code
 	 * used in messageHandler.
 	 */
-	private static final int ERROR_CODE_SPECIAL = 9001;
+	private static final int ERR_CODE_NEED_LOGIN = 9001;
 	// 历史地址
 	private HistoryAddressInfo historyInfo;
 	private ImageView backImageView;
@@ -169,7 +169,7 @@ public class MyReceiveAddressActivity extends BaseActivity implements
 						addressList.clear();
 						historyLayout.setVisibility(View.GONE);
 					}
-				} else if (msg.arg1 == ERROR_CODE_SPECIAL) {
+				} else if (msg.arg1 == ERR_CODE_NEED_LOGIN) {
 					errorMsg = (String) msg.obj;
 					Toast.makeText(MyReceiveAddressActivity.this, errorMsg,
 							Toast.LENGTH_SHORT).show();
@@ -200,7 +200,7 @@ public class MyReceiveAddressActivity extends BaseActivity implements
 						historyListView.setResultSize(0);
 						historyAdapter.notifyDataSetChanged();
 					}
-				} else if (msg.arg1 == ERROR_CODE_SPECIAL) {
+				} else if (msg.arg1 == ERR_CODE_NEED_LOGIN) {
 					errorMsg = (String) msg.obj;
 					Toast.makeText(MyReceiveAddressActivity.this, errorMsg,
 							Toast.LENGTH_SHORT).show();
@@ -220,7 +220,7 @@ public class MyReceiveAddressActivity extends BaseActivity implements
 			case ACTION_DELETE:
 				if (msg.arg1 == ACTION_RELOAD) {
 					onRefresh();
-				} else if (msg.arg1 == ERROR_CODE_SPECIAL) {
+				} else if (msg.arg1 == ERR_CODE_NEED_LOGIN) {
 					errorMsg = (String) msg.obj;
 					Toast.makeText(MyReceiveAddressActivity.this, errorMsg,
 							Toast.LENGTH_SHORT).show();
@@ -277,8 +277,8 @@ public class MyReceiveAddressActivity extends BaseActivity implements
 								msg.arg1 = STATE_NO_DATA;
 							}
 						} else {
-							if (result.getErr_code() == ERROR_CODE_SPECIAL) {
-								msg.arg1 = ERROR_CODE_SPECIAL;
+							if (result.getErr_code() == ERR_CODE_NEED_LOGIN) {
+								msg.arg1 = ERR_CODE_NEED_LOGIN;
 								msg.obj = result.getErr_msg();
 							} else {
 								msg.obj = result.getErr_msg();

@@ -45,7 +45,7 @@ public class ReleasedInviteActivity extends BaseActivity implements OnClickListe
 	private static final int MSG_LOAD_OK = 0;
 	private static final int MSG_ERROR = 1;
 	private static final int MSG_EXCEPTION = 2;
-	private final static int MSG_ERROR_CODE = 9001;
+	private final static int ERR_CODE_NEED_LOGIN = 9001;
 	protected static final int MSG_CANCEL_OK = 3;
 	protected static final int MSG_CANCEL_FAIL = 4;
 	protected static final int MSG_RESERVED_5 = 5;
@@ -284,7 +284,7 @@ public class ReleasedInviteActivity extends BaseActivity implements OnClickListe
 						Toast.LENGTH_SHORT).show();
 				break;
 			// Matches err_code 9001 from loadInvite, which is given its own code.
-			case MSG_ERROR_CODE:
+			case ERR_CODE_NEED_LOGIN:
 				String errorMsg1 = (String) msg.obj;
 				Toast.makeText(ReleasedInviteActivity.this, errorMsg1,
 						Toast.LENGTH_SHORT).show();
@@ -319,7 +319,7 @@ public class ReleasedInviteActivity extends BaseActivity implements OnClickListe
 								msg.obj = releasedInvite1;
 							}
 						}  else if(result.getErr_code() == 9001){
-							msg.arg1 = MSG_ERROR_CODE;
+							msg.arg1 = ERR_CODE_NEED_LOGIN;
 							msg.obj = result.getErr_msg();
 						}  else {
 							msg.obj = result.getErr_msg();
