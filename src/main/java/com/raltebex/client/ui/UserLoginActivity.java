@@ -59,9 +59,9 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	public static final int LOGIN_TYPE_TWO = 2;
 	public static final int LOGIN_TYPE_FOUR = 4;
 	public static final int LOGIN_TYPE_THREE = 3;
-	private static final int RESULT_NONE = -1; // 请求异常
-	private static final int RESULT_OK_CODE = 0;// 服务端返回失败
-	private static final int RESULT_ONE = 1;// 登陆成功
+	private static final int MSG_EXCEPTION = -1; // 请求异常
+	private static final int MSG_LOGIN_FAILED = 0;// 服务端返回失败
+	private static final int MSG_LOGIN_OK = 1;// 登陆成功
 	private Button secondaryButton;
 	private SmsObserver smsObserver;
 
@@ -353,7 +353,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 									User.class);
 							if (result.getSuccess() == 1)
 							{
-								msg.what = 1;
+								msg.what = MSG_LOGIN_OK;
 								User user = (User) result.getObject();
 								// login_type 0 tells a saved User that it came from
 								// account/password login. Third-party logins store the type passed
@@ -363,7 +363,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 							}
 							else
 							{
-								msg.what = 0;
+								msg.what = MSG_LOGIN_FAILED;
 								if (!StringUtils.isEmpty(result.getErr_msg()))
 								{
 									msg.obj = result.getErr_msg();
@@ -377,9 +377,9 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 						{
 							e.printStackTrace();
 							msg.obj = e;
-							// what -1 is RESULT_NONE, so the handler casts obj to AppException.
+							// With MSG_EXCEPTION the handler casts obj to AppException.
 							// Any other obj type here would fail that cast.
-							msg.what = -1;
+							msg.what = MSG_EXCEPTION;
 						}
 						resultHandler.sendMessage(msg);
 					}
@@ -421,14 +421,14 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 						Result result = ApiHelper.request(UserLoginActivity.this, authParams, ApiUrls.AUTH_LOGIN, User.class);
 						if (result.getSuccess() == 1)
 						{
-							msg.what = 1;
+							msg.what = MSG_LOGIN_OK;
 							User user = (User) result.getObject();
 							user.login_type = login_type;
 							msg.obj = user;
 						}
 						else
 						{
-							msg.what = 0;
+							msg.what = MSG_LOGIN_FAILED;
 							if (!StringUtils.isEmpty(result.getErr_msg()))
 							{
 								msg.obj = result.getErr_msg();
@@ -440,7 +440,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 					{
 						e.printStackTrace();
 						msg.obj = e;
-						msg.what = -1;
+						msg.what = MSG_EXCEPTION;
 					}
 					resultHandler.sendMessage(msg);
 				}
@@ -467,13 +467,13 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
 			switch (msg.what)
 			{
-				case RESULT_OK_CODE:
+				case MSG_LOGIN_FAILED:
 					if (msg.obj != null)
 					{
 						DialogHelper.showToast(UserLoginActivity.this, msg.obj.toString());
 					}
 					break;
-				case RESULT_NONE:
+				case MSG_EXCEPTION:
 					if (msg.obj != null)
 					{
 						((AppException) msg.obj).makeToast(UserLoginActivity.this);
@@ -488,7 +488,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 						thirdPartyLogin(authUser, msg.arg1);
 					}
 					break;
-				case RESULT_ONE:
+				case MSG_LOGIN_OK:
 					DialogHelper.showToastRes(UserLoginActivity.this, R.string.login_success);
 					if (msg.obj != null)
 					{
@@ -497,9 +497,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 					// 上传 百度推送信息
 					uploadPushInfo();
 
-					// RESULT_NONE is -1, the same value as Activity.RESULT_OK, so the caller
-					// receives an OK result.
-					setResult(RESULT_NONE);
+					setResult(RESULT_OK);
 
 					// With orderState 0 the app handler is told 2 and this screen just closes.
 					// Otherwise the screen named in from_activity is started first.

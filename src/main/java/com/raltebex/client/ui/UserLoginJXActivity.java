@@ -31,9 +31,9 @@ import java.util.TreeMap;
  */
 public class UserLoginJXActivity extends BaseActivity implements View.OnClickListener
 {
-	private static final int RESULT_NONE = -1; // 请求异常
-	private static final int RESULT_OK_CODE = 0;// 服务端返回失败
-	private static final int RESULT_ONE = 1;// 登陆成功
+	private static final int MSG_EXCEPTION = -1; // 请求异常
+	private static final int MSG_LOGIN_FAILED = 0;// 服务端返回失败
+	private static final int MSG_LOGIN_OK = 1;// 登陆成功
 
 	private EditText jxUsernameEdit;// 用户名
 	private EditText jxPasswordEdit;// 密码
@@ -87,7 +87,7 @@ public class UserLoginJXActivity extends BaseActivity implements View.OnClickLis
 	public void onBackPressed()
 	{
 		super.onBackPressed();
-		setResult(RESULT_NONE);
+		setResult(RESULT_OK);
 		finishActivity(UserLoginJXActivity.this);
 	}
 	@Override
@@ -97,7 +97,7 @@ public class UserLoginJXActivity extends BaseActivity implements View.OnClickLis
 		{
 			case R.id.titile_left_imageview:
 				// 返回
-				setResult(RESULT_NONE);
+				setResult(RESULT_OK);
 				finishActivity(UserLoginJXActivity.this);
 				break;
 			case R.id.tv_jx_login:
@@ -170,7 +170,7 @@ public class UserLoginJXActivity extends BaseActivity implements View.OnClickLis
 						}
 						if (result.getSuccess() == 1)
 						{
-							msg.what = RESULT_ONE;
+							msg.what = MSG_LOGIN_OK;
 							// A bind does not use the server's User. It reuses the current one
 							// from appContext, which may be null, and then nothing is saved below.
 							if (!"bind".equals(loginAction))
@@ -188,7 +188,7 @@ public class UserLoginJXActivity extends BaseActivity implements View.OnClickLis
 						}
 						else
 						{
-							msg.what = RESULT_OK_CODE;
+							msg.what = MSG_LOGIN_FAILED;
 							if (!StringUtils.isEmpty(result.getErr_msg()))
 							{
 								msg.obj = result.getErr_msg();
@@ -200,7 +200,7 @@ public class UserLoginJXActivity extends BaseActivity implements View.OnClickLis
 					{
 						e.printStackTrace();
 						msg.obj = e;
-						msg.what = RESULT_NONE;
+						msg.what = MSG_EXCEPTION;
 					}
 					resultHandler.sendMessage(msg);
 				}
@@ -220,19 +220,19 @@ public class UserLoginJXActivity extends BaseActivity implements View.OnClickLis
 
 			switch (msg.what)
 			{
-				case RESULT_OK_CODE:
+				case MSG_LOGIN_FAILED:
 					if (msg.obj != null)
 					{
 						DialogHelper.showToast(UserLoginJXActivity.this, msg.obj.toString());
 					}
 					break;
-				case RESULT_NONE:
+				case MSG_EXCEPTION:
 					if (msg.obj != null)
 					{
 						((AppException) msg.obj).makeToast(UserLoginJXActivity.this);
 					}
 					break;
-				case RESULT_ONE:
+				case MSG_LOGIN_OK:
 					// A bind shows no success toast, only a login does.
 					if (!"bind".equals(loginAction))
 					{
