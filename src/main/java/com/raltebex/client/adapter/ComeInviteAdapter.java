@@ -160,7 +160,7 @@ public class ComeInviteAdapter extends PagerAdapter implements PullToRefreshList
 								msg.arg1 = RESULT_OK;
 								msg.obj = inviteResponse.list;
 							}
-						} else if (result.getErr_code() == 9001) {
+						} else if (result.getErr_code() == ERR_CODE_NEED_LOGIN) {
 							msg.arg1 = ERR_CODE_NEED_LOGIN;
 							msg.obj = result.getErr_msg();
 						} else {
@@ -940,7 +940,7 @@ public class ComeInviteAdapter extends PagerAdapter implements PullToRefreshList
 								msg.arg1 = RESULT_OK;
 								msg.obj = mineShareResponse.list;
 							}
-						} else if (result.getErr_code() == 9001) {
+						} else if (result.getErr_code() == ERR_CODE_NEED_LOGIN) {
 							msg.arg1 = ERR_CODE_NEED_LOGIN;
 							msg.obj = result.getErr_msg();
 						} else {
@@ -1049,7 +1049,7 @@ public class ComeInviteAdapter extends PagerAdapter implements PullToRefreshList
 							} else {
 								msg.arg1 = RESULT_NO_DATA;
 							}
-						} else if (result.getErr_code() == 9001) {
+						} else if (result.getErr_code() == ERR_CODE_NEED_LOGIN) {
 							msg.arg1 = ERR_CODE_NEED_LOGIN;
 							msg.obj = result.getErr_msg();
 						} else {
@@ -1088,7 +1088,7 @@ public class ComeInviteAdapter extends PagerAdapter implements PullToRefreshList
 								ApiUrls.CANCEL_JOIN_INVITE_URL, JoinInviteList.class);
 						if (result.getSuccess() == 1) {
 							msg.arg1 = RESULT_CANCELLED;
-						} else if (result.getErr_code() == 9001) {
+						} else if (result.getErr_code() == ERR_CODE_NEED_LOGIN) {
 							msg.arg1 = ERR_CODE_NEED_LOGIN;
 							msg.obj = result.getErr_msg();
 						} else {

@@ -63,8 +63,7 @@ public class ReleaseInviteAdapter extends BaseAdapter {
 				}
 				if (msg.arg1==0) {
 					listFlag.set(idx,1);
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, "同意成功！", 0).show();
+					Toast.makeText(context, "同意成功！", Toast.LENGTH_SHORT).show();
 					// Rows are found through the tags set in getView, so the "by", "bn" and "ag"
 					// prefixes here must match those in getView.
 					TextView byes=(TextView) listview.findViewWithTag("by"+idx);
@@ -78,7 +77,7 @@ public class ReleaseInviteAdapter extends BaseAdapter {
 					// listFlag and list are removed at the same index so that they stay parallel.
 					// Every later position shifts down by one.
 					listFlag.remove(idx);
-					Toast.makeText(context, "忽略成功！", 0).show();
+					Toast.makeText(context, "忽略成功！", Toast.LENGTH_SHORT).show();
 					list.remove(idx);
 					if (list.size()==0) {
 						view.setVisibility(View.GONE);
@@ -100,11 +99,11 @@ public class ReleaseInviteAdapter extends BaseAdapter {
 				break;
 			case SAVE_INVATE_INFO_FAILED:
 				String errorMsg2=(String) msg.obj;
-				Toast.makeText(context, errorMsg2, 0).show();
+				Toast.makeText(context, errorMsg2, Toast.LENGTH_SHORT).show();
 				break;
 			case MESSAGE_GETINVATE_EXCEPTION:
 				String errorMsg1=(String) msg.obj;
-				Toast.makeText(context, errorMsg1, 0).show();
+				Toast.makeText(context, errorMsg1, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};

@@ -48,7 +48,7 @@ import java.util.TreeMap;
 public class ChooseWineAreaActivity extends BaseActivity implements
 		OnClickListener {
 
-	private static final int MSG_THEME_LOADED = 0;// 数据加载完毕
+	private static final int MSG_LOADED = 0;// 数据加载完毕
 	private static final int MSG_ERROR_TEXT = 1;// 业务错误
 	private static final int MSG_EXCEPTION = 2;// 加载异常
 	private static final int MSG_FIRST_PAGE = 3;// 加载第一页
@@ -291,7 +291,7 @@ public class ChooseWineAreaActivity extends BaseActivity implements
 			loadDataLayout.setVisibility(View.GONE);
 			contentLayout.setVisibility(View.VISIBLE);
 			switch (msg.what) {
-			case MSG_THEME_LOADED:
+			case MSG_LOADED:
 				theme = (ChooseWineTheme) msg.obj;
 				// If the theme is null, themeOptions stays as it was, and the group list is still
 				// set up with it.
@@ -341,7 +341,7 @@ public class ChooseWineAreaActivity extends BaseActivity implements
 							ChooseWineTheme theme = (ChooseWineTheme) result
 									.getObject();
 							if (theme != null) {
-								msg.what = MSG_THEME_LOADED;
+								msg.what = MSG_LOADED;
 								msg.obj = theme;
 							} else {
 								msg.what = MSG_ERROR_TEXT;
@@ -397,9 +397,9 @@ public class ChooseWineAreaActivity extends BaseActivity implements
 						ChooseWineList choosenwinelist = new ChooseWineList();
 						choosenwinelist.list = new ArrayList<>();
 						choosenwinelist.total = 0;
-						// In wineHandler, what 0 means success and arg1 carries MSG_FIRST_PAGE or
+						// In wineHandler, what MSG_LOADED means success and arg1 carries MSG_FIRST_PAGE or
 						// MSG_NEXT_PAGE. The error codes reuse MSG_ERROR_TEXT and MSG_EXCEPTION.
-						msg.what = 0;
+						msg.what = MSG_LOADED;
 						msg.arg1 = MSG_FIRST_PAGE;
 						msg.obj = choosenwinelist;
 					} else {
@@ -445,7 +445,7 @@ public class ChooseWineAreaActivity extends BaseActivity implements
 								ChooseWineList choosenwinelist = (ChooseWineList) result
 										.getObject();
 								if (choosenwinelist != null) {
-									msg.what = 0;
+									msg.what = MSG_LOADED;
 									msg.arg1 = type;
 									msg.obj = choosenwinelist;
 								} else {
@@ -523,7 +523,7 @@ public class ChooseWineAreaActivity extends BaseActivity implements
 				return;
 			}
 			switch (msg.what) {
-			case 0:// 加载成功
+			case MSG_LOADED:// 加载成功
 				ChooseWineList temp = (ChooseWineList) msg.obj;
 				// state为1表示周围没有店铺
 				if (temp.state == 1) {

@@ -423,7 +423,7 @@ public class DiffNoticeListActivity extends BaseActivity implements View.OnClick
 								msg.obj = noticeList.list;
 							}
 						} else {
-							if (result.getErr_code() == 9001) {
+							if (result.getErr_code() == LOGIN_ERROR_CODE) {
 								msg.arg1 = LOGIN_ERROR_CODE;
 								msg.obj = result.getErr_msg();
 							} else {

@@ -331,7 +331,7 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 								msg.obj = inviteInfo.list;
 							}
 						} else {
-							if (res.getErr_code() == 9001) {
+							if (res.getErr_code() == ERR_CODE_LOGIN) {
 								msg.arg1 = ERR_CODE_LOGIN;
 								msg.obj = res.getErr_msg();
 							} else {

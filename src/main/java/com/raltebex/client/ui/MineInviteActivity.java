@@ -266,7 +266,7 @@ public class MineInviteActivity extends BaseActivity implements
                             msg.obj = inviteList.list;
                         }
                     } else {
-                        if (result.getErr_code() == 9001) {
+                        if (result.getErr_code() == ERR_CODE_NEED_LOGIN) {
                             msg.arg1 = ERR_CODE_NEED_LOGIN;
                             msg.obj = result.getErr_msg();
                         } else {

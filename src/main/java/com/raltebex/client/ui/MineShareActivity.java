@@ -516,17 +516,17 @@ public class MineShareActivity extends BaseActivity implements OnClickListener {
 						if (result.getSuccess() == 1) {
 							ShareList shareList = (ShareList) result.getObject();
 							if (shareList != null) {
-								msg.what = 3;
+								msg.what = msgListLoaded;
 								msg.obj = shareList.getList();
 								msg.arg1 = action;
 								msg.arg2 = shareList.getTotal();
 							}
 						} else if (result.getErr_code() == 9001) {
-							msg.what = 2;
+							msg.what = msgNeedLogin;
 							msg.arg1 = action;
 							msg.obj = result.getErr_msg();
 						} else {
-							msg.what = 4;
+							msg.what = msgListFailed;
 							msg.arg1 = action;
 							msg.obj = result.getErr_msg();
 						}

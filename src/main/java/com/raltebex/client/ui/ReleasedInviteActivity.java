@@ -318,7 +318,7 @@ public class ReleasedInviteActivity extends BaseActivity implements OnClickListe
 								msg.arg1 = MSG_LOAD_OK;
 								msg.obj = releasedInvite1;
 							}
-						}  else if(result.getErr_code() == 9001){
+						}  else if(result.getErr_code() == ERR_CODE_NEED_LOGIN){
 							msg.arg1 = ERR_CODE_NEED_LOGIN;
 							msg.obj = result.getErr_msg();
 						}  else {

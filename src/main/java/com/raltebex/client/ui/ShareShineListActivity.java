@@ -437,7 +437,7 @@ public class ShareShineListActivity extends BaseActivity implements View.OnClick
 					lv.setSelection(0);
 				}
 				// 处理状态码
-				if (msg.what == 2) {
+				if (msg.what == MSG_LOGIN_REQUIRED) {
 					String errorMsg1 = (String) msg.obj;
 					Toast.makeText(ShareShineListActivity.this, errorMsg1, Toast.LENGTH_SHORT)
 							.show();
@@ -486,7 +486,7 @@ public class ShareShineListActivity extends BaseActivity implements View.OnClick
 								msg.arg2 = shareList.getTotal();
 							}
 						} else if (result.getErr_code() == 9001) {
-							msg.what = 2; // 需要登录
+							msg.what = MSG_LOGIN_REQUIRED; // 需要登录
 							msg.obj = result.getErr_msg();
 						} else {
 							msg.what = 4;
