@@ -109,7 +109,7 @@ public class AddShareActivity extends BaseActivity implements OnClickListener, O
      * True when a theme request may start. A click sets it false so repeated taps start no second
      * request. The OK and cancel buttons of the theme dialog set it back, as does a failed request.
      */
-    private boolean themeDialogShowing = true;
+    private boolean themeRequestAllowed = true;
 
     
 
@@ -123,13 +123,13 @@ public class AddShareActivity extends BaseActivity implements OnClickListener, O
 
             switch (msg.what) {
             case MSG_EXCEPTION:
-                themeDialogShowing = true;
+                themeRequestAllowed = true;
                 if (msg.obj != null) {
                     ((AppException) msg.obj).makeToast(AddShareActivity.this);
                 }
                 break;
             case MSG_ERROR:
-                themeDialogShowing = true;
+                themeRequestAllowed = true;
                 if (msg.obj != null) {
                     DialogHelper.showToast(AddShareActivity.this, msg.obj.toString());
                 }
@@ -226,8 +226,8 @@ public class AddShareActivity extends BaseActivity implements OnClickListener, O
             finishActivity(this);
             break;
         case R.id.share_theme:
-            if (themeDialogShowing) {
-                themeDialogShowing = false;
+            if (themeRequestAllowed) {
+                themeRequestAllowed = false;
                 loadThemes();
             }
             break;
@@ -298,7 +298,7 @@ public class AddShareActivity extends BaseActivity implements OnClickListener, O
         hideSoftInput();
         if (!NetUtil.isNetworkAvailable(this)) {
             DialogHelper.showToastRes(this, R.string.network_not_connected);
-            themeDialogShowing = true;
+            themeRequestAllowed = true;
             return;
         }
         // The theme list request sends no parameters. It uses its own empty map and leaves
@@ -646,7 +646,7 @@ public class AddShareActivity extends BaseActivity implements OnClickListener, O
             }
         });
         // The dialog cannot be cancelled by back or an outside tap. OK and cancel are the only
-        // ways out, and both set themeDialogShowing back to true.
+        // ways out, and both set themeRequestAllowed back to true.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.setContentView(view);
@@ -661,7 +661,7 @@ public class AddShareActivity extends BaseActivity implements OnClickListener, O
             public void onClick(View arg0) {
                 // Setting the flag first means a second theme request can be started whether or
                 // not the dialog was still showing.
-                themeDialogShowing = true;
+                themeRequestAllowed = true;
                 if (dialog != null && dialog.isShowing()) {
                     themeView.setText("#" + themeName + "#");
                     dialog.dismiss();
@@ -674,7 +674,7 @@ public class AddShareActivity extends BaseActivity implements OnClickListener, O
             @Override
             public void onClick(View arg0) {
                 if (dialog.isShowing()) {
-                    themeDialogShowing = true;
+                    themeRequestAllowed = true;
                     themeId = previousThemeId;
                     themeName = previousThemeName;
                     dialog.dismiss();
