@@ -66,9 +66,9 @@ public class ReleaseInviteAdapter extends BaseAdapter {
 					Toast.makeText(context, "同意成功！", Toast.LENGTH_SHORT).show();
 					// Rows are found through the tags set in getView, so the "by", "bn" and "ag"
 					// prefixes here must match those in getView.
-					TextView byes=(TextView) listview.findViewWithTag("by"+idx);
-					TextView bno=(TextView) listview.findViewWithTag("bn"+idx);
-					ImageView ag=(ImageView) listview.findViewWithTag("ag"+idx);
+					TextView byes=listview.findViewWithTag("by"+idx);
+					TextView bno=listview.findViewWithTag("bn"+idx);
+					ImageView ag=listview.findViewWithTag("ag"+idx);
 					if (byes!=null) byes.setVisibility(View.GONE);
 					if (bno!=null) bno.setVisibility(View.GONE);
 					if (ag!=null) ag.setVisibility(View.VISIBLE);

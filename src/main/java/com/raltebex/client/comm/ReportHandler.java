@@ -72,7 +72,7 @@ class ReportHandler extends Handler {
     final void clearAllRadio(int position, List<OlReportReasons.ReportReason> reasonlist, GridView lv_reasons) {
         for (int i = 0; i < reasonlist.size(); i++) {
             int k = reasonlist.size() - 1;
-            RadioButton other = (RadioButton) lv_reasons.findViewWithTag("rb" + i);
+            RadioButton other = lv_reasons.findViewWithTag("rb" + i);
             if (i != position && other != null)
                 other.setChecked(false);
 

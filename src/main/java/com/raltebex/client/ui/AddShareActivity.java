@@ -613,7 +613,7 @@ public class AddShareActivity extends BaseActivity implements OnClickListener, O
 
                     private void uncheckOthers(int position) {
                         for (int i = 0; i < items.size(); i++) {
-                            RadioButton other = (RadioButton) themeListView.findViewWithTag("rb" + i);
+                            RadioButton other = themeListView.findViewWithTag("rb" + i);
                             if (i != position && other != null)
                                 other.setChecked(false);
                         }

@@ -60,8 +60,8 @@ public class MineJoinShareInviteActivityTest {
 	public void cancelledJoinLeavesTheJoinedList() throws Exception {
 		Social.login("13800000002", "abcdef"); // applied to invite 3, which ended while still pending
 		MineJoinShareInviteActivity activity = Robolectric.buildActivity(MineJoinShareInviteActivity.class).setup().get();
-		final LazyViewPager pager = (LazyViewPager) activity.findViewById(R.id.vp_mine_join_share_invite);
-		final ListView joined = (ListView) pager.getChildAt(1).findViewById(R.id.lv);
+		final LazyViewPager pager = activity.findViewById(R.id.vp_mine_join_share_invite);
+		final ListView joined = pager.getChildAt(1).findViewById(R.id.lv);
 		for (int i = 0; i < 50; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -69,7 +69,7 @@ public class MineJoinShareInviteActivityTest {
 		Social.until(() -> Social.find(joined, R.id.tv_theme_invite, "啤酒烧烤局") >= 0);
 		// on to the 赴约 tab, which builds the 晒约 page next to it
 		pager.setCurrentItem(1);
-		Social.until(() -> pager.getChildCount() == 3 && Social.find((ListView) pager.getChildAt(2).findViewById(R.id.lv), R.id.tv_theme_invite, "老友聚会") >= 0);
+		Social.until(() -> pager.getChildCount() == 3 && Social.find(pager.getChildAt(2).findViewById(R.id.lv), R.id.tv_theme_invite, "老友聚会") >= 0);
 
 		Social.row(joined, Social.find(joined, R.id.tv_theme_invite, "啤酒烧烤局")).findViewById(R.id.tv_delete_invite).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();

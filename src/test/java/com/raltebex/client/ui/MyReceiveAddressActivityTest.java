@@ -85,7 +85,7 @@ public class MyReceiveAddressActivityTest {
 		saveAddress("建国路2号");
 
 		MyReceiveAddressActivity activity = Robolectric.buildActivity(MyReceiveAddressActivity.class).setup().get();
-		final ListView list = (ListView) activity.findViewById(R.id.change_history_address_info);
+		final ListView list = activity.findViewById(R.id.change_history_address_info);
 		pump(() -> rows(list).getCount() == 2);
 		for (int i = 0; i < 50; i++) { // the loads of onCreate and onResume both land
 			Thread.sleep(20);

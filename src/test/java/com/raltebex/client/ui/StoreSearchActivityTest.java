@@ -86,7 +86,7 @@ public class StoreSearchActivityTest {
 		ShadowToast.reset();
 
 		// the user drags the grid down from its top and lets go
-		PullToRefreshGridView pull = (PullToRefreshGridView) search.findViewById(R.id.home_shop_listView);
+		PullToRefreshGridView pull = search.findViewById(R.id.home_shop_listView);
 		long now = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
