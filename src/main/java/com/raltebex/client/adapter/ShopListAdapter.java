@@ -35,8 +35,6 @@ public class ShopListAdapter extends BaseAdapter {
     private List<ShopInfo> shops;
     private LayoutInflater inflater;
     private Context context;
-    // 控制查看多个活动时的层级切换
-    private boolean expanded = true;
     private List<ActShop> actShops = new ArrayList<>();
 
     public ShopListAdapter(Context context, List<ShopInfo> shops) {
@@ -265,14 +263,10 @@ public class ShopListAdapter extends BaseAdapter {
 
 
                         if (((LinearLayout) v.getTag()).getVisibility() != View.VISIBLE) {
-                            expanded = false;
-
                             ((LinearLayout) v.getTag()).setVisibility(View.VISIBLE);
                             ((TextView) v.findViewById(R.id.item_shop_promotion_count)).setCompoundDrawables(null, null, iv_arrow1, null);
                             ((TextView) v.findViewById(R.id.item_shop_promotion_count)).setCompoundDrawablePadding(DialogHelper.dipToPx(context, 4));
                         } else {
-                            expanded = true;
-
                             ((LinearLayout) v.getTag()).setVisibility(View.GONE);
                             ((TextView) v.findViewById(R.id.item_shop_promotion_count)).setCompoundDrawables(null, null, iv_arrow2, null);
                             ((TextView) v.findViewById(R.id.item_shop_promotion_count)).setCompoundDrawablePadding(DialogHelper.dipToPx(context, 4));

@@ -489,13 +489,6 @@ public class DialogHelper {
         if (!NetUtil.isNetworkAvailable(appContext)) {
             showToastRes(appContext, R.string.network_not_connected);
         } else {
-            // The shared map is cleared on this thread; each worker thread fills and sends a map of
-            // its own.
-            if (cancelParams == null) {
-                cancelParams = new TreeMap<String, Object>();
-            } else {
-                cancelParams.clear();
-            }
             new Thread() {
                 @Override
                 public void run() {
@@ -540,11 +533,6 @@ public class DialogHelper {
             }.start();
         }
     }
-
-    /**
-     * Cleared by every submitCancelOrder call; each request is sent with a map of its own.
-     */
-    private static TreeMap<String, Object> cancelParams;
 
     /**
      * @方法功能说明：邀请分享带操作弹出框
@@ -1330,8 +1318,7 @@ public class DialogHelper {
                 ((DialogResult) msg.obj).exception.makeToast(appContext);
                 break;
             case ERROR_CODE_NEED_LOGIN:
-                String err_msg1 = ((DialogResult) msg.obj).errorMessage;
-                Toast.makeText(appContext, err_msg1, Toast.LENGTH_SHORT)
+                Toast.makeText(appContext, ((DialogResult) msg.obj).errorMessage, Toast.LENGTH_SHORT)
                         .show();
                 break;
             }

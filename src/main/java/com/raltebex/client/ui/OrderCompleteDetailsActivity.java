@@ -68,7 +68,6 @@ public class OrderCompleteDetailsActivity extends BaseActivity implements
 	private OrderActAdapter activityAdapter;
 	private String orderId = "";
 	private OrderDetails orderDetails;
-	private TreeMap<String, Object> requestParams;
 	private RelativeLayout loadLayout,couponLayout;
 	private LoadingDialog loadingDialog;
 	private TextView remarkText,receiptInfoText,giveCouponInfoText;
@@ -333,7 +332,6 @@ public class OrderCompleteDetailsActivity extends BaseActivity implements
 		// Each request gets its own map, which keeps keys such as star or shop_id from a
 		// previous request out of this one.
 		final TreeMap<String, Object> params = new TreeMap<String, Object>();
-		requestParams = params;
 		new Thread() {
 			public void run() {
 				Message msg = handler.obtainMessage();
@@ -380,7 +378,6 @@ public class OrderCompleteDetailsActivity extends BaseActivity implements
 		// A fresh map for the same reason as in loadOrderDetails, so an order_id-only detail
 		// request leaves nothing behind here.
 		final TreeMap<String, Object> params = new TreeMap<String, Object>();
-		requestParams = params;
 		loadingDialog.show();
 		new Thread() {
 			public void run() {

@@ -395,11 +395,6 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
 	private SwipeRefreshLayout refreshLayout;
 
-	/**
-	 * Shared by loadOrderDetails, submitComment and confirmReceipt. Each one clears the map before
-	 * its request, and each request thread sends its own copy of the parameters.
-	 */
-	private TreeMap<String, Object> requestParams;
 	private OrderStateAdapter orderLogAdapter;
 	private OrderGoodsAdapter goodsAdapter;
 	private OrderActAdapter actAdapter;
@@ -424,13 +419,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 			DialogHelper.showToastRes(this, R.string.network_not_connected);
 			refreshLayout.setRefreshing(false);
 		} else {
-			if (requestParams == null) {
-				requestParams = new TreeMap<String, Object>();
-			} else {
-				requestParams.clear();
-			}
-			requestParams.put("order_id", order_id);
-			final TreeMap<String, Object> params = new TreeMap<String, Object>(requestParams);
+			final TreeMap<String, Object> params = new TreeMap<String, Object>();
+			params.put("order_id", order_id);
 			new Thread() {
 				public void run() {
 					// The message comes from refreshHandler, so the result is handled on the main
@@ -477,11 +467,6 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 		if (!NetUtil.isNetworkAvailable(this)) {
 			DialogHelper.showToastRes(this, R.string.network_not_connected);
 		} else {
-			if (requestParams == null) {
-				requestParams = new TreeMap<String, Object>();
-			} else {
-				requestParams.clear();
-			}
 			// The loading dialog is dismissed by whichever message refreshHandler receives next.
 			loadingDialog.show();
 			new Thread() {
@@ -527,8 +512,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 	 * @param shop_id
 	 */
 	private void reportCall(final String order_id, final String shop_id) {
-		// Skipped without a network. The result is ignored and errors are only logged. It uses its
-		// own map, not requestParams.
+		// Skipped without a network. The result is ignored and errors are only logged.
 		if (NetUtil.isNetworkAvailable(this)) {
 			new Thread() {
 				public void run() {
@@ -556,13 +540,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 		if (!NetUtil.isNetworkAvailable(this)) {
 			DialogHelper.showToastRes(this, R.string.network_not_connected);
 		} else {
-			if (requestParams == null) {
-				requestParams = new TreeMap<String, Object>();
-			} else {
-				requestParams.clear();
-			}
-			requestParams.put("order_id", order_id);
-			final TreeMap<String, Object> params = new TreeMap<String, Object>(requestParams);
+			final TreeMap<String, Object> params = new TreeMap<String, Object>();
+			params.put("order_id", order_id);
 			new Thread() {
 				public void run() {
 					Message msg = refreshHandler.obtainMessage();

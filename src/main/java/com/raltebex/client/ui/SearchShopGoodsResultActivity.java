@@ -54,7 +54,6 @@ public class SearchShopGoodsResultActivity extends BaseActivity implements
     private ImageView noResultImage;// 没有找到的图片
     private View divider;// 部分匹配和找到的结果之间的线条
     private SearchShopAdapter adapter;
-    private TreeMap<String, Object> requestParams;
 
     public final static int STATE_NO_MORE = 0x005;
     public final static int STATE_ERROR = 0X007;
@@ -413,7 +412,6 @@ public class SearchShopGoodsResultActivity extends BaseActivity implements
             return;
         }
         final TreeMap<String, Object> params = new TreeMap<String, Object>();
-        requestParams = params;
         new Thread() {
             public void run() {
                 Message msg = Message.obtain();

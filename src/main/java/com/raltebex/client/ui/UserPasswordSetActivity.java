@@ -40,7 +40,6 @@ public class UserPasswordSetActivity extends BaseActivity implements
 	private CheckBox showPasswordCheck;// 密码显示checkbox
 	private Button saveButton;// 保存按钮
 
-	private TreeMap<String, Object> requestParams;// 请求参数记录
 	private LoadingDialog loadingDialog;
 
 	private static final int MSG_ERROR = -1;// 请求异常
@@ -177,17 +176,10 @@ public class UserPasswordSetActivity extends BaseActivity implements
 				DialogHelper.showToastRes(UserPasswordSetActivity.this,
 						R.string.network_not_connected);
 			} else {
-				// The map is reused between saves and cleared, so no keys from an earlier attempt
-				// are sent. The request thread gets its own copy.
-				if (requestParams == null) {
-					requestParams = new TreeMap<String, Object>();
-				} else {
-					requestParams.clear();
-				}
+				final TreeMap<String, Object> params = new TreeMap<String, Object>();
 				// Trimmed values are sent, matching the trimmed checks above.
-				requestParams.put("password", passwordEdit.getText().toString().trim());
-				requestParams.put("re_password",passwordAgainEdit.getText().toString().trim());
-				final TreeMap<String, Object> params = new TreeMap<String, Object>(requestParams);
+				params.put("password", passwordEdit.getText().toString().trim());
+				params.put("re_password",passwordAgainEdit.getText().toString().trim());
 				loadingDialog.show();
 				new Thread() {
 					public void run() {
