@@ -72,7 +72,7 @@ public class AddressAdapter extends BaseAdapter {
 	/**
 	 * Created without a looper, so it binds to the thread that builds the adapter. The delete
 	 * thread sends results here so list and toast changes run on that thread. arg1 carries the
-	 * result code and arg2 the row index.
+	 * result code and obj the deleted address id, the error text or the exception.
 	 */
 	@SuppressLint("HandlerLeak")
 	public Handler handler = new Handler()
@@ -163,7 +163,6 @@ public class AddressAdapter extends BaseAdapter {
 			viewHolder.editIcon.setVisibility(View.VISIBLE);
 		}
 		
-		final int index = position;
 		final HistoryAddressInfo.AddressInfo addressInfo = addresses.get(position);
 		// A row is checked when its id equals addressId. Failing that, it is checked when its
 		// address text equals addressText.
@@ -215,7 +214,7 @@ public class AddressAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Swiped rows are closed right away. The row itself is only removed once the
 				// handler gets MSG_DELETE_OK.
-				deleteAddress(addressInfo.id, index);
+				deleteAddress(addressInfo.id);
 				if (listView != null) {
 					listView.closeOpenedItems();
 				}
@@ -223,7 +222,7 @@ public class AddressAdapter extends BaseAdapter {
 			
 			// The network call runs off the calling thread. The result always goes back through
 			// the handler.
-			private void deleteAddress(final String addr_id, final int index) {
+			private void deleteAddress(final String addr_id) {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -244,9 +243,6 @@ public class AddressAdapter extends BaseAdapter {
 								if (1 == success) {
 									msg.obj = addr_id;
 									msg.arg1 = MSG_DELETE_OK;
-									// The row index travels in arg2; the handler drops the
-									// entry by the address id in obj.
-									msg.arg2 = index;
 								} else {
 									msg.arg1 = MSG_DELETE_FAIL;
 									msg.obj = err_msg;

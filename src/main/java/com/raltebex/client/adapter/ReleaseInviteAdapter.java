@@ -227,7 +227,7 @@ public class ReleaseInviteAdapter extends BaseAdapter {
 
 		return view;
 	}
-	// type goes to the server. is_agree and pos come back to the handler through arg1 and arg2.
+	// type goes to the server. is_agree comes back to the handler through arg1, the person at pos through obj.
 	private void AgreeOrIngoreInvite(final int invite_id,final int type,final int join_user_id,final int is_agree ,final int pos){
 		final Object person = list.get(pos);
 			
@@ -254,7 +254,6 @@ public class ReleaseInviteAdapter extends BaseAdapter {
 							msg.obj = person;
 							msg.what = SAVE_INVATE_INFO_SUCCESS;
 							msg.arg1=is_agree;
-							msg.arg2=pos;
 						}else {
 							msg.what = SAVE_INVATE_INFO_FAILED;
 							msg.obj = err_msg;

@@ -301,9 +301,6 @@ public class MineShareActivity extends BaseActivity implements OnClickListener {
 			}
 			switch (msg.arg1) {
 			case msgZanSuccess:
-				if (loadingDialog != null && loadingDialog.isShowing()) {
-					loadingDialog.dismiss();
-				}
 				ZanResultBean zanresult = (ZanResultBean) msg.obj;
 				Toast.makeText(MineShareActivity.this,(zanresult.getType() == 1) ? ("已赞") : ("已取消赞"),Toast.LENGTH_SHORT).show();
 				for (ShareDetail s : shares) {

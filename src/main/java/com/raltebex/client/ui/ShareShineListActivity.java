@@ -100,9 +100,6 @@ public class ShareShineListActivity extends BaseActivity implements View.OnClick
 			}
 			switch (msg.arg1) {
 			case MSG_ZAN_SUCCESS: // 点赞成功
-				if (loadingDialog != null && loadingDialog.isShowing()) {
-					loadingDialog.dismiss();
-				}
 				ZanResultBean zanresult = (ZanResultBean) msg.obj;
 				Toast.makeText(ShareShineListActivity.this, zanresult.getType() == 1 ? "已赞" : "已取消赞", Toast.LENGTH_SHORT)
 						.show();
