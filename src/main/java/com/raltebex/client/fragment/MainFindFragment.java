@@ -46,7 +46,7 @@ import com.raltebex.client.ui.WebViewActivity;
 import com.raltebex.client.zxing.CaptureActivity;
 import com.lordebex.raltebex.R;
 import com.umeng.analytics.MobclickAgent;
-import com.stats.agent.PageStats;
+import com.baidu.mobstat.StatService;
 import com.a.a.AppTrack;
 
 import java.util.Locale;
@@ -119,7 +119,7 @@ public class MainFindFragment extends GlobalFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageStats.onPageStart(getActivity(), "MainFind");
+		StatService.onPageStart(getActivity(), "MainFind");
 		MobclickAgent.onPageStart("MainFind");
 		AppTrack.countViewWithTitle("FindPage", "发现页", "ozsru=" + appContext.getLoginId());
 	}
@@ -127,7 +127,7 @@ public class MainFindFragment extends GlobalFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageStats.onPageEnd(getActivity(), "MainFind");
+		StatService.onPageEnd(getActivity(), "MainFind");
 		MobclickAgent.onPageEnd("MainFind");
 	}
 

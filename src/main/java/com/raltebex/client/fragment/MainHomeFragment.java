@@ -64,7 +64,7 @@ import com.raltebex.client.view.banner.holder.BannerHolderCreator;
 import com.raltebex.client.view.banner.holder.impl.BannerHolder;
 import com.raltebex.client.view.banner.indicator.PageSelectedListener;
 import com.lordebex.raltebex.R;
-import com.stat.agent.StatAgent;
+import com.baidu.mobstat.StatService;
 import com.a.a.AppTrack;
 import com.umeng.analytics.MobclickAgent;
 
@@ -909,7 +909,7 @@ public class MainHomeFragment extends GlobalFragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         if (getActivity() != null) {
-            StatAgent.onPageStart(getActivity(), "MainHome");
+            StatService.onPageStart(getActivity(), "MainHome");
         }
         MobclickAgent.onPageStart("MainHome");
         // The banner turns every 5000 ms while the page is resumed and stops in onPause.
@@ -933,7 +933,7 @@ public class MainHomeFragment extends GlobalFragment implements View.OnClickList
     public void onPause() {
         super.onPause();
         if (getActivity() != null) {
-            StatAgent.onPageEnd(getActivity(), "MainHome");
+            StatService.onPageEnd(getActivity(), "MainHome");
         }
         MobclickAgent.onPageEnd("MainHome");
         bannerView.stopTurning();

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.a.a.AppTrack;
+import com.baidu.mobstat.StatService;
 import com.raltebex.client.bean.Result;
 import com.raltebex.client.bean.User;
 import com.raltebex.client.comm.ActivityDisplayInfo;
@@ -279,7 +280,7 @@ public class MainMineFragment extends GlobalFragment implements OnClickListener 
     public void onResume() {
         super.onResume();
         if (getActivity() != null) {
-            com.stat.agent.PageStat.onPageStart(getActivity(), "MainMine");
+            StatService.onPageStart(getActivity(), "MainMine");
         }
         MobclickAgent.onPageStart("MainMine");
         AppTrack.countViewWithTitle("MePage","我的","ozsru=" + appContext.getLoginId());
@@ -345,7 +346,7 @@ public class MainMineFragment extends GlobalFragment implements OnClickListener 
     public void onPause() {
         super.onPause();
         if (getActivity() != null) {
-            com.stat.agent.PageStat.onPageEnd(getActivity(), "MainMine");
+            StatService.onPageEnd(getActivity(), "MainMine");
         }
         MobclickAgent.onPageEnd("MainMine");
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.a.AppTrack;
+import com.baidu.mobstat.StatService;
 import com.raltebex.client.adapter.MyOrdersPagerAdapter1;
 import com.raltebex.client.comm.ActivityDisplayInfo;
 import com.raltebex.client.comm.ApiHelper;
@@ -122,7 +123,7 @@ public class MainOrderFragment extends GlobalFragment implements View.OnClickLis
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.pagestat.sdk.PageStat.onPageEnd(getActivity(), "MainOrder");
+		StatService.onPageEnd(getActivity(), "MainOrder");
 		MobclickAgent.onPageEnd("MainOrder");//统计页面
 	}
 

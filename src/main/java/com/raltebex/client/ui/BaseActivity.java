@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.inputmethod.InputMethodManager;
 
+import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.raltebex.client.bean.GeoCoderInfo;
@@ -45,7 +46,7 @@ public abstract class BaseActivity extends Activity{
 		super.onPause();
 		// The analytics pause and resume calls are paired across onPause and onResume.
 		MobclickAgent.onPause(this);
-		com.b.a.a.b(this);
+		StatService.onPause(this);
 	}
 	@Override
 	protected void onRestart() {
@@ -55,7 +56,7 @@ public abstract class BaseActivity extends Activity{
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		com.b.a.a.a(this);
+		StatService.onResume(this);
 	}
 	@Override
 	protected void onStart() {
