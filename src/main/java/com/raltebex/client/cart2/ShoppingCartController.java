@@ -9,9 +9,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.a.AppTrack;
-import com.raltebex.api.request.ConfigRequest;
-import com.raltebex.api.request.OrderSubmitRequest;
-import com.raltebex.api.request.ShopCouponRequest;
+import com.raltebex.api.request.ClearCartRequest;
+import com.raltebex.api.request.CheckCartRequest;
+import com.raltebex.api.request.CartListRequest;
 import com.raltebex.client.adapter.CartAdapter;
 import com.raltebex.client.api.callback.ResultCallback;
 import com.raltebex.client.api.callback.RootResultLoader;
@@ -95,7 +95,7 @@ public abstract class ShoppingCartController implements View.OnClickListener, Ca
 	 * 加载购物车的方法
 	 */
 	public void loadCart() {
-		ApiRequest<JSONObject> api = new ShopCouponRequest(String.valueOf(shopId));
+		ApiRequest<JSONObject> api = new CartListRequest(String.valueOf(shopId));
 		RootResultLoader<ShoppingCart> loader = new RootResultLoader<ShoppingCart>(api);
 		cartCallback = new ResultCallback<ShoppingCart>() {
 			@Override
@@ -362,7 +362,7 @@ public abstract class ShoppingCartController implements View.OnClickListener, Ca
 	 */
 	private void submitOrder() {
 		// The whole local cart is submitted for this shop.
-		ApiRequest<JSONObject> api = new OrderSubmitRequest(String.valueOf(shopId), cart);
+		ApiRequest<JSONObject> api = new CheckCartRequest(String.valueOf(shopId), cart);
 		RootResultLoader loader = new RootResultLoader<>(api);
 		submitCallback = new ResultCallback() {
 			@Override
@@ -414,7 +414,7 @@ public abstract class ShoppingCartController implements View.OnClickListener, Ca
 	private void clearCartThenAdd(final boolean isClearCartBeforeAdd, final int goods_id) {
 		// A successful reply empties the local item list and hides the panel. Any other mSuccess
 		// value leaves everything unchanged.
-		ApiRequest<JSONObject> api = new ConfigRequest();
+		ApiRequest<JSONObject> api = new ClearCartRequest();
 		RootResultLoader loader = new RootResultLoader<>(api);
 		addCallback = new ResultCallback() {
 			@Override

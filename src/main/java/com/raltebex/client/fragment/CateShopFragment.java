@@ -19,7 +19,7 @@ import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.raltebex.api.request.NearbyGoodsPageRequest;
+import com.raltebex.api.request.NearbyShopPageRequest;
 import com.raltebex.client.adapter.ShopListAdapter;
 import com.raltebex.client.api.ApiRequest;
 import com.raltebex.client.api.callback.ResultCallback;
@@ -145,7 +145,7 @@ public class CateShopFragment extends BaseLazyFragment implements OnClickListene
 			return;
 		}
 		
-		ApiRequest<JSONObject> api = new NearbyGoodsPageRequest(page, latitude, longitude);
+		ApiRequest<JSONObject> api = new NearbyShopPageRequest(page, latitude, longitude);
 		RootResultLoader<ShopListInfo> warpperApi = new RootResultLoader<ShopListInfo>(api);
 		apiCallback = new ResultCallback<ShopListInfo>() {
 

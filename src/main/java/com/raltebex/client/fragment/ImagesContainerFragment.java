@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.a.a.AppTrack;
-import com.raltebex.api.request.ShopDetailRequest;
+import com.raltebex.api.request.ShopCategoryListRequest;
 import com.raltebex.client.adapter.ImagesContainerPagerAdapter;
 import com.raltebex.client.api.ApiRequest;
 import com.raltebex.client.api.callback.ResultCallback;
@@ -133,7 +133,7 @@ public class ImagesContainerFragment extends BaseLazyFragment implements OnClick
             return;
         }
 
-        ApiRequest<JSONObject> api = new ShopDetailRequest("0");
+        ApiRequest<JSONObject> api = new ShopCategoryListRequest("0");
         RootResultLoader<MyGoodsList> warpperApi = new RootResultLoader<MyGoodsList>(api);
         apiCallback = new ResultCallback<MyGoodsList>() {
 

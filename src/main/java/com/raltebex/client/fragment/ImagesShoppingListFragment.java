@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.raltebex.api.request.SearchGoodsPageRequest;
+import com.raltebex.api.request.ShopGoodsPageRequest;
 import com.raltebex.client.adapter.GoodsAdapter;
 import com.raltebex.client.api.ApiRequest;
 import com.raltebex.client.api.callback.ResultCallback;
@@ -240,7 +240,7 @@ public class ImagesShoppingListFragment extends BaseLazyFragment implements Resu
         if (isShowLoading)
             showLoading(true);
         // Asks for page currentPage under the given label within this shop and category.
-        ApiRequest<JSONObject> api = new SearchGoodsPageRequest(currentPage, shopId, categoryId, lableId, "");
+        ApiRequest<JSONObject> api = new ShopGoodsPageRequest(currentPage, shopId, categoryId, lableId, "");
         final RootResultLoader<MyGoodsList> warpperApi = new RootResultLoader<MyGoodsList>(api);
         callback = new ResultCallback<MyGoodsList>() {
             @Override

@@ -30,8 +30,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.raltebex.api.request.CategoryListRequest;
-import com.raltebex.api.request.ProductPageRequest;
+import com.raltebex.api.request.HomeBannerRequest;
+import com.raltebex.api.request.HotGoodsPageRequest;
 import com.raltebex.client.adapter.GoodsListAdapter;
 import com.raltebex.client.adapter.HomeAdGridAdapter;
 import com.raltebex.client.api.ApiRequest;
@@ -769,7 +769,7 @@ public class MainHomeFragment extends GlobalFragment implements View.OnClickList
 
     private void loadHomeAd() {
 
-        ApiRequest<JSONObject> apiRequest = new CategoryListRequest();
+        ApiRequest<JSONObject> apiRequest = new HomeBannerRequest();
 
         RootResultLoader<HomeAd> asyncLoader = new RootResultLoader<HomeAd>(apiRequest);
 
@@ -804,7 +804,7 @@ public class MainHomeFragment extends GlobalFragment implements View.OnClickList
             if(!NetUtil.isNetworkAvailable(getActivity())){
                 setViewState(MSG_EXCEPTION);
             }else {
-                ApiRequest<JSONObject> apiRequest = new ProductPageRequest(pageIndex);
+                ApiRequest<JSONObject> apiRequest = new HotGoodsPageRequest(pageIndex);
 
                 RootResultLoader<MyGoodsList> asyncLoader = new RootResultLoader<MyGoodsList>(apiRequest);
 

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.a.AppTrack;
-import com.raltebex.api.request.GoodsInventoryRequest;
-import com.raltebex.api.request.ProductDetailRequest;
+import com.raltebex.api.request.GoodsDetailsRequest;
+import com.raltebex.api.request.RecommendedGoodsRequest;
 import com.raltebex.client.adapter.CartAdapter;
 import com.raltebex.client.adapter.GoodsActAdapter;
 import com.raltebex.client.adapter.GoodsAdapter;
@@ -371,7 +371,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 	}
 
 	private void loadGoodsInfo() {
-		ApiRequest<JSONObject> api = new GoodsInventoryRequest(shopId, goodsId);
+		ApiRequest<JSONObject> api = new GoodsDetailsRequest(shopId, goodsId);
 
 		RootResultLoader<GoodsInfo> warpperApi = new RootResultLoader<GoodsInfo>(
 				api);
@@ -401,7 +401,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 	}
 
 	private void loadGoodsType() {
-		ApiRequest<JSONObject> api = new ProductDetailRequest(shopId, goodsId);
+		ApiRequest<JSONObject> api = new RecommendedGoodsRequest(shopId, goodsId);
 
 		RootResultLoader<MyGoodsList.GoodsType> warpperApi = new RootResultLoader<MyGoodsList.GoodsType>(
 				api);

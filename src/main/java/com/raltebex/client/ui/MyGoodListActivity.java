@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.a.AppTrack;
-import com.raltebex.api.request.ShopDetailRequest;
+import com.raltebex.api.request.ShopCategoryListRequest;
 import com.raltebex.client.adapter.CartAdapter;
 import com.raltebex.client.adapter.GoodsAdapter;
 import com.raltebex.client.adapter.ImagesContainerPagerAdapter;
@@ -429,7 +429,7 @@ public class MyGoodListActivity extends BaseFragmentActivity implements OnClickL
      */
     private void loadGoods(String keyWords) {
         if (NetUtil.isNetworkAvailable(this)) {
-            ApiRequest<JSONObject> api = new ShopDetailRequest(shopId);
+            ApiRequest<JSONObject> api = new ShopCategoryListRequest(shopId);
             RootResultLoader<MyGoodsList> warpperApi = new RootResultLoader<>(api);
             goodsCallback = new ResultCallback<MyGoodsList>() {
                 @Override

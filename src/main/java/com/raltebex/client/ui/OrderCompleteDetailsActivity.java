@@ -19,7 +19,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.raltebex.api.request.OrderDetailRequest;
+import com.raltebex.api.request.CheckComplaintRequest;
 import com.raltebex.client.adapter.OrderActAdapter;
 import com.raltebex.client.adapter.OrderGoodsAdapter;
 import com.raltebex.client.adapter.OrderStateAdapter;
@@ -288,7 +288,7 @@ public class OrderCompleteDetailsActivity extends BaseActivity implements
 	 * Always returns false; the outcome arrives later through complaintCallback.
 	 */
 	private boolean queryComplaintState(final String str_order_id){
-		  ApiRequest<JSONObject> api = new OrderDetailRequest(str_order_id);
+		  ApiRequest<JSONObject> api = new CheckComplaintRequest(str_order_id);
 			RootResultLoader<?> warpperApi = new RootResultLoader<>(api);
 			complaintCallback = new ResultCallback() {
 

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.a.a.AppTrack;
-import com.raltebex.api.request.OrderDetailRequest;
+import com.raltebex.api.request.CheckComplaintRequest;
 import com.raltebex.client.adapter.OrderActAdapter;
 import com.raltebex.client.adapter.OrderGoodsAdapter;
 import com.raltebex.client.adapter.OrderStateAdapter;
@@ -304,7 +304,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 	 * false.
 	 */
 	private boolean queryComplainCheck(final String str_order_id) {
-		ApiRequest<JSONObject> api = new OrderDetailRequest(str_order_id);
+		ApiRequest<JSONObject> api = new CheckComplaintRequest(str_order_id);
 		RootResultLoader warpperApi = new RootResultLoader<>(api);
 		complainCallback = new ResultCallback<RemarkList>() {
 

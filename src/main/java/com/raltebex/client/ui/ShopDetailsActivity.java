@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.a.a.AppTrack;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.raltebex.api.request.ShopStatusRequest;
+import com.raltebex.api.request.ShopDetailsRequest;
 import com.raltebex.client.adapter.CommentAdapter;
 import com.raltebex.client.adapter.ShopActAdapter;
 import com.raltebex.client.api.ApiRequest;
@@ -515,7 +515,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
             DialogHelper.showToastRes(ShopDetailsActivity.this, R.string.network_not_connected);
         } else {
 
-            ApiRequest<JSONObject> request = new ShopStatusRequest(shopId);
+            ApiRequest<JSONObject> request = new ShopDetailsRequest(shopId);
 
             RootResultLoader<ShopDetails> loader = new RootResultLoader<ShopDetails>(request);
             shopCallback = new ResultCallback<ShopDetails>() {

@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.raltebex.api.request.ConfigRequest;
-import com.raltebex.api.request.ShopCouponRequest;
+import com.raltebex.api.request.ClearCartRequest;
+import com.raltebex.api.request.CartListRequest;
 import com.raltebex.client.TestApp;
 import com.raltebex.client.TestRunner;
 import com.raltebex.client.TestServer;
@@ -37,7 +37,7 @@ public class CartRequestTest {
 	@Before
 	public void login() throws Exception {
 		TestApp.login("13800000002", "abcdef");
-		assertEquals(1, load(new ConfigRequest(), null).mSuccess);
+		assertEquals(1, load(new ClearCartRequest(), null).mSuccess);
 	}
 
 	@Test
@@ -48,7 +48,7 @@ public class CartRequestTest {
 		RootResult<ShoppingCart> removed = load(new AddToCartApi("1", 0, 1005), ShoppingCart.class);
 		assertEquals(1, removed.mSuccess);
 
-		ShoppingCart cart = load(new ShopCouponRequest("1"), ShoppingCart.class).mData;
+		ShoppingCart cart = load(new CartListRequest("1"), ShoppingCart.class).mData;
 		assertEquals(1, cart.shoppingCartShop.shop_id);
 		assertEquals(20.0, cart.shoppingCartShop.minimum, 0.001);
 		double total = 0;

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lordebex.raltebex.R;
-import com.raltebex.api.request.ConfigRequest;
-import com.raltebex.api.request.ShopCouponRequest;
+import com.raltebex.api.request.ClearCartRequest;
+import com.raltebex.api.request.CartListRequest;
 import com.raltebex.client.TestRunner;
 import com.raltebex.client.TestServer;
 import com.raltebex.client.api.ApiRequest;
@@ -49,7 +49,7 @@ public class ConfirmOrderActivityTest {
 	public void cartOfShopOne() throws Exception {
 		OrderTestSupport.login();
 		load(new AddToCartApi("1", 1, 1001), ShoppingCart.class);
-		cart = load(new ShopCouponRequest("1"), ShoppingCart.class).mData;
+		cart = load(new CartListRequest("1"), ShoppingCart.class).mData;
 	}
 
 	private static <T> RootResult<T> load(ApiRequest<JSONObject> request, Class<T> clazz) throws Exception {
@@ -158,7 +158,7 @@ public class ConfirmOrderActivityTest {
 	public void aGoneCartSendsHome() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup(); // checkout is reached from the main screen, which takes the main handler
 		ConfirmOrderActivity activity = open();
-		load(new ConfigRequest(), Object.class); // the cart is emptied elsewhere meanwhile (9932)
+		load(new ClearCartRequest(), Object.class); // the cart is emptied elsewhere meanwhile (9932)
 		assertEquals("购物车是空的，去逛逛吧", refusedAndAcknowledged(activity));
 		assertTrue(activity.isFinishing());
 		Intent next = shadowOf(activity).getNextStartedActivity();

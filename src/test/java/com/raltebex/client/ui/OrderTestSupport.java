@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 
-import com.raltebex.api.request.ShopCouponRequest;
+import com.raltebex.api.request.CartListRequest;
 import com.raltebex.client.TestApp;
 import com.raltebex.client.TestServer;
 import com.raltebex.client.api.ApiRequest;
@@ -100,7 +100,7 @@ final class OrderTestSupport {
 	@SuppressWarnings("unchecked")
 	static ShoppingCart cartOfShopOne() throws Exception {
 		load(new AddToCartApi("1", 1, 1001), ShoppingCart.class);
-		return ((RootResult<ShoppingCart>) load(new ShopCouponRequest("1"), ShoppingCart.class)).mData;
+		return ((RootResult<ShoppingCart>) load(new CartListRequest("1"), ShoppingCart.class)).mData;
 	}
 
 	/** Places a new order of shop 1 through the checkout screen (status 0) and returns its id. */

@@ -6,14 +6,14 @@ import com.raltebex.client.http.task.IHttpTask;
 import org.json.JSONObject;
 
 /**
- * 商品详情与库存（≈ ApiGoodsDetails）
+ * 商品详情页的推荐商品（≈ ApiGoodsDetailsPromotion）
  */
-public class GoodsInventoryRequest extends ApiRequest<JSONObject> {
+public class RecommendedGoodsRequest extends ApiRequest<JSONObject> {
 
     private final int shopId;
     private final int goodsId;
 
-    public GoodsInventoryRequest(int shopId, int goodsId) {
+    public RecommendedGoodsRequest(int shopId, int goodsId) {
         this.shopId = shopId;
         this.goodsId = goodsId;
     }
@@ -21,9 +21,9 @@ public class GoodsInventoryRequest extends ApiRequest<JSONObject> {
     @Override
     protected IHttpTask.TaskParams createParams() {
         IHttpTask.TaskParams params = new IHttpTask.TaskParams();
-        params.url = "http://shop.api3.example/jkd1/goods/goods_info.htm";
-        params.params.put("shop_id", String.valueOf(shopId));
-        params.params.put("goods_id", String.valueOf(goodsId));
+        params.url = "http://shop.api3.example/jkd1/product/shop_pro_list.htm";
+        params.params.put("shopId", String.valueOf(shopId));
+        params.params.put("proId", String.valueOf(goodsId));
         params.method = IHttpTask.HttpMethod.METHOD_GET;
         return params;
     }

@@ -6,17 +6,17 @@ import com.raltebex.client.http.task.IHttpTask;
 import org.json.JSONObject;
 
 /**
- * 清空购物车（≈ ApiClearShoppingCart）
+ * 首页广告与入口（≈ ApiHomePageBanner）
  */
-public class ConfigRequest extends ApiRequest<JSONObject> {
+public class HomeBannerRequest extends ApiRequest<JSONObject> {
 
-    public ConfigRequest() {
+    public HomeBannerRequest() {
     }
 
     @Override
     protected IHttpTask.TaskParams createParams() {
         IHttpTask.TaskParams params = new IHttpTask.TaskParams();
-        params.url = "http://shop.api3.example/jkd1/cart/empty_shopping_cart.htm";
+        params.url = "http://shop.api3.example/jkd1/system/index.htm";
         params.method = IHttpTask.HttpMethod.METHOD_GET;
         return params;
     }

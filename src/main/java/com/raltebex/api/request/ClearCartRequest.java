@@ -6,21 +6,17 @@ import com.raltebex.client.http.task.IHttpTask;
 import org.json.JSONObject;
 
 /**
- * 购物车列表（≈ ApiShoppingCart）
+ * 清空购物车（≈ ApiClearShoppingCart）
  */
-public class ShopCouponRequest extends ApiRequest<JSONObject> {
+public class ClearCartRequest extends ApiRequest<JSONObject> {
 
-    private final String shopId;
-
-    public ShopCouponRequest(String shopId) {
-        this.shopId = shopId;
+    public ClearCartRequest() {
     }
 
     @Override
     protected IHttpTask.TaskParams createParams() {
         IHttpTask.TaskParams params = new IHttpTask.TaskParams();
-        params.url = "http://shop.api3.example/jkd1/cart/shopping_cart.htm";
-        params.params.put("shop_id", shopId);
+        params.url = "http://shop.api3.example/jkd1/cart/empty_shopping_cart.htm";
         params.method = IHttpTask.HttpMethod.METHOD_GET;
         return params;
     }

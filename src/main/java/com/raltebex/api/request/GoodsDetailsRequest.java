@@ -6,21 +6,24 @@ import com.raltebex.client.http.task.IHttpTask;
 import org.json.JSONObject;
 
 /**
- * 店铺详情（≈ ApiShopDetails）
+ * 商品详情与库存（≈ ApiGoodsDetails）
  */
-public class ShopStatusRequest extends ApiRequest<JSONObject> {
+public class GoodsDetailsRequest extends ApiRequest<JSONObject> {
 
     private final int shopId;
+    private final int goodsId;
 
-    public ShopStatusRequest(int shopId) {
+    public GoodsDetailsRequest(int shopId, int goodsId) {
         this.shopId = shopId;
+        this.goodsId = goodsId;
     }
 
     @Override
     protected IHttpTask.TaskParams createParams() {
         IHttpTask.TaskParams params = new IHttpTask.TaskParams();
-        params.url = "http://shop.api3.example/jkd1/shop/shop_info.htm";
+        params.url = "http://shop.api3.example/jkd1/goods/goods_info.htm";
         params.params.put("shop_id", String.valueOf(shopId));
+        params.params.put("goods_id", String.valueOf(goodsId));
         params.method = IHttpTask.HttpMethod.METHOD_GET;
         return params;
     }

@@ -8,13 +8,13 @@ import org.json.JSONObject;
 /**
  * 附近店铺分页（≈ ApiShopList）
  */
-public class NearbyGoodsPageRequest extends ApiRequest<JSONObject> {
+public class NearbyShopPageRequest extends ApiRequest<JSONObject> {
 
     private final int pageIndex;
     private final String latitude;
     private final String longitude;
 
-    public NearbyGoodsPageRequest(int pageIndex, String latitude, String longitude) {
+    public NearbyShopPageRequest(int pageIndex, String latitude, String longitude) {
         this.pageIndex = pageIndex;
         this.latitude = latitude;
         this.longitude = longitude;

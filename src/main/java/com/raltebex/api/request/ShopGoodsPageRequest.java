@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * 店内商品分页（≈ ApiShopGoodsList）
  */
-public class SearchGoodsPageRequest extends ApiRequest<JSONObject> {
+public class ShopGoodsPageRequest extends ApiRequest<JSONObject> {
 
     private final int pageIndex;
     private final String shopId;
@@ -16,7 +16,7 @@ public class SearchGoodsPageRequest extends ApiRequest<JSONObject> {
     private final String labelId;
     private final String keyWord;
 
-    public SearchGoodsPageRequest(int pageIndex, String shopId, String categoryId, String labelId, String keyWord) {
+    public ShopGoodsPageRequest(int pageIndex, String shopId, String categoryId, String labelId, String keyWord) {
         this.pageIndex = pageIndex;
         this.shopId = shopId;
         this.categoryId = categoryId;

@@ -8,11 +8,11 @@ import org.json.JSONObject;
 /**
  * 验证订单能否投诉（≈ ApiCheckComplaint）
  */
-public class OrderDetailRequest extends ApiRequest<JSONObject> {
+public class CheckComplaintRequest extends ApiRequest<JSONObject> {
 
     private final String orderId;
 
-    public OrderDetailRequest(String orderId) {
+    public CheckComplaintRequest(String orderId) {
         this.orderId = orderId;
     }
 

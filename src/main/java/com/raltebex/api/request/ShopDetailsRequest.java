@@ -6,17 +6,21 @@ import com.raltebex.client.http.task.IHttpTask;
 import org.json.JSONObject;
 
 /**
- * 首页广告与入口（≈ ApiHomePageBanner）
+ * 店铺详情（≈ ApiShopDetails）
  */
-public class CategoryListRequest extends ApiRequest<JSONObject> {
+public class ShopDetailsRequest extends ApiRequest<JSONObject> {
 
-    public CategoryListRequest() {
+    private final int shopId;
+
+    public ShopDetailsRequest(int shopId) {
+        this.shopId = shopId;
     }
 
     @Override
     protected IHttpTask.TaskParams createParams() {
         IHttpTask.TaskParams params = new IHttpTask.TaskParams();
-        params.url = "http://shop.api3.example/jkd1/system/index.htm";
+        params.url = "http://shop.api3.example/jkd1/shop/shop_info.htm";
+        params.params.put("shop_id", String.valueOf(shopId));
         params.method = IHttpTask.HttpMethod.METHOD_GET;
         return params;
     }

@@ -8,11 +8,11 @@ import org.json.JSONObject;
 /**
  * 首页热卖商品分页（≈ ApiHomeList）
  */
-public class ProductPageRequest extends ApiRequest<JSONObject> {
+public class HotGoodsPageRequest extends ApiRequest<JSONObject> {
 
     private final int pageIndex;
 
-    public ProductPageRequest(int pageIndex) {
+    public HotGoodsPageRequest(int pageIndex) {
         this.pageIndex = pageIndex;
     }
 

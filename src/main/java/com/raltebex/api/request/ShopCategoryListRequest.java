@@ -8,11 +8,11 @@ import org.json.JSONObject;
 /**
  * 店铺的商品分类与店铺信息（≈ ApiCateList）
  */
-public class ShopDetailRequest extends ApiRequest<JSONObject> {
+public class ShopCategoryListRequest extends ApiRequest<JSONObject> {
 
     private final String shopId;
 
-    public ShopDetailRequest(String shopId) {
+    public ShopCategoryListRequest(String shopId) {
         this.shopId = shopId;
     }
 

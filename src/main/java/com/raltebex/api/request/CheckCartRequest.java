@@ -10,12 +10,12 @@ import org.json.JSONObject;
 /**
  * 校验购物车（≈ ApiCheckShoppingCart）
  */
-public class OrderSubmitRequest extends ApiRequest<JSONObject> {
+public class CheckCartRequest extends ApiRequest<JSONObject> {
 
     private final String shopId;
     private final String orderInfo;
 
-    public OrderSubmitRequest(String shopId, ShoppingCart cart) {
+    public CheckCartRequest(String shopId, ShoppingCart cart) {
         this.shopId = shopId;
         // the cart is sent as JSON, as it is when the request is made
         this.orderInfo = JSON.toJSONString(cart);
