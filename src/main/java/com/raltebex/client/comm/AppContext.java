@@ -179,10 +179,6 @@ public class AppContext extends Application {
 		return !isLoggedIn();
 	}
 
-	public boolean isDefaultVersion() {
-		return !isLoggedIn();
-	}
-
 	/** The user's id as text ("" when nobody is logged in); also the tracking parameter ozsru. */
 	public String getLoginId() {
 		return isLoggedIn() ? String.valueOf(getUserInfo().user_id) : "";
@@ -205,10 +201,6 @@ public class AppContext extends Application {
 	}
 
 	public String getTrackParam() {
-		return getLoginId();
-	}
-
-	public String getVersionCode() {
 		return getLoginId();
 	}
 

@@ -241,11 +241,11 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
             recordCall();
             pendingCallRecord = false;
         }
-        // The version code is added to the tracking call only for non-default builds.
-        if(appContext.isDefaultVersion()){
+        // The user id is added to the tracking call only when someone is logged in.
+        if(!appContext.isLoggedIn()){
             AppTrack.countViewWithTitle("ShopDetailPage", "店铺详情页", null);
         }else {
-            AppTrack.countViewWithTitle("ShopDetailPage", "店铺详情页", "ozsru=" + appContext.getVersionCode());
+            AppTrack.countViewWithTitle("ShopDetailPage", "店铺详情页", "ozsru=" + appContext.getLoginId());
         }
     }
 
