@@ -1302,7 +1302,7 @@ public class DialogHelper {
                 Toast.makeText(appContext, errorMsg1, Toast.LENGTH_SHORT)
                         .show();
                 ((BaseActivity) appContext)
-                        .startActivity2(UserLoginActivity.class);
+                        .startActivityAnimated(UserLoginActivity.class);
                 break;
             case MSG_REMARKS_ERROR:
                 // 取消备注加载失败

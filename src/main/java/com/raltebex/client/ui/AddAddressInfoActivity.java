@@ -439,7 +439,7 @@ public class AddAddressInfoActivity extends BaseActivity implements View.OnClick
 			case MSG_LOGIN_EXPIRED:// 登录过期
 				String errorMsg1 = (String) msg.obj;
 				Toast.makeText(AddAddressInfoActivity.this, errorMsg1, Toast.LENGTH_SHORT).show();
-				startActivity2(UserLoginActivity.class);
+				startActivityAnimated(UserLoginActivity.class);
 
 			default:
 				break;

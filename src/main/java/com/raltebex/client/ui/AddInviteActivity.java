@@ -172,7 +172,7 @@ public class AddInviteActivity extends BaseActivity implements OnClickListener, 
                 case MSG_LOGIN_EXPIRED:
                     String errorMsg1 = (String) msg.obj;
                     Toast.makeText(AddInviteActivity.this, errorMsg1, Toast.LENGTH_SHORT).show();
-                    AddInviteActivity.this.startActivity2(UserLoginActivity.class);
+                    AddInviteActivity.this.startActivityAnimated(UserLoginActivity.class);
                     break;
                 default:
                     break;
@@ -263,7 +263,7 @@ public class AddInviteActivity extends BaseActivity implements OnClickListener, 
             @Override
             public void onClick(View v) {
                 forceHide(addressText);
-                startActivity3(AddInviteActivity.this, InviteAddressActivity.class);
+                startActivityAnimated(AddInviteActivity.this, InviteAddressActivity.class);
 
             }
         });

@@ -64,7 +64,7 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
             case MSG_LOGIN_EXPIRED:// 登录过期
                 String errorMsg1 = (String) msg.obj;
                 Toast.makeText(AddRemarkActivity.this, errorMsg1, Toast.LENGTH_SHORT).show();
-                startActivity2(UserLoginActivity.class);
+                startActivityAnimated(UserLoginActivity.class);
                 break;
             case MSG_ERROR:
                 String errorMsg2 = (String) msg.obj;

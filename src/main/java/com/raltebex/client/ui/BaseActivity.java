@@ -67,7 +67,7 @@ public abstract class BaseActivity extends Activity{
 		super.onStop();
 	}
 	
-    public void startActivity3(Activity context,Class<?> activity){
+    public void startActivityAnimated(Activity context,Class<?> activity){
 		Intent intent=new Intent(context,activity);
 		startActivity(intent);
 		DialogHelper.animateNextPage(context);
@@ -104,7 +104,7 @@ public abstract class BaseActivity extends Activity{
 	 * 页面跳转封装
 	 * @param activity
 	 */
-	public void startActivity2(Class<?> activity){
+	public void startActivityAnimated(Class<?> activity){
 		Intent intent=new Intent(this,activity);
 		startActivity(intent);
 		DialogHelper.animateNextPage(this);

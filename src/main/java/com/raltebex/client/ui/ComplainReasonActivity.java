@@ -149,7 +149,7 @@ public class ComplainReasonActivity extends BaseActivity implements View.OnClick
 				case MSG_LOAD_LOGIN_ERROR:
 					String errorMsg4 = (String) msg.obj;
 					Toast.makeText(ComplainReasonActivity.this, errorMsg4, Toast.LENGTH_SHORT).show();
-					startActivity2(UserLoginActivity.class);
+					startActivityAnimated(UserLoginActivity.class);
 					break;
 				case MSG_LOAD_ERROR:
 					String errorMsg2 = (String) msg.obj;
@@ -170,7 +170,7 @@ public class ComplainReasonActivity extends BaseActivity implements View.OnClick
 				case MSG_SUBMIT_LOGIN_ERROR:
 					String errorMsg1 = (String) msg.obj;
 					Toast.makeText(ComplainReasonActivity.this, errorMsg1, Toast.LENGTH_SHORT).show();
-					startActivity2(UserLoginActivity.class);
+					startActivityAnimated(UserLoginActivity.class);
 					break;
 				case MSG_SUBMIT_ERROR:
 					String errorMsg = (String) msg.obj;

@@ -294,7 +294,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 				if (appContext.getMainHandler() != null) {
 					appContext.getMainHandler().sendEmptyMessage(0);
 				}
-				startActivity2(MainActivity.class);
+				startActivityAnimated(MainActivity.class);
 				break;
 			case 9914:
 			case 9915:
@@ -359,7 +359,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 				case REQUEST_LOGIN:
 					returnFromLogin = true;
 					appContext.clearLoginState();
-					startActivity2(UserLoginActivity.class);
+					startActivityAnimated(UserLoginActivity.class);
 					break;
 				case 9913:
 				case 9914:
@@ -1188,7 +1188,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 		case R.id.rl_youhuiquan:			
 			loadingDialog.show();
 			if (!appContext.isLoggedIn()) {
-				startActivity2(UserLoginActivity.class);
+				startActivityAnimated(UserLoginActivity.class);
 				returnFromLogin = true;
 				if (loadingDialog != null && loadingDialog.isShowing() && 
 						ConfirmOrderActivity.this != null && !ConfirmOrderActivity.this.isFinishing()) {
@@ -1287,7 +1287,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 			this.finishActivity(this);
 			break;
 		case R.id.titile_right_text:
-			startActivity2(UserLoginActivity.class);
+			startActivityAnimated(UserLoginActivity.class);
 			returnFromLogin = true;
 			break;
 		}

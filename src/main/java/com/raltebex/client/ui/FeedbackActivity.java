@@ -72,7 +72,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			case MSG_LOGIN_REQUIRED: {
 				String errorMsg = (String)msg.obj;
 				Toast.makeText(FeedbackActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
-				startActivity2(UserLoginActivity.class);
+				startActivityAnimated(UserLoginActivity.class);
 
 				break;
 			}

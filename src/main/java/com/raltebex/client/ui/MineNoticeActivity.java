@@ -240,7 +240,7 @@ public class MineNoticeActivity extends BaseActivity implements View.OnClickList
                     String errorMsg = (String) msg.obj;
                     Toast.makeText(MineNoticeActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                     // Opens login in addition to showing the server message.
-                    startActivity2(UserLoginActivity.class);
+                    startActivityAnimated(UserLoginActivity.class);
                     break;
                 case CODE_ERROR:
                     errorMsg = (String) msg.obj;

@@ -315,7 +315,7 @@ public class MineShareActivity extends BaseActivity implements OnClickListener {
 			case msgNeedLogin:
 				String errorMsg3 = (String) msg.obj;
 				Toast.makeText(MineShareActivity.this, errorMsg3, Toast.LENGTH_SHORT).show();
-				startActivity2(UserLoginActivity.class);
+				startActivityAnimated(UserLoginActivity.class);
 				// Set so onResume reloads page 1 after returning from the login screen.
 				needRefresh = true;
 				pendingPosition = -1;
@@ -378,7 +378,7 @@ public class MineShareActivity extends BaseActivity implements OnClickListener {
 				break;
 			}
 		case R.id.bt_empty:
-			startActivity3(this, AddShareActivity.class);
+			startActivityAnimated(this, AddShareActivity.class);
 			// Reload the list on return so a share added from the empty screen shows.
 			needRefresh = true;
 			break;
@@ -482,7 +482,7 @@ public class MineShareActivity extends BaseActivity implements OnClickListener {
 				if (msg.what == msgNeedLogin) {
 					String errorMsg1 = (String) msg.obj;
 					Toast.makeText(MineShareActivity.this, errorMsg1, Toast.LENGTH_SHORT).show();
-					startActivity2(UserLoginActivity.class);
+					startActivityAnimated(UserLoginActivity.class);
 					needRefresh = true;
 					pendingPosition = -1;
 

@@ -96,7 +96,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case MSG_FAIL:
 				if (msg.arg1 == 9001) {
-					startActivity2(UserLoginActivity.class);
+					startActivityAnimated(UserLoginActivity.class);
 				} else if (msg.obj != null && !StringUtils.isEmpty(msg.obj.toString())) {
 					DialogHelper.showToast(PayOrderActivity.this, msg.obj.toString());
 				}

@@ -118,7 +118,7 @@ public class ShareShineListActivity extends BaseActivity implements View.OnClick
 				String errorMsg3 = (String) msg.obj;
 				Toast.makeText(ShareShineListActivity.this, errorMsg3, Toast.LENGTH_SHORT).show();
 				// 跳转到登录界面进行登录
-				startActivity2(UserLoginActivity.class);
+				startActivityAnimated(UserLoginActivity.class);
 				// Returning from login should reload the list.
 				needRefreshOnResume = true;
 				pendingPosition = -1;
@@ -438,7 +438,7 @@ public class ShareShineListActivity extends BaseActivity implements View.OnClick
 					String errorMsg1 = (String) msg.obj;
 					Toast.makeText(ShareShineListActivity.this, errorMsg1, Toast.LENGTH_SHORT)
 							.show();
-					startActivity2(UserLoginActivity.class);
+					startActivityAnimated(UserLoginActivity.class);
 					needRefreshOnResume = true;
 					pendingPosition = -1;
 				} else if (msg.what == 4) {

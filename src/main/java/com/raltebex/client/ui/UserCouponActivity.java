@@ -329,7 +329,7 @@ public class UserCouponActivity extends BaseActivity implements OnClickListener 
 					// 请求app server错误 转发至登录界面
 					String obj = (String) msg.obj;
 					if (isActive)
-						startActivity3(UserCouponActivity.this, UserLoginActivity.class);
+						startActivityAnimated(UserCouponActivity.this, UserLoginActivity.class);
 				} else if (msg.what == ERROR_CODE_SERVER) {
 					// app server错误 提示错误信息
 					DialogHelper.showToast(UserCouponActivity.this, msg.obj.toString());

@@ -479,7 +479,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 			finishActivity(this);
 			break;
 		case R.id.tv_phone: // 更换手机
-			startActivity3(this, UserPhoneBindActivity.class);
+			startActivityAnimated(this, UserPhoneBindActivity.class);
 			break;
 		case R.id.iv_user_head: // 修改头像
 			showHeadImageDialog();
@@ -497,7 +497,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 		case R.id.rl_update_password: // 修改密码
 
 			if (user.is_setpass == 0) { // 还没有设置过密码，进入设置密码页面
-				startActivity3(this, UserPasswordSetActivity.class);
+				startActivityAnimated(this, UserPasswordSetActivity.class);
 			} else {
 				Bundle b = new Bundle();
 				b.putString("mobile", user.mobile);
@@ -593,7 +593,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 			if (getString(R.string.unbind).equals(
 					bindPhoneText.getText().toString().trim())) {
 				bindSource = 0;
-				startActivity3(this, UserPhoneBindActivity.class);
+				startActivityAnimated(this, UserPhoneBindActivity.class);
 			}
 			break;
 		case R.id.rl_bind_wx: // 绑定微信
@@ -722,7 +722,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 						} else {
 							int code = result.getErr_code();
 							if (code == 9001) { // 未登录
-								startActivity3(UserInfoEditActivity.this,
+								startActivityAnimated(UserInfoEditActivity.this,
 										UserLoginActivity.class);
 							} else {
 								msg.what = MSG_TOAST;

@@ -248,7 +248,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				// by its current label rather than by id.
 				if (phoneLoginView.getText().toString().equals(getString(R.string.login_quick)))
 				{
-					startActivity3(this, UserLoginQuickActivity.class);
+					startActivityAnimated(this, UserLoginQuickActivity.class);
 				}
 				else if (phoneLoginView.getText().toString().equals(getString(R.string.login_normal)))
 				{
@@ -305,7 +305,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				break;
 			// 注册
 			case R.id.titile_right_text:
-				startActivity3(this, UserPhoneRegisterActivity.class);
+				startActivityAnimated(this, UserPhoneRegisterActivity.class);
 				break;
 		}
 	}

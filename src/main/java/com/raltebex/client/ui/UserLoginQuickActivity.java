@@ -262,7 +262,7 @@ public class UserLoginQuickActivity extends BaseActivity implements View.OnClick
 			SocialLogin.getInstance(UserLoginQuickActivity.this, handler).loginSina();
 			break;
 			case R.id.titile_right_text:// 注册
-				startActivity3(this, UserPhoneRegisterActivity.class);
+				startActivityAnimated(this, UserPhoneRegisterActivity.class);
 				break;
 			default:
 			break;

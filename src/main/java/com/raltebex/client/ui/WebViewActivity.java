@@ -454,7 +454,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 			public void handle(String data, final JsCallback callback) {
 				// 切换位置后通过广播回调JS
 				registerLocationReceiver(callback);
-				startActivity3(WebViewActivity.this, ChangePositionActivity.class);
+				startActivityAnimated(WebViewActivity.this, ChangePositionActivity.class);
 			}
 		});
 
@@ -732,7 +732,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 
 	private void checkBindMobile() {
 		if (!appContext.isLogin()) {// 没登录转到登录页面
-			startActivity3(WebViewActivity.this, UserLoginActivity.class);
+			startActivityAnimated(WebViewActivity.this, UserLoginActivity.class);
 			needRelogin = true;
 		} else {
 			DialogHelper.showBindPhoneDialog(this, null, "绑定手机号", 1, false, uiHandler, null);
@@ -754,7 +754,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 				}
 				if (msg.arg1 == 9001) {
 					appContext.clearLoginInfo();
-					startActivity3(WebViewActivity.this, UserLoginActivity.class); // 再次登录
+					startActivityAnimated(WebViewActivity.this, UserLoginActivity.class); // 再次登录
 					needRelogin = true;
 				}
 				break;
@@ -793,7 +793,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 								if (appContext.getMainHandler() != null) {
 									appContext.getMainHandler().sendEmptyMessage(TAB_HOME);
 								}
-								startActivity2(MainActivity.class);
+								startActivityAnimated(MainActivity.class);
 								break;
 							case "shopDetail": {
 								Bundle bundle = new Bundle();
@@ -802,7 +802,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 								break;
 							}
 							case "shake":
-								startActivity3(WebViewActivity.this, ShakeActivity.class);
+								startActivityAnimated(WebViewActivity.this, ShakeActivity.class);
 								break;
 							case "goodsDetail": {
 								Bundle bundle = new Bundle();
@@ -818,22 +818,22 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 								if (appContext.getMainHandler() != null) {
 									appContext.getMainHandler().sendEmptyMessage(TAB_FIND);
 								}
-								startActivity2(MainActivity.class);
+								startActivityAnimated(MainActivity.class);
 								break;
 							case "buy":
 								if (appContext.getMainHandler() != null) {
 									appContext.getMainHandler().sendEmptyMessage(TAB_BUY);
 								}
-								startActivity2(MainActivity.class);
+								startActivityAnimated(MainActivity.class);
 								break;
 							case "mine":
 								if (appContext.getMainHandler() != null) {
 									appContext.getMainHandler().sendEmptyMessage(TAB_MINE);
 								}
-								startActivity2(MainActivity.class);
+								startActivityAnimated(MainActivity.class);
 								break;
 							case "feedBack":
-								startActivity2(FeedbackActivity.class);
+								startActivityAnimated(FeedbackActivity.class);
 								break;
 							case "thridShare":
 								showShareDialog(jsonBean);
@@ -1033,7 +1033,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 					return true;
 				} else if (!TextUtils.isEmpty(url) && url.contains("/user/login")) {
 					appContext.clearLoginInfo();// 清空用户信息，通知重新登录
-					startActivity3(WebViewActivity.this, UserLoginActivity.class); // 再次登录
+					startActivityAnimated(WebViewActivity.this, UserLoginActivity.class); // 再次登录
 					needRelogin = true;
 					return true;
 				} else if (!TextUtils.isEmpty(url) && url.startsWith("tel:")) {
@@ -1045,7 +1045,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 					DialogHelper.showBindPhoneDialog(WebViewActivity.this, null, "绑定手机号", 1, false, uiHandler, null);
 					return true;
 				} else if (!TextUtils.isEmpty(url) && url.contains("user/suggest")) {
-					startActivity2(FeedbackActivity.class);
+					startActivityAnimated(FeedbackActivity.class);
 					return true;
 				}
 				return false;
@@ -1307,7 +1307,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 
 	private void startIfLoggedIn(Intent intent, boolean ifneedbind) {
 		if (!appContext.isLogin()) {// 没登录转到登录页面
-			startActivity3(WebViewActivity.this, UserLoginActivity.class);
+			startActivityAnimated(WebViewActivity.this, UserLoginActivity.class);
 			needRelogin = true;
 		} else {
 			if (ifneedbind) {

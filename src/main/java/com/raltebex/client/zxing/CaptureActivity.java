@@ -205,7 +205,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case MSG_ADD_FAIL:
 				if (msg.arg1 == 9001) {
-					startActivity2(UserLoginActivity.class);
+					startActivityAnimated(UserLoginActivity.class);
 				} else if (msg.obj != null && !StringUtils.isEmpty(msg.obj.toString())) {
 					DialogHelper.showToast(CaptureActivity.this, msg.obj.toString());
 				}
