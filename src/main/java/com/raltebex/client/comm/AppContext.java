@@ -316,7 +316,7 @@ public class AppContext extends Application {
 		}
 	}
 
-	public PackageInfo getPackageInfo2() {
+	public PackageInfo getPackageInfo() {
 		try {
 			return getPackageManager().getPackageInfo(getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -346,8 +346,8 @@ public class AppContext extends Application {
 				Update update = null;
 				try {
 					TreeMap<String, Object> params = new TreeMap<String, Object>();
-					params.put("version_code", getPackageInfo2().versionCode);
-					params.put("version_name", getPackageInfo2().versionName);
+					params.put("version_code", getPackageInfo().versionCode);
+					params.put("version_name", getPackageInfo().versionName);
 					Result result = ApiHelper.request(AppContext.this, params, ApiUrls.CHECK_UPDATE, null);
 					if (result.getSuccess() == 1 && result.getObject() != null) {
 						update = com.alibaba.fastjson.JSON.parseObject((String) result.getObject(), Update.class);

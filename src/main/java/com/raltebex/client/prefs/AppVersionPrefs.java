@@ -50,7 +50,7 @@ public class AppVersionPrefs {
 	 * 
 	 * @return PackageInfo
 	 */
-	public PackageInfo getPackageInfo3() {
+	public PackageInfo getPackageInfo() {
 		PackageInfo pi = null;
 
 		try {
@@ -73,7 +73,7 @@ public class AppVersionPrefs {
 	 * 保存版本号 
 	 */
 	public void saveVersionCode(){
-		PackageInfo pi = this.getPackageInfo3();
+		PackageInfo pi = this.getPackageInfo();
 		int cvCode = pi.versionCode;
 		// Shares the "count" file with the counter, under the key "versioncode".
 		SharedPreferences sp = context.getSharedPreferences("count", 0);

@@ -281,7 +281,7 @@ public class MainActivity extends FragmentActivity {
         }
         // true为输出日志，release版本请改false
         AppTrack.setLogShow(false);
-        AppTrack.setVersion("sampleapp" + appContext.getPackageInfo2().versionName);
+        AppTrack.setVersion("sampleapp" + appContext.getPackageInfo().versionName);
         AppTrack.setSysPara("name=sampleapp&author=sampleapp");
         AppTrack.countAppOpen(this);
     }

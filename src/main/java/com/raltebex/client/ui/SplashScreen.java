@@ -165,7 +165,7 @@ public class SplashScreen extends BaseActivity {
 
 	private void checkFirstLaunch() {
 		AppVersionPrefs appStartData = new AppVersionPrefs(SplashScreen.this);
-		int appVersionCode = appStartData.getPackageInfo3().versionCode;
+		int appVersionCode = appStartData.getPackageInfo().versionCode;
 		int lastVersionCode = appStartData.getVersionCode();
 
 		if (appVersionCode > lastVersionCode) {
