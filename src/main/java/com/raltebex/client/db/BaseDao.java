@@ -17,12 +17,12 @@ public class BaseDao {
 	 * The application context must be an AppContext, or this cast throws. Every DAO shares the one
 	 * database helper it holds.
 	 */
-	protected SQLiteDatabase getWritableDatabase2() {
+	protected SQLiteDatabase getWritableDatabase() {
 		final AppContext appContext = (AppContext) context.getApplicationContext();
 		return appContext.getDatabase().getWritableDatabase();
 	}
 	
-	protected SQLiteDatabase getReadableDatabase2() {
+	protected SQLiteDatabase getReadableDatabase() {
 		final AppContext appContext = (AppContext) context.getApplicationContext();
 		return appContext.getDatabase().getReadableDatabase();
 	}

@@ -55,7 +55,7 @@ public class LocationHistoryDao extends BaseDao {
 			sql.append(" limit " + String.valueOf((pageIndex - 1) * pageSize) + " , " + pageSize);
 		}
 
-		final SQLiteDatabase db = getReadableDatabase2();
+		final SQLiteDatabase db = getReadableDatabase();
 		List<LocationHistroy> locationHistroyList = new ArrayList<LocationHistroy>();
 		Cursor cur = db.rawQuery(sql.toString(), null);
 		while( cur.moveToNext()) {
@@ -70,7 +70,7 @@ public class LocationHistoryDao extends BaseDao {
 	 * 插入，如果已经重复，会插入失败
 	 */
 	public void save(LocationHistroy locationHistroy) {
-		final SQLiteDatabase db = getReadableDatabase2();
+		final SQLiteDatabase db = getReadableDatabase();
 		/**
 		 * 增加判断名称是否仲复
 		 */
@@ -93,14 +93,14 @@ public class LocationHistoryDao extends BaseDao {
 	}
 	
 	public void deleteByName(String name){
-		final SQLiteDatabase db = getWritableDatabase2();
+		final SQLiteDatabase db = getWritableDatabase();
 		// String.valueOf turns a null name into the text "null", so it only matches a row stored
 		// with that name.
 		db.delete("_location_histroy", "name=?", new String[] { String.valueOf(name) });
 	}
 	
 	public void clear(){
-		final SQLiteDatabase db = getWritableDatabase2();
+		final SQLiteDatabase db = getWritableDatabase();
 		db.delete("_location_histroy", null, null);
 	}
 	
