@@ -21,7 +21,7 @@ public interface IVaryView {
      *            布局资源id
      * @return view
      */
-    public View inflate2(int res);
+    public View inflate(int res);
 
     /** 显示view */
     public void showView(View view);

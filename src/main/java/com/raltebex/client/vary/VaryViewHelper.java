@@ -101,7 +101,7 @@ public class VaryViewHelper implements IVaryView {
     }
 
     @Override
-    public View inflate2(int res) {
+    public View inflate(int res) {
         LayoutInflater inflater = LayoutInflater.from(view.getContext());
         // Inflated without a parent, so its root layout params are dropped; showView applies the
         // original view's params instead.

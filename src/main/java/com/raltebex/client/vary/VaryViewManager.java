@@ -39,7 +39,7 @@ public class VaryViewManager {
      */
     public void showNetworkError(View.OnClickListener onClickListener) {
         //网络错误信息
-        View layout = viewHelper.inflate2(R.layout.common_network_error_message);
+        View layout = viewHelper.inflate(R.layout.common_network_error_message);
         TextView tv_reload_btn = (TextView) layout.findViewById(R.id.tv_reload_btn);
         if (onClickListener != null) {
             tv_reload_btn.setOnClickListener(onClickListener);
@@ -48,7 +48,7 @@ public class VaryViewManager {
     }
 
     public void showServerError(View.OnClickListener onClickListener) {
-        View layout = viewHelper.inflate2(R.layout.common_server_error_message);
+        View layout = viewHelper.inflate(R.layout.common_server_error_message);
         TextView tv_reload_btn = (TextView) layout.findViewById(R.id.tv_reload_btn);
         if (onClickListener != null) {
             tv_reload_btn.setOnClickListener(onClickListener);
@@ -58,7 +58,7 @@ public class VaryViewManager {
 
     //显示一般的错误
     public void showError(String errorMsg, View.OnClickListener onClickListener) {
-        View layout = viewHelper.inflate2(R.layout.comm_view_message);
+        View layout = viewHelper.inflate(R.layout.comm_view_message);
         TextView textView = (TextView) layout.findViewById(R.id.message_info);
         // A null or empty message falls back to the common error string.
         if (!TextUtils.isEmpty(errorMsg))
@@ -76,7 +76,7 @@ public class VaryViewManager {
 
     //显示空数据
     public void showEmpty(String emptyMsg, View.OnClickListener onClickListener) {
-        View layout = viewHelper.inflate2(R.layout.comm_view_message);
+        View layout = viewHelper.inflate(R.layout.comm_view_message);
         TextView textView = (TextView) layout.findViewById(R.id.message_info);
         // A null or empty message falls back to the common empty string.
         if (!TextUtils.isEmpty(emptyMsg))
@@ -95,7 +95,7 @@ public class VaryViewManager {
     }
 
     public void showLoading(String msg) {
-        View layout = viewHelper.inflate2(R.layout.comm_view_loading);
+        View layout = viewHelper.inflate(R.layout.comm_view_loading);
         // Without a message the layout's own loading text is kept.
         if (!TextUtils.isEmpty(msg)) {
             TextView textView = (TextView) layout.findViewById(R.id.loading_msg);
@@ -105,7 +105,7 @@ public class VaryViewManager {
     }
 
     public void showDialogLoading() {
-        View layout = viewHelper.inflate2(R.layout.dialog_loading);
+        View layout = viewHelper.inflate(R.layout.dialog_loading);
         ImageView iv_nei = (ImageView) layout.findViewById(R.id.iv_nei);
         ImageView iv_wai = (ImageView) layout.findViewById(R.id.iv_wai);
         iv_nei.setImageResource(R.drawable.common_loading_in);
