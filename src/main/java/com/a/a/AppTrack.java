@@ -108,7 +108,7 @@ public class AppTrack {
 	public static void countView(String pageTopic) {
 		// An empty title is sent as "oatitle=-". The only other extras are any pending order
 		// attributes.
-		TrackCore.countView2(pageTopic, "", "");
+		TrackCore.countView(pageTopic, "", "");
 	}
 	/**
 	 * Page view with other monitor info
@@ -116,7 +116,7 @@ public class AppTrack {
 	 * @param pageOzprm for example: user_group=100&cate-123&brand-456&oatitle-abc
 	 */
 	public static void countViewWithOzprm(String pageTopic, String pageOzprm) {
-		TrackCore.countView2(pageTopic, "", pageOzprm);
+		TrackCore.countView(pageTopic, "", pageOzprm);
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class AppTrack {
 	 * @param pageOzprm for example: user_group=100&cate-123&brand-456&oatitle-abc
 	 */
 	public static void countViewWithTitle(String pageTopic, String pageTitle, String pageOzprm) {
-		TrackCore.countView2(pageTopic, pageTitle, pageOzprm);
+		TrackCore.countView(pageTopic, pageTitle, pageOzprm);
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class AppTrack {
 	public static void countClick(String pageTopic, String clkObjName) {
 		// A click is reported only while no more than 50 clicks have been counted since the last
 		// page view.
-		TrackCore.countClick2(pageTopic, "", clkObjName, "");
+		TrackCore.countClick(pageTopic, "", clkObjName, "");
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class AppTrack {
 	 * @param pageOzprm for example: user_group=100&cate-123&brand-456&oatitle-abc
 	 */
 	public static void countClickWithOzprm(String pageTopic, String clkObjName, String pageOzprm) {
-		TrackCore.countClick2(pageTopic, "", clkObjName, pageOzprm);
+		TrackCore.countClick(pageTopic, "", clkObjName, pageOzprm);
 	}
 
 	/**
@@ -163,6 +163,6 @@ public class AppTrack {
 	 * @param pageOzprm for example: user_group=100&cate-123&brand-456&oatitle-abc
 	 */
 	public static void countClickWithTitle(String pageTopic, String pageTitle, String clkObjName, String pageOzprm) {
-		TrackCore.countClick2(pageTopic, pageTitle, clkObjName, pageOzprm);
+		TrackCore.countClick(pageTopic, pageTitle, clkObjName, pageOzprm);
 	}
 }

@@ -45,7 +45,7 @@ public class TrackCore {
 	private static boolean openPending = true;
 
 	/**
-	 * 1-based click number within the current page view. Each view resets it and countClick2 stops
+	 * 1-based click number within the current page view. Each view resets it and countClick stops
 	 * reporting after 50.
 	 */
 	private static int clickSeq = 1;
@@ -175,12 +175,12 @@ public class TrackCore {
 				// pageOzprm must be non-null because startsWith is called on it. Example: topic
 				// "home", "a=1" gives "oawt=home&a=1"; "&a=1" gives the same without a doubled
 				// "&".
-				countView2(pageTopic, pageTitle, "oawt=" + webViewTopic + (pageOzprm.startsWith("&") ? "" : "&") + pageOzprm);
+				TrackCore.countView(pageTopic, pageTitle, "oawt=" + webViewTopic + (pageOzprm.startsWith("&") ? "" : "&") + pageOzprm);
 			}
 
 			@JavascriptInterface
 			public void countClick(String pageTopic, String pageTitle, String clkObjName, String pageOzprm, String webViewTopic) {
-				countClick2(pageTopic, pageTitle, clkObjName, "oawt=" + webViewTopic + (pageOzprm.startsWith("&") ? "" : "&") + pageOzprm);
+				TrackCore.countClick(pageTopic, pageTitle, clkObjName, "oawt=" + webViewTopic + (pageOzprm.startsWith("&") ? "" : "&") + pageOzprm);
 			}
 		}, "oa_AppTrack");
 	}
@@ -223,13 +223,13 @@ public class TrackCore {
 	}
 
 	/**
-	 * Page view 2
+	 * Page view
 	 * 
 	 * @param pageTopic equal with countView
 	 * @param pageTitle class name of the Activity
 	 * @param pageOzprm for example: user_group=100&cate-123&brand-456&oatitle-abc
 	 */
-	public static void countView2(String pageTopic, String pageTitle, String pageOzprm) {
+	public static void countView(String pageTopic, String pageTitle, String pageOzprm) {
 		try {
 			if (0 == appOpenTime) {
 				Log.e("SZ_AppMonitor", "Please init SZ_AppMonitor with the method \"countAppOpen\"");
@@ -273,7 +273,7 @@ public class TrackCore {
 	}
 
 	/**
-	 * Click event tracked 2
+	 * Click event tracked
 	 * 
 	 * @param pageTopic should equal to other interfaces
 	 * @param pageTitle class name of the Activity
@@ -281,7 +281,7 @@ public class TrackCore {
 	 *            Params are separated by character "*", null or empty gives:"-*app_tag*0*0*-*-"
 	 * @param pageOzprm eg:user_group=100&cate-123&brand-456&oatitle-abc
 	 */
-	public static void countClick2(String pageTopic, String pageTitle, String clkObjName, String pageOzprm) {
+	public static void countClick(String pageTopic, String pageTitle, String clkObjName, String pageOzprm) {
 		try {
 			if (0 == appOpenTime) {
 				Log.e("SZ_AppMonitor", "Please init SZ_AppMonitor with the method \"countAppOpen\"");
