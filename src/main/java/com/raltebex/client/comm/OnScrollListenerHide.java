@@ -39,8 +39,8 @@ public class OnScrollListenerHide implements AbsListView.OnScrollListener, Anima
 		if (ImagesContainerFragment.isLoaded) {
 			// `layout` starts above the screen by its own height plus `mCateRl`'s height. For
 			// heights 100 and 40 it slides from -140 to 0.
-			setAnimat(layout, new float[] { -layout.getHeight() - mCateRl.getHeight(), 0 });
-			setAnimat(mCateRl, new float[] { -mCateRl.getHeight(), 0 });
+			animateTranslationY(layout, new float[] { -layout.getHeight() - mCateRl.getHeight(), 0 });
+			animateTranslationY(mCateRl, new float[] { -mCateRl.getHeight(), 0 });
 			ImagesContainerFragment.isLoaded = false;
 			// This only runs after a downward scroll has set startFlag, and it clears the flag so
 			// a second call does nothing.
@@ -48,7 +48,7 @@ public class OnScrollListenerHide implements AbsListView.OnScrollListener, Anima
 		}
 	}
 
-	public void setAnimat(View view, float[] ints) {
+	public void animateTranslationY(View view, float[] ints) {
 		ObjectAnimator shopping_car_animator = ObjectAnimator.ofFloat(view, "translationY",
 				ints);
 		shopping_car_animator.setDuration(150);
@@ -75,16 +75,16 @@ public class OnScrollListenerHide implements AbsListView.OnScrollListener, Anima
 			if (ImagesContainerFragment.isShown) {
 				return;
 			}
-			setAnimat(layout, new float[] { 0, -layout.getHeight() - mCateRl.getHeight() });
-			setAnimat(mCateRl, new float[] { 0, -mCateRl.getHeight() });
+			animateTranslationY(layout, new float[] { 0, -layout.getHeight() - mCateRl.getHeight() });
+			animateTranslationY(mCateRl, new float[] { 0, -mCateRl.getHeight() });
 		} else if (firstVisibleItem < lastVisibleItemPosition) {
 			ImagesContainerFragment.isLoaded = false;
 			lastVisibleItemPosition = firstVisibleItem;
 			if (!ImagesContainerFragment.isShown) {
 				return;
 			}
-			setAnimat(layout, new float[] { -layout.getHeight() - mCateRl.getHeight(), 0 });
-			setAnimat(mCateRl, new float[] { -mCateRl.getHeight(), 0 });
+			animateTranslationY(layout, new float[] { -layout.getHeight() - mCateRl.getHeight(), 0 });
+			animateTranslationY(mCateRl, new float[] { -mCateRl.getHeight(), 0 });
 		} else {
 			return;
 		}
