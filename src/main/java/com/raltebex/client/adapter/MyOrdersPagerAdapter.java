@@ -70,12 +70,12 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 	private TextView lv_foot_more2;
 	private ProgressBar lv_foot_progress1;
 	private ProgressBar lv_foot_progress2;
-	private Handler lvFaxHandler1;
-	private Handler lvFaxHandler2;
+	private Handler notFinishedHandler;
+	private Handler finishedHandler;
 	private List<MyNotFinishedOrderList.OrderListItem> notfinishedlist;
 	private List<MyFinishedOrderList.OrderListItem> finishedlist;
-	private int lvFaxSumData1;
-	private int lvFaxSumData2;
+	private int notFinishedCount;
+	private int finishedCount;
 	private NotFinishOrdersAdapter listadapter1;
 	private FinishedOrdersAdapter listadapter2;
 	private Handler loadDialogHandler;
@@ -148,7 +148,7 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 			listadapter1.notifyDataSetChanged();
 			// The order leaves the unfinished list locally, and the finished tab is reloaded from
 			// page 1 to pick it up. Nothing is reloaded when the id is not in the list.
-			loadLvFaxData(1, lvFaxHandler2, 2, 1);
+			loadOrders(1, finishedHandler, 2, 1);
 		}
 	}
 
@@ -156,8 +156,8 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 	 * After payment, both tabs are reloaded from page 1 as a pull refresh.
 	 */
 	public void RefreshWithPay() {
-		loadLvFaxData(1, lvFaxHandler1, 2, 0);
-		loadLvFaxData(1, lvFaxHandler2, 2, 1);
+		loadOrders(1, notFinishedHandler, 2, 0);
+		loadOrders(1, finishedHandler, 2, 1);
 	}
 
 	public void RefreshWithComment(int orderid) {
@@ -230,7 +230,7 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 			TextView lv_foot_more, ProgressBar lv_foot_progress) {
 		// Any setup failure is only printed; the page is still added to the pager.
 		try {
-			initFaxListView(position, pull_listview, lv_footer, lv_foot_more,
+			initOrderList(position, pull_listview, lv_footer, lv_foot_more,
 					lv_foot_progress);
 			initFrameListViewData(position, pull_listview, lv_footer,
 					lv_foot_more, lv_foot_progress);
@@ -239,7 +239,7 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 		}
 	}
 
-	private void initFaxListView(final int position,
+	private void initOrderList(final int position,
 			final PullToRefreshListView pull_listview, final View lv_footer,
 			final TextView lv_foot_more, final ProgressBar lv_foot_progress) {
 		if (position == 0) {
@@ -392,13 +392,13 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 								// and PAGESIZE 10 this asks for page 3. A successful load only
 								// sets tag 1 when the page it got was full, so this division lands
 								// on the page after the last full one.
-								int pageIndex = lvFaxSumData1 / PAGESIZE + 1;
-								loadLvFaxData(pageIndex, lvFaxHandler1,
+								int pageIndex = notFinishedCount / PAGESIZE + 1;
+								loadOrders(pageIndex, notFinishedHandler,
 										3,
 										position);
 							} else if (position == 1) {
-								int pageIndex = lvFaxSumData2 / PAGESIZE + 1;
-								loadLvFaxData(pageIndex, lvFaxHandler2,
+								int pageIndex = finishedCount / PAGESIZE + 1;
+								loadOrders(pageIndex, finishedHandler,
 										3,
 										position);
 							}
@@ -417,10 +417,10 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 					@Override
 					public void onRefresh() {
 						if (position == 0) {
-							loadLvFaxData(1, lvFaxHandler1,
+							loadOrders(1, notFinishedHandler,
 									2, position);
 						} else if (position == 1) {
-							loadLvFaxData(1, lvFaxHandler2,
+							loadOrders(1, finishedHandler,
 									2, position);
 						}
 					}
@@ -431,19 +431,19 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 			PullToRefreshListView pull_listview, View lv_footer,
 			TextView lv_foot_more, ProgressBar lv_foot_progress) {
 		if (position == 0) {
-			lvFaxHandler1 = getLvHandler(pull_listview, listadapter1,
+			notFinishedHandler = getLvHandler(pull_listview, listadapter1,
 					lv_foot_more, lv_foot_progress, PAGESIZE, position);
 			// The handler must exist before the first load, because the loader posts to it. An
 			// existing list is kept, so a recreated page shows its earlier rows without a fetch.
 			if (notfinishedlist.isEmpty()) {
-				loadLvFaxData(1, lvFaxHandler1, 2,
+				loadOrders(1, notFinishedHandler, 2,
 						position);
 			}
 		} else if (position == 1) {
-			lvFaxHandler2 = getLvHandler(pull_listview, listadapter2,
+			finishedHandler = getLvHandler(pull_listview, listadapter2,
 					lv_foot_more, lv_foot_progress, PAGESIZE, position);
 			if (finishedlist.isEmpty()) {
-				loadLvFaxData(1, lvFaxHandler2, 2,
+				loadOrders(1, finishedHandler, 2,
 						position);
 			}
 		}
@@ -453,7 +453,7 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 	 * Loads one page, with page_index starting at 1, and posts the result to handler with the
 	 * action in arg1.
 	 */
-	private void loadLvFaxData(final int pageIndex, final Handler handler,
+	private void loadOrders(final int pageIndex, final Handler handler,
 			final int action, final int position) {
 		// Network work runs off the main thread. The outcome goes back through the page's handler,
 		// so lists and views are only touched on the main thread.
@@ -585,7 +585,7 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 					more.setText(R.string.history_order);
 				}
 				progress.setVisibility(View.GONE);
-				// arg1 is the action given to loadLvFaxData: 2 is a pull refresh and 3 is
+				// arg1 is the action given to loadOrders: 2 is a pull refresh and 3 is
 				// load-more. Only 2 and 4 close the pull header and jump back to the top.
 				if (msg.arg1 == 2) {
 					lv.onRefreshComplete(context
@@ -620,13 +620,13 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 			if (position == 0) {
 				@SuppressWarnings("unchecked")
 				List<MyNotFinishedOrderList.OrderListItem> vList = (List<MyNotFinishedOrderList.OrderListItem>) obj;
-				lvFaxSumData1 = vList.size();
+				notFinishedCount = vList.size();
 				notfinishedlist.clear();// 先清除原有数据
 				notfinishedlist.addAll(vList);
 			} else if (position == 1) {
 				@SuppressWarnings("unchecked")
 				List<MyFinishedOrderList.OrderListItem> vList = (List<MyFinishedOrderList.OrderListItem>) obj;
-				lvFaxSumData2 = vList.size();
+				finishedCount = vList.size();
 				finishedlist.clear();// 先清除原有数据
 				finishedlist.addAll(vList);
 			}
@@ -635,7 +635,7 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 			if (position == 0) {
 				@SuppressWarnings("unchecked")
 				List<MyNotFinishedOrderList.OrderListItem> sList = (List<MyNotFinishedOrderList.OrderListItem>) obj;
-				lvFaxSumData1 += sList.size();
+				notFinishedCount += sList.size();
 				if (notfinishedlist.size() > 0) {
 					for (MyNotFinishedOrderList.OrderListItem vf : sList) {
 						notfinishedlist.add(vf);
@@ -646,7 +646,7 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 			} else if (position == 1) {
 				@SuppressWarnings("unchecked")
 				List<MyFinishedOrderList.OrderListItem> sList = (List<MyFinishedOrderList.OrderListItem>) obj;
-				lvFaxSumData2 += sList.size();
+				finishedCount += sList.size();
 				if (finishedlist.size() > 0) {
 					for (MyFinishedOrderList.OrderListItem vf : sList) {
 						finishedlist.add(vf);
