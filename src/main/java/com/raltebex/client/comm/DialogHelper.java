@@ -751,11 +751,11 @@ public class DialogHelper {
      */
     public static void showBindPhoneDialog(final Context context,
             final Intent intent, String title, final int type,
-            final boolean isOrder, final Handler bindHandler1,
-            final Handler imageIdentifyHandlerHandler) {
+            final boolean isOrder, final Handler bindHandler,
+            final Handler imageIdentifyHandler) {
         // Same dialog with no preset phone number.
         DialogHelper.showBindPhoneDialogWithPhone(context, intent, title,
-                type, isOrder, bindHandler1, imageIdentifyHandlerHandler, null);
+                type, isOrder, bindHandler, imageIdentifyHandler, null);
     }
 
     /**
@@ -766,8 +766,8 @@ public class DialogHelper {
      */
     public static void showBindPhoneDialogWithPhone(final Context context,
             final Intent intent, String title, final int type,
-            final boolean isOrder, final Handler bindHandler1,
-            final Handler imageIdentifyHandlerHandler, String defaultphone) {
+            final boolean isOrder, final Handler bindHandler,
+            final Handler imageIdentifyHandler, String defaultphone) {
         // Reset so this dialog's code button can be enabled at once; a countdown still running
         // from an earlier dialog keeps setting it false on its ticks.
         canSendCode = true;
@@ -808,7 +808,7 @@ public class DialogHelper {
                     DialogHelper.animateNextPage((Activity) context);
                 } else if (2 == type) {
                     DialogHelper.showImageCodeDialog(context,
-                            imageIdentifyHandlerHandler);
+                            imageIdentifyHandler);
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -878,7 +878,7 @@ public class DialogHelper {
         });
 
         // resultHandler is created with this listener, on the thread building the dialog, and is
-        // used only when bindHandler1 is null.
+        // used only when bindHandler is null.
         dialog_button_ok.setOnClickListener(new OnClickListener() {
             private Handler resultHandler = new Handler(
                     new Handler.Callback() {
@@ -1010,8 +1010,8 @@ public class DialogHelper {
                                     msg.arg2 = type;
                                     msg.obj = new DialogResult(dialog, null, e);
                                 }
-                                if (bindHandler1 != null) {
-                                    bindHandler1.sendMessage(msg);
+                                if (bindHandler != null) {
+                                    bindHandler.sendMessage(msg);
                                 } else {
                                     resultHandler.sendMessage(msg);
                                 }
@@ -1077,8 +1077,8 @@ public class DialogHelper {
                                     msg.arg2 = type;
                                     msg.obj = e;
                                 }
-                                if (bindHandler1 != null) {
-                                    bindHandler1.sendMessage(msg);
+                                if (bindHandler != null) {
+                                    bindHandler.sendMessage(msg);
                                 } else {
                                     resultHandler.sendMessage(msg);
                                 }
@@ -1198,7 +1198,7 @@ public class DialogHelper {
 
     public static void verifyImageCode(final Context context,
             final String code, final CustomDialog dialog,
-            final Handler imageIdentifyHandlerHandler) {
+            final Handler imageIdentifyHandler) {
         // Builds a signed GET and reads the JSON directly rather than through ApiHelper.
         new Thread(new Runnable() {
             @Override
@@ -1232,7 +1232,7 @@ public class DialogHelper {
                                 msg.obj = new DialogResult(dialog, err_msg, null);
                             } else {
                                 msg.what = MSG_VERIFY_FAILED;
-                                if (imageIdentifyHandlerHandler != null) {
+                                if (imageIdentifyHandler != null) {
                                     msg.obj = new DialogResult(dialog,
                                             err_msg, null);
                                 } else {
@@ -1251,8 +1251,8 @@ public class DialogHelper {
                 }
                 // Without a caller handler, dialogHandler gets the result and toasts on
                 // appContext.
-                if (imageIdentifyHandlerHandler != null) {
-                    imageIdentifyHandlerHandler.sendMessage(msg);
+                if (imageIdentifyHandler != null) {
+                    imageIdentifyHandler.sendMessage(msg);
                 } else {
                     dialogHandler.sendMessage(msg);
                 }
