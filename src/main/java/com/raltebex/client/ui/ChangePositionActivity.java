@@ -109,7 +109,7 @@ public class ChangePositionActivity extends BaseActivity implements View.OnClick
 
 
     private BDLocation currentLocation = null;
-    private static final String TAG2 = "ChangePositionActivity";
+    private static final String CALLER_NAME = "ChangePositionActivity";
     private List<HistoryAddressInfo.AddressInfo> addressList = new ArrayList<HistoryAddressInfo.AddressInfo>();
     private int pageIndex = 1;
 
@@ -297,7 +297,7 @@ public class ChangePositionActivity extends BaseActivity implements View.OnClick
         historyLayout.setVisibility(View.GONE);
         historyListView = (ListView) findViewById(R.id.change_history_address_info);
         historyAdapter = new AddressListAdapter(this, addressList, R.layout.list_historyaddress_item, historyListView,
-                String.valueOf(0), "", TAG2, appContext2);
+                String.valueOf(0), "", CALLER_NAME, appContext2);
         historyListView.setAdapter(historyAdapter);
         historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
