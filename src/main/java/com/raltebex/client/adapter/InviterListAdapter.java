@@ -1,9 +1,7 @@
 package com.raltebex.client.adapter;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,9 +64,6 @@ public class InviterListAdapter extends BaseAdapter {
 			viewHolder.shareView = (TextView) convertView.findViewById(R.id.tv_share);
 			viewHolder.stateView = (TextView) convertView.findViewById(R.id.tv_state);
 			viewHolder.bottomStateView = (TextView) convertView.findViewById(R.id.tv_bottom_state);
-			viewHolder.bottomStateText = viewHolder.bottomStateView.getText();
-			viewHolder.bottomStateBackground = viewHolder.bottomStateView.getBackground();
-			viewHolder.bottomStateColors = viewHolder.bottomStateView.getTextColors();
 			viewHolder.shareLayout = (RelativeLayout) convertView.findViewById(R.id.rl_invite_share);
 			convertView.setTag(viewHolder);
 		} else {
@@ -94,9 +89,9 @@ public class InviterListAdapter extends BaseAdapter {
 
 		// State "0" shows the bottom badge and the share count. With no share_number, the share
 		// row is hidden.
-		viewHolder.bottomStateView.setText(viewHolder.bottomStateText);
-		viewHolder.bottomStateView.setBackgroundDrawable(viewHolder.bottomStateBackground);
-		viewHolder.bottomStateView.setTextColor(viewHolder.bottomStateColors);
+		viewHolder.bottomStateView.setText("");
+		viewHolder.bottomStateView.setBackgroundDrawable(null);
+		viewHolder.bottomStateView.setTextColor(context.getResources().getColor(R.color.comm_assistbody));
 		if ("0".equals(inviteList.state)) {
 			viewHolder.shareLayout.setVisibility(View.VISIBLE);
 			viewHolder.stateView.setVisibility(View.GONE);
@@ -144,9 +139,6 @@ public class InviterListAdapter extends BaseAdapter {
 		TextView shareView;
 		TextView stateView;
 		TextView bottomStateView;
-		CharSequence bottomStateText;
-		Drawable bottomStateBackground;
-		ColorStateList bottomStateColors;
 		RelativeLayout shareLayout;
 	}
 }
