@@ -540,12 +540,10 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 						// which also turns a footer tap into a link.
 						if (msg.arg2 <= notfinishedlist.size()) {
 							lv.setTag(3);
-							adapter.notifyDataSetChanged();
 							more.setText(R.string.history_order);
 						} else if (msg.arg2 > notfinishedlist.size()) {
 							if (((List<?>) msg.obj).size() == pageSize) {
 								lv.setTag(1);
-								adapter.notifyDataSetChanged();
 								more.setText(R.string.load_more);
 							} else {
 								lv.setTag(3);
@@ -555,12 +553,10 @@ public class MyOrdersPagerAdapter extends PagerAdapter {
 					} else if (position == 1) {
 						if (msg.arg2 <= finishedlist.size()) {
 							lv.setTag(3);
-							adapter.notifyDataSetChanged();
 							more.setText(R.string.history_order);
 						} else if (msg.arg2 > finishedlist.size()) {
 							if (((List<?>) msg.obj).size() == pageSize) {
 								lv.setTag(1);
-								adapter.notifyDataSetChanged();
 								more.setText(R.string.load_more);
 							} else {
 								lv.setTag(3);
