@@ -14,6 +14,7 @@ import android.view.Window;
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.location.BDLocation;
 import com.raltebex.client.bean.GeoCoderInfo;
+import com.raltebex.client.bean.Result;
 import com.raltebex.client.bean.User;
 import com.raltebex.client.comm.ApiHelper;
 import com.raltebex.client.comm.ApiUrls;
@@ -76,7 +77,7 @@ public class SplashScreen extends BaseActivity {
 		Uri uri = getIntent().getData();
 		if (uri != null) {
 			try {
-				User user = new User();
+				final User user = new User();
 				String user_id = uri.getQueryParameter("user_id");
 				String user_name = uri.getQueryParameter("user_name");
 				String user_code = uri.getQueryParameter("user_code");
@@ -111,7 +112,24 @@ public class SplashScreen extends BaseActivity {
 				user.jx_user_name = jx_user_name;
 				user.jx_user_password = jx_user_password;
 
-				appContext.saveUser(user, true);
+				// 外部传来的账号不能直接当作登录：先由服务器核对 user_id 与 user_code，核对通过才保存服务器返回的用户
+				// (已有用户登录时，请求带的是当前用户的 user_id 与 user_code，得到的也是当前用户)
+				new Thread() {
+					@Override
+					public void run() {
+						TreeMap<String, Object> params = new TreeMap<String, Object>();
+						params.put("user_id", user.user_id);
+						params.put("user_code", user.user_code == null ? "" : user.user_code);
+						try {
+							Result result = ApiHelper.request(appContext, params, ApiUrls.USER_INFO, User.class);
+							if (result.getSuccess() == 1 && result.getObject() != null) {
+								appContext.saveUser((User) result.getObject(), true);
+							}
+						} catch (AppException e) {
+							e.printStackTrace();
+						}
+					}
+				}.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

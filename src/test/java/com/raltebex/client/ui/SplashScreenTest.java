@@ -1,17 +1,21 @@
 package com.raltebex.client.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.raltebex.client.TestApp;
 import com.raltebex.client.TestRunner;
 import com.raltebex.client.TestServer;
 import com.raltebex.client.prefs.AppVersionPrefs;
+import com.raltebex.stub.server.ServerDesk;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,5 +72,19 @@ public class SplashScreenTest {
 		SplashScreen splash = controller.get();
 		controller.pause().stop().destroy();
 		assertNull(nextScreen(splash));
+	}
+
+	@Test
+	public void anAccountInTheStartLinkLogsInOnlyWhenTheServerKnowsIt() throws Exception {
+		String link = "raltebex://login?user_id=1&user_name=x&mobile=13800000001&is_discount=0&city=x&city_id=1&age=20"
+				+ "&header_image=&login_type=0&unorder=0&type_jx=0&is_exist=1&is_showdialog=0&jx_user_name=&jx_user_password=&user_code=";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class);
+		assertNotNull(nextScreen(Robolectric.buildActivity(SplashScreen.class, intent.setData(Uri.parse(link + "nope"))).setup().get()));
+		TestApp.idleUntil(() -> TestApp.app().isLoggedIn());
+		assertFalse(TestApp.app().isLoggedIn());
+
+		assertNotNull(nextScreen(Robolectric.buildActivity(SplashScreen.class, intent.setData(Uri.parse(link + ServerDesk.session(1)))).setup().get()));
+		TestApp.idleUntil(() -> TestApp.app().isLoggedIn());
+		assertEquals(1, TestApp.app().getUserInfo().user_id);
 	}
 }
