@@ -115,6 +115,10 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 	private static final int TAB_MINE = 3;
 	private static final int TAB_EXTRA = 4;
 
+	// 本应用自己网页的主机（含其子域名，及 raltebex.server 改道后的主机）：JS 桥只应答这些页面
+	private static final String[] OWN_PAGE_URLS = { ApiUrls.HOST, ApiUrls.BASE_URL, ApiUrls.WEB_BASE_URL,
+			"http://m.shop.example", "http://m.orders.example" };
+
 	public class JsBridgeInterface {
 
 		Context context;
@@ -783,6 +787,9 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (!isOwnPage(currentUrl)) {// 别的站点的页面，不应答
+					break;
+				}
 				WebViewJsonBean mybean = (WebViewJsonBean) msg.obj;
 				if (msg.arg1 == 4) {
 					jsonBean = (WebViewJsonBean) msg.obj;
@@ -891,6 +898,21 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 		}
 	};
 
+	private static boolean isOwnPage(String url) {
+		String host = url == null ? null : Uri.parse(url).getHost();
+		if (host == null) {
+			return false;
+		}
+		for (String own : OWN_PAGE_URLS) {
+			for (String ownHost : new String[] { Uri.parse(own).getHost(), Uri.parse(NetUtil.route(own)).getHost() }) {
+				if (host.equals(ownHost) || host.endsWith("." + ownHost)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	private void navigateTab(int whichPage) {
 		if (appContext.getMainHandler() != null) {
 			appContext.getMainHandler().sendEmptyMessage(whichPage);
@@ -969,6 +991,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
+			currentUrl = url;
 			String js = "WebViewJavascriptBridge.js";
 			if (js != null) {
 				JsBridgeScripts.loadLocalJs(view, js);
@@ -989,6 +1012,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			currentUrl = url;
 			progressBar.setVisibility(View.VISIBLE);
 			if (appContext.getSdkVersion() < 11) {
 				progressBar.setProgress(1);
@@ -1002,7 +1026,10 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			if (url.startsWith("yy://return/")) {
+			if (url.startsWith("yy://") && !isOwnPage(currentUrl)) {
+				// 别的站点的页面调用 JS 桥：拦截，不应答
+				return true;
+			} else if (url.startsWith("yy://return/")) {
 				// 如果是返回数据; return true; 拦截
 				webView.handleReturnData(url);
 				return true;

@@ -2,6 +2,7 @@ package com.raltebex.client.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +180,18 @@ public class WebViewActivityTest {
 		assertTrue(loaded.toString().startsWith(ApiUrls.REDIRECT_URL + "?"));
 		assertEquals(mine, loaded.getQueryParameter("back_url"));
 		assertEquals("1", loaded.getQueryParameter("user_id"));
+	}
+
+	@Test
+	public void aPageOfAnotherSiteGetsNoAnswerFromTheBridge() throws Exception {
+		open();
+		// the user follows a link on the page to another site, whose page then calls the bridge
+		String other = "http://news.other.test/page.htm";
+		assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, other));
+		shadowOf(webView).getWebViewClient().onPageStarted(webView, other, null);
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, other);
+		call("PAY_PAGE", "{\"orderId\":\"5001\"}");
+		assertNull(nextStarted());
 	}
 
 	@Test
