@@ -57,6 +57,7 @@ import com.raltebex.client.view.CustomDialog;
 import com.lordebex.raltebex.R;
 import com.a.a.AppTrack;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -78,7 +79,7 @@ public class InviteAddressActivity extends BaseActivity implements View.OnClickL
     private BaiduMap baiduMap; // 百度地图
     private EditText addressInput; // 地址详情
     private ImageButton clearButton; // 清除详细地址按钮
-    private String[] provinceNames; // 省
+    private volatile String[] provinceNames; // 省
     private int[] provinceIds; // 省ID
     private WheelView provinceWheel; // 省轮子
     private JSONObject cityData; // 城市json
@@ -377,7 +378,9 @@ public class InviteAddressActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                 }
-                showAddressPicker();
+                if (provinceNames != null) {
+                    showAddressPicker();
+                }
                 break;
             case R.id.search_clear_button: // 清空详细地址按钮
                 addressInput.setText("");
@@ -437,16 +440,16 @@ public class InviteAddressActivity extends BaseActivity implements View.OnClickL
      */
     private void loadCityJson() {
         try {
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             InputStream is = this.getAssets().open("city.json"); // 获取城市json
             byte[] buf = new byte[1024];
             int len;
             while ((len = is.read(buf)) != -1) {
-                sb.append(new String(buf, 0, len, "utf-8").trim());
+                sb.write(buf, 0, len);
             }
             is.close();
             // If reading or parsing fails, cityData stays null.
-            cityData = new JSONObject(sb.toString().trim());
+            cityData = new JSONObject(sb.toString("utf-8").trim());
         } catch (IOException e) {
             e.printStackTrace();
             AppException.io(e);
@@ -462,13 +465,13 @@ public class InviteAddressActivity extends BaseActivity implements View.OnClickL
     private void parseCityList() {
         try {
             JSONArray jsonArray = cityData.getJSONArray("citylist");
-            provinceNames = new String[jsonArray.length()];
+            String[] names = new String[jsonArray.length()];
             provinceIds = new int[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonP = jsonArray.getJSONObject(i);// 每个省的json对象
                 String province = jsonP.getString("pname");// 省名字
                 int pid = jsonP.getInt("pid");// 省ID
-                provinceNames[i] = province;
+                names[i] = province;
                 provinceIds[i] = pid;
                 JSONArray jsonCs = null;
                 try {
@@ -511,6 +514,8 @@ public class InviteAddressActivity extends BaseActivity implements View.OnClickL
                 provinceCityNames.put(province, mCitiesDatas);
                 provinceCityIds.put(province, cityIds);
             }
+            // Published only once the names and the maps are complete.
+            provinceNames = names;
         } catch (JSONException e1) {
             e1.printStackTrace();
         }

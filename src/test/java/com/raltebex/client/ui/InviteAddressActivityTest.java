@@ -43,4 +43,21 @@ public class InviteAddressActivityTest {
 		assertEquals(440000, prefs.getInt("mCurrentProviceId", 0));
 		assertEquals(440300, prefs.getInt("mCurrentCityId", 0));
 	}
+
+	@Test
+	public void pickerTappedBeforeTheCityDataIsParsedDoesNotCrash() throws Exception {
+		InviteAddressActivity activity = Robolectric.buildActivity(InviteAddressActivity.class).setup().get();
+		for (int i = 0; i < 100 && ReflectionHelpers.getField(activity, "provinceNames") == null; i++) {
+			Thread.sleep(50);
+		}
+		// As just after the screen opens, while city.json is still being parsed.
+		ReflectionHelpers.setField(activity, "provinceNames", null);
+
+		activity.findViewById(R.id.select_store_address).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		if (picker != null) {
+			picker.findViewById(R.id.dialog_button_ok).performClick();
+		}
+		assertEquals("", ((TextView) activity.findViewById(R.id.tv_store_address)).getText().toString());
+	}
 }
