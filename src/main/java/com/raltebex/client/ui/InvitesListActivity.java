@@ -49,6 +49,7 @@ import com.raltebex.client.view.PullToRefreshListViewSimple;
 import com.raltebex.client.view.PullToRefreshListViewSimple.OnLoadListener;
 import com.raltebex.client.view.PullToRefreshListViewSimple.OnRefreshListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
@@ -149,7 +150,7 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 	/**
 	 * parseCityData replaces this with a citylist-sized array.
 	 */
-	private String[] provinces = new String[50];
+	private volatile String[] provinces = new String[0];
 	private int p_id = 0;
 	private int c_id = 0;
 	private int d_id = 0;
@@ -364,6 +365,8 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 			case MSG_REFRESH:
 				listView.onRefreshFinished();
 				if (msg.arg1 == 0) {
+					// Page 1 now replaces the list, whatever filter asked for it.
+					pageIndex = 1;
 					@SuppressWarnings("unchecked")
 					List<InviteInfo.Invite> list = (List<InviteInfo.Invite>) msg.obj;
 					// An empty first page clears the rows and swaps the list for the include2
@@ -431,8 +434,7 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 	@Override
 	public void onRefresh() {
 		// A refresh always restarts from page 1, and its result replaces the whole list.
-		pageIndex = 1;
-		loadInvites(MSG_REFRESH, pageIndex);
+		loadInvites(MSG_REFRESH, 1);
 	}
 	
 	private void initMenuPopup() {
@@ -583,18 +585,18 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 	//读取省市区数据
 	private void readCityJson() {
 		try {
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			InputStream is = getAssets().open("city.json");
 			byte[] buf = new byte[1024];
 			for (;;) {
 				int len = is.read(buf);
 				if (len == -1)
 					break;
-				// Each chunk is trimmed before it is appended.
-				sb.append(new String(buf, 0, len, "utf-8").trim());
+				// The bytes are decoded once at the end, so no character is split between reads.
+				sb.write(buf, 0, len);
 			}
 			is.close();
-			cityJson = new JSONObject(sb.toString().trim());
+			cityJson = new JSONObject(sb.toString("utf-8").trim());
 		} catch (IOException e) {
 			e.printStackTrace();
 			AppException.io(e);
@@ -611,15 +613,15 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 			// Index 0 is the "当前" entry with code 0, so both arrays are one longer than citylist.
 			// For example, 34 provinces give 35 entries, and province i in the JSON sits at index
 			// i + 1.
-			provinces = new String[jsonArry.length()+1];
-			provinces[0] = "当前";
+			String[] names = new String[jsonArry.length()+1];
+			names[0] = "当前";
 			privinceCodes = new int[jsonArry.length()+1];
 			privinceCodes[0] = 0;
 			for (int i = 0; i < jsonArry.length(); i++) {
 				JSONObject subObject = jsonArry.getJSONObject(i);
 				String pname = subObject.getString("pname");
 				int pid = subObject.getInt("pid");
-				provinces[i+1] = pname;
+				names[i+1] = pname;
 				privinceCodes[i+1] = pid;
 				
 				JSONArray jsonCs = null;
@@ -663,6 +665,8 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 				cityDatas.put(pname, mCitiesDatas);
 				citysPidDatas.put(pname, cityCodes);
 			}
+			// Published only once the names and the maps are complete.
+			provinces = names;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import com.lordebex.raltebex.R;
 import com.raltebex.client.TestRunner;
 import com.raltebex.client.TestServer;
+import com.raltebex.client.view.PullToRefreshListViewSimple;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,6 +56,31 @@ public class InvitesListActivityTest {
 		assertEquals("两天内", Social.text(activity, R.id.invite_time_text));
 		assertEquals(-1, Social.find(list, R.id.invite_theme, "商务宴请缺一位")); // +60 h
 		assertTrue(Social.find(list, R.id.invite_theme, "周五小酌") >= 0); // +30 h
+	}
+
+	@Test
+	public void loadMoreAfterAFilterChangeAsksTheSecondPage() throws Exception {
+		Social.login("13800000101");
+		for (int i = 0; i < 6; i++) {
+			Social.publish("小聚" + i); // 11 invites in the feed: two pages
+		}
+		final ListView list = open();
+		final InvitesListActivity activity = (InvitesListActivity) list.getContext();
+		((PullToRefreshListViewSimple) list).notifyLoadMore();
+		Social.until(() -> rows(list) > 10);
+		final int all = rows(list);
+		activity.findViewById(R.id.rl_time).performClick();
+		ListView menu = (ListView) shadowOf(Social.app()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_pop_list);
+		menu.performItemClick(null, 0, 0); // 全部
+		Social.until(() -> rows(list) == 10);
+		((PullToRefreshListViewSimple) list).notifyLoadMore();
+		Social.until(() -> rows(list) == all);
+
+		assertEquals(all, rows(list));
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	@Test
