@@ -158,6 +158,8 @@ public class ShopCartAnimator {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				flyingView.setVisibility(View.GONE);
+				// 动画结束后移除承载层（连同其中的图标），不在 window 上堆积
+				((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView((View) flyingView.getParent());
 				// The cart is only told about the add after the flight finishes. The four-argument
 				// constructor passes no listener, so in that case nothing is told.
 				if(goodsOperation!=null){

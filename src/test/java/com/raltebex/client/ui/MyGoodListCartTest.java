@@ -1,6 +1,7 @@
 package com.raltebex.client.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -88,5 +89,19 @@ public class MyGoodListCartTest {
 		assertEquals(View.VISIBLE, count.getVisibility());
 		assertEquals("¥" + StringUtils.formatPrice(Double.parseDouble(goods.goods_price)),
 				((TextView) shop.findViewById(R.id.total_price_text)).getText().toString());
+	}
+
+	@Test
+	public void addAnimationLeavesNoLayerInTheWindow() throws Exception {
+		Browse.login("13800000002", "abcdef");
+		final MyGoodListActivity shop = MyGoodListActivityTest.open("1", "1", "0");
+		GridView grid = ((PullToRefreshGridView) shop.findViewById(R.id.listView)).getRefreshableView();
+		int position = firstGoods(shop);
+		grid.getAdapter().getView(position, null, grid).findViewById(R.id.add_good_image).performClick();
+		final TextView count = (TextView) shop.findViewById(R.id.total_count_text);
+		pumpUntil(() -> "1".equals(count.getText().toString()));
+
+		assertEquals("1", count.getText().toString());
+		assertNull(shop.getWindow().getDecorView().findViewById(Integer.MAX_VALUE));
 	}
 }
