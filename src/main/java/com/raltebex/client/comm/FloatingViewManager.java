@@ -56,8 +56,8 @@ public class FloatingViewManager {
                     params.width = DisplayUtil.getScreenWidth(context);
                     params.height = DisplayUtil.getScreenHeight(context);
                     // If the last activity was null or finishing, windowManager keeps the value
-                    // from an earlier show.
-                    if (windowManager != null && view != null) {
+                    // from an earlier show. A view already in a window is not added again.
+                    if (windowManager != null && view != null && view.getParent() == null) {
                         windowManager.addView(view, params);
                     }
                     break;
@@ -77,15 +77,16 @@ public class FloatingViewManager {
             windowManager = activity.getWindowManager();
         }
         // The view is added 500 ms later on the main thread. A second show before then queues
-        // another add. view must not be null, or the next line throws.
+        // another add, which finds the newest view already added. view must not be null, or the
+        // next line throws.
         handler.sendEmptyMessageDelayed(1, 500);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (windowManager != null && view != null) {
-                    // Removal uses the fields, so after another show a tap removes the newest
-                    // view.
-                    windowManager.removeView(view);
+                    // Removes the tapped view, so a view still shown from an earlier show can be
+                    // removed too.
+                    windowManager.removeView(v);
                 }
 
             }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import com.raltebex.client.api.result.RootResult;
 import com.raltebex.client.bean.BuyProduct;
 import com.raltebex.client.bean.CouponList;
 import com.raltebex.client.bean.ShoppingCart;
+import com.raltebex.client.comm.FloatingViewManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,6 +36,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 /** Checkout, opened as the shop's cart bar opens it (the server cart as "orderinfo"): totals shown, order placed. */
 @RunWith(TestRunner.class)
@@ -172,5 +177,16 @@ public class ConfirmOrderActivityTest {
 		assertEquals("购物车已变化，请重新结算", refusedAndAcknowledged(activity));
 		assertTrue(activity.isFinishing());
 		assertNull(shadowOf(activity).getNextStartedActivity()); // back to the cart, not home
+	}
+
+	@Test
+	public void aSecondGuideShowDoesNotCrash() throws Exception {
+		ConfirmOrderActivity activity = open();
+		View first = LayoutInflater.from(activity).inflate(R.layout.activity_addaddr_guid, null);
+		View second = LayoutInflater.from(activity).inflate(R.layout.activity_addaddr_guid, null);
+		FloatingViewManager.getInstance().show(activity, first);
+		FloatingViewManager.getInstance().show(activity, second);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNotNull(second.getParent());
 	}
 }
