@@ -95,11 +95,8 @@ public class ShareUitl {
 	*/
 	public void Sina(String share_conent, String share_dataimage_url,Bitmap share_img,String share_web_url) {
 		mController.getConfig().cleanListeners();
-		// This content object is reused between calls. If a call gives neither an image URL nor a
-		// bitmap, the previous image stays set.
-		if (shareContent == null) {
-			shareContent = new SinaShareContent();
-		}
+		// A new content object on each call, so no image carries over from an earlier share.
+		shareContent = new SinaShareContent();
 		// Sina requires a web URL. It is appended to the text with no separator.
 		if (!TextUtils.isEmpty(share_web_url)) {
 			share_conent = share_conent + share_web_url;
