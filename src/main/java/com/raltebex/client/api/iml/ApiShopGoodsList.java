@@ -37,6 +37,8 @@ public class ApiShopGoodsList extends BaseApi<JSONObject> {
     protected IHttpTask.HttpParams createParams() {
         IHttpTask.HttpParams httpParams = new IHttpTask.HttpParams();
         httpParams.mUrl = "http://shop.api.example/jkd1/goods/goods_list.htm";
+        httpParams.mParams.put("page_index", String.valueOf(pageNum));
+        httpParams.mParams.put("page_size", String.valueOf(pageSize));
         httpParams.mParams.put("shop_id", shop_id);
         httpParams.mParams.put("category_id", category_id);
         httpParams.mParams.put("frist_pro_id", frist_pro_id);
