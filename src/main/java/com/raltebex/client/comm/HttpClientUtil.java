@@ -2,6 +2,8 @@ package com.raltebex.client.comm;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +56,7 @@ public class HttpClientUtil {
 	}
 	
 	/**
-	 * Builds "?k=v&k=v" from the map in its iteration order, with values appended as they are;
+	 * Builds "?k=v&k=v" from the map in its iteration order, with values URL-encoded as UTF-8;
 	 * {a=1, b=x} gives "?a=1&b=x".
 	 */
 	public String sendGet(String uri,Map<String,Object> args) throws AppException{
@@ -64,7 +66,11 @@ public class HttpClientUtil {
 			getJson.append("?");
 			Set<Entry<String, Object>> sets = args.entrySet();
 			for(Entry<String, Object> item : sets){
-				getJson.append(item.getKey() + "=").append(item.getValue());
+				try {
+					getJson.append(item.getKey() + "=").append(URLEncoder.encode(String.valueOf(item.getValue()), "utf-8"));
+				} catch (UnsupportedEncodingException e) {
+					throw AppException.io(e);
+				}
 				getJson.append("&");
 			}
 			// Drops the trailing "&" left by the loop.
