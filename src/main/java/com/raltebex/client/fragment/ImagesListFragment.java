@@ -101,8 +101,11 @@ public class ImagesListFragment extends BaseLazyFragment implements ResultListen
     @Override
     public void onResult(int position, String keywords) {
         if (flowLayout != null) {
+            // The tag row is shared by all pages, so it is refilled with the selected page's labels.
+            flowLayout.removeAllViews();
             if (labelList != null && labelList.size() > 0) {
                 flowLayout.setVisibility(View.VISIBLE);
+                DialogHelper.showLabelTags(getActivity(), labelList, flowLayout, labelHandler);
             } else {
                 flowLayout.setVisibility(View.GONE);
             }
@@ -159,7 +162,12 @@ public class ImagesListFragment extends BaseLazyFragment implements ResultListen
         goodsAdapter = new GoodsListAdapter(getActivity(), goods);
 
         if (labelList != null && labelList.size() > 0) {
-            DialogHelper.showLabelTags(getActivity(), labelList, flowLayout, labelHandler);
+            // Only the page on screen fills the shared tag row; a neighbour fills it in onResult
+            // once it is selected.
+            if (getUserVisibleHint()) {
+                flowLayout.removeAllViews();
+                DialogHelper.showLabelTags(getActivity(), labelList, flowLayout, labelHandler);
+            }
 
             // The tag row's height is known only after layout, so the placeholder and the adapter
             // wait for the first global layout. The listener removes itself, so this runs once.

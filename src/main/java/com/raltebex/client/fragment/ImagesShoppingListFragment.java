@@ -173,7 +173,12 @@ public class ImagesShoppingListFragment extends BaseLazyFragment implements Resu
 
 
         if (labelList != null && labelList.size() > 0) {
-            DialogHelper.showLabelTags(getActivity(), labelList, flowLayout, labelHandler);
+            // Only the page on screen fills the shared tag row; a neighbour fills it in onResult
+            // once it is selected.
+            if (getUserVisibleHint()) {
+                flowLayout.removeAllViews();
+                DialogHelper.showLabelTags(getActivity(), labelList, flowLayout, labelHandler);
+            }
 
             // 等待标签布局完成后再计算占位高度
             labelHandler.postDelayed(new Runnable() {
@@ -354,8 +359,11 @@ public class ImagesShoppingListFragment extends BaseLazyFragment implements Resu
     @Override
     public void onResult(int position, String keywords) {
         if (flowLayout != null) {
+            // The tag row is shared by all pages, so it is refilled with the selected page's labels.
+            flowLayout.removeAllViews();
             if (labelList != null && labelList.size() > 0) {
                 flowLayout.setVisibility(View.VISIBLE);
+                DialogHelper.showLabelTags(getActivity(), labelList, flowLayout, labelHandler);
             } else {
                 flowLayout.setVisibility(View.GONE);
             }

@@ -73,6 +73,22 @@ public class MainCateTest {
 		assertFalse(Browse.texts(grid).contains("暂无商品"));
 	}
 
+	@Test
+	public void theTagRowShowsTheShownCategorysLabelsOnly() throws Exception {
+		MainActivity main = cateTab();
+		final ViewPager pages = (ViewPager) main.fragments.get(1).getView().findViewById(R.id.viewpager);
+		Browse.until(() -> pages.getAdapter() != null && page(pages, 0) != null
+				&& page(pages, 0).findViewById(R.id.fragment_images_pager) != null);
+		final ViewPager pager = (ViewPager) page(pages, 0).findViewById(R.id.fragment_images_pager);
+		Browse.until(() -> pager.getAdapter() != null && !goods(pager).isEmpty());
+		View tags = page(pages, 0).findViewById(R.id.flowlayout);
+		assertEquals("浓香型|酱香型|", Browse.texts(tags)); // 白酒's, not 红酒's from the page next to it
+
+		pager.setCurrentItem(1);
+		Browse.until(() -> Browse.texts(tags).contains("干红"));
+		assertEquals("干红|甜型|", Browse.texts(tags));
+	}
+
 	private static List<MyGoodsList.Goods> goods(ViewPager pager) {
 		View first = page(pager, 0);
 		if (first == null) {

@@ -65,6 +65,13 @@ public class MyGoodListActivityTest {
 	}
 
 	@Test
+	public void theTagRowShowsTheShownCategorysLabelsOnly() throws Exception {
+		MyGoodListActivity shop = open("1", "1", "0");
+		// 白酒's, not 红酒's from the page next to it
+		assertEquals("浓香型|酱香型|", Browse.texts(shop.findViewById(R.id.flowlayout)));
+	}
+
+	@Test
 	public void shopNameOpensTheShopPageAndSearchTheInShopSearch() throws Exception {
 		MyGoodListActivity shop = open("1", "1", "0");
 		assertEquals("朝阳酒馆", ((TextView) shop.findViewById(R.id.titile_text)).getText().toString());
