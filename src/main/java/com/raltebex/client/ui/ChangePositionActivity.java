@@ -165,10 +165,10 @@ public class ChangePositionActivity extends BaseActivity implements View.OnClick
                         currentAddress = geoCoderInfo.result.formatted_address;
                     } else {
                         addressTextView.setText("定位失败请重试");
+                        break;
                     }
-                    // Runs after every branch, so a geocode result always broadcasts and closes
-                    // this screen. If neither a POI name nor a formatted address came back,
-                    // currentAddress keeps whatever it held before.
+                    // Runs only when a POI name or a formatted address came back; otherwise the
+                    // screen stays open with the failure text, as for messages 400 and 500.
                     sendLocationResult(currentAddress, currentLocation.getLatitude() + "", currentLocation.getLongitude() + "");
                     break;
                 case 400:
