@@ -301,6 +301,7 @@ public class MineInviteActivity extends BaseActivity implements
      */
     private int pageIndex = 1;
     private void loadFirstPage(){
+        pageIndex = 1;
         requestInvites(STATE_REFRESH, pageIndex);
     }
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.lordebex.raltebex.R;
@@ -13,6 +14,8 @@ import com.raltebex.client.TestServer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The invites I launched (seed user 1: 周五小酌): "查看" opens its applicants. */
 @RunWith(TestRunner.class)
@@ -35,5 +38,28 @@ public class MineInviteActivityTest {
 		assertEquals(ReleasedInviteActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("inviter_id", 0));
 		assertEquals(0, next.getIntExtra("is_end", -1));
+	}
+
+	@Test
+	public void backFromADetailTheListStartsAgainAtPageOne() throws Exception {
+		Social.login("13800000101"); // two invites of the seed, nine more: two pages
+		for (int i = 1; i <= 9; i++) {
+			Social.publish("第" + i + "局");
+		}
+		ActivityController<MineInviteActivity> controller = Robolectric.buildActivity(MineInviteActivity.class,
+				new Intent(Social.app(), MineInviteActivity.class)).setup();
+		final ListView list = (ListView) controller.get().findViewById(R.id.join_list);
+		final ListAdapter rows = list.getAdapter();
+		Social.until(() -> Social.find(list, R.id.tv_theme_invite, "第9局") >= 0);
+		final int firstPage = rows.getCount();
+		final int newest = Social.find(list, R.id.tv_theme_invite, "第9局");
+		controller.get().onLoad();
+		Social.until(() -> Social.find(list, R.id.tv_theme_invite, "啤酒烧烤局") >= 0);
+		final int twoPages = rows.getCount();
+
+		controller.pause().resume(); // back from a detail
+		Social.until(() -> rows.getCount() != twoPages);
+		assertEquals(firstPage, rows.getCount());
+		assertEquals(newest, Social.find(list, R.id.tv_theme_invite, "第9局"));
 	}
 }
