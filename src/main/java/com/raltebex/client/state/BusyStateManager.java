@@ -40,7 +40,7 @@ public abstract class BusyStateManager implements ObserverRegistry<StateObserver
 
 	@Override
 	public void register(StateObserver observer) {
-		if (observers == null) {
+		if (observer == null) {
 			throw new IllegalArgumentException("The observer is null.");
 		}
 		synchronized (observers) {
@@ -49,8 +49,8 @@ public abstract class BusyStateManager implements ObserverRegistry<StateObserver
 				throw new IllegalStateException("Observer " + observer
 						+ " is already registered.");
 			}
+			observers.add(observer);
 		}
-		observers.add(observer);
 	}
 
 	@Override
@@ -65,8 +65,8 @@ public abstract class BusyStateManager implements ObserverRegistry<StateObserver
 				throw new IllegalStateException("Observer " + observer
 						+ " was not registered.");
 			}
+			observers.remove(observer);
 		}
-		observers.remove(observer);
 	}
 
 	@Override
