@@ -265,6 +265,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		BusyStateManager.getInstance().unregister(this);
 	}
 
 	public void loadIntentExtras() {

@@ -2,8 +2,10 @@ package com.raltebex.client.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,14 +13,17 @@ import com.lordebex.raltebex.R;
 import com.raltebex.client.TestRunner;
 import com.raltebex.client.TestServer;
 import com.raltebex.client.bean.MyGoodsList;
+import com.raltebex.client.state.BusyStateManager;
 import com.raltebex.client.view.MyGridView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** A goods page (opened with int extras shop_id and goods_id): price, the shop's other goods, and adding it to the cart. */
 @RunWith(TestRunner.class)
@@ -71,5 +76,24 @@ public class GoodsDetailsActivityTest {
 		assertEquals("¥4.50", text(goods, R.id.total_price_text));
 		assertEquals("还差¥15.50起送", text(goods, R.id.commit_text));
 		assertTrue(text(goods, R.id.car_free_text), text(goods, R.id.car_free_text).contains("满50.00元免配送费"));
+	}
+
+	@Test
+	public void closedPageIsNotReloadedByALaterCartChange() throws Exception {
+		Intent intent = new Intent(Browse.app(), GoodsDetailsActivity.class).putExtra("shop_id", 1).putExtra("goods_id", 1003);
+		ActivityController<GoodsDetailsActivity> page = Robolectric.buildActivity(GoodsDetailsActivity.class, intent).setup();
+		final GoodsDetailsActivity goods = page.get();
+		Browse.until(() -> goods.findViewById(R.id.rl_content).getVisibility() == View.VISIBLE && text(goods, R.id.commit_text).length() > 0);
+		goods.onBackPressed();
+		page.pause().stop().destroy();
+		TextView name = (TextView) goods.findViewById(R.id.goods_name);
+		name.setText("");
+
+		BusyStateManager.getInstance().notifyObservers(); // as the cart does when the shop turns out busy or closed
+		for (int i = 0; i < 50; i++) { // a reload's answer would be shown by now
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertEquals("", name.getText().toString());
 	}
 }
