@@ -548,4 +548,10 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
         loadGoods();
         cartController.loadCart();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BusyStateManager.getInstance().unregister(this);
+    }
 }

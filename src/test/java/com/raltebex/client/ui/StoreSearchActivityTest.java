@@ -2,6 +2,7 @@ package com.raltebex.client.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -18,13 +19,16 @@ import com.lordebex.raltebex.R;
 import com.raltebex.client.TestRunner;
 import com.raltebex.client.TestServer;
 import com.raltebex.client.bean.MyGoodsList;
+import com.raltebex.client.state.BusyStateManager;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Searching inside one shop (opened from the shop's goods list with its extras). */
@@ -96,5 +100,23 @@ public class StoreSearchActivityTest {
 
 		assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
 		assertFalse("the pull indicator stays on and the grid cannot scroll", pull.isRefreshing());
+	}
+
+	@Test
+	public void leftPageIsNotReloadedByALaterCartChange() throws Exception {
+		Intent intent = new Intent(Browse.app(), StoreSearchActivity.class).putExtra("shop_id", "1").putExtra("shop_name", "朝阳酒馆")
+				.putExtra("is_business", "1").putExtra("is_busy", "0").putExtra("free", 50d).putExtra("minimum", 20d)
+				.putExtra("delivery", 5d);
+		ActivityController<StoreSearchActivity> page = Robolectric.buildActivity(StoreSearchActivity.class, intent).setup();
+		StoreSearchActivity search = page.get();
+		search.findViewById(R.id.left_layout).performClick();
+		page.pause().stop().destroy();
+
+		BusyStateManager.getInstance().notifyObservers(); // as the cart does when the shop turns out busy or closed
+		for (int i = 0; i < 50; i++) { // a reload's answer would be shown by now
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertTrue(shown(search).isEmpty()); // nothing was searched for
 	}
 }
