@@ -185,6 +185,7 @@ public class MainCateFragment extends GlobalFragment implements ViewPager.OnPage
 			getActivity().unregisterReceiver(locationReceiver);
 			locationReceiver = null;
 		}
+		BusyStateManager.getInstance().unregister(this);
 		super.onDestroyView();
 	}
 

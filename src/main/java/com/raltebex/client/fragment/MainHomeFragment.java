@@ -954,6 +954,7 @@ public class MainHomeFragment extends GlobalFragment implements View.OnClickList
         if (locationReceiver != null && getActivity() != null) {
             getActivity().unregisterReceiver(locationReceiver);
         }
+        BusyStateManager.getInstance().unregister(this);
     }
 
     /**

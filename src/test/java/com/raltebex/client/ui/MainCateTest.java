@@ -20,6 +20,7 @@ import com.raltebex.client.TestRunner;
 import com.raltebex.client.TestServer;
 import com.raltebex.client.bean.MyGoodsList;
 import com.raltebex.client.bean.ShopListInfo;
+import com.raltebex.client.state.BusyStateManager;
 
 import java.util.Collections;
 import java.util.List;
@@ -28,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The category tab: goods by category (one page per category) and the shops near the chosen place. */
 @RunWith(TestRunner.class)
@@ -128,6 +130,18 @@ public class MainCateTest {
 		assertEquals(MyGoodListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("3", next.getStringExtra("shop_id"));
 		assertEquals("0", next.getStringExtra("is_business"));
+	}
+
+	@Test
+	public void cartChangeAfterTheMainScreenIsDestroyedDoesNotReachItsTabs() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = screen.get();
+		((RadioButton) main.findViewById(R.id.tab_rb_2)).performClick();
+		Browse.until(() -> main.fragments.get(1).getView() != null);
+		screen.pause().stop().destroy();
+
+		// what a goods page's cart does when the shop turns out busy or closed; the dead tabs' pages have no activity
+		BusyStateManager.getInstance().notifyObservers();
 	}
 
 	private static List<ShopListInfo.ShopInfo> shops(ListView list) {
