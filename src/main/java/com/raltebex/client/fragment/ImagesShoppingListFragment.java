@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Grid of one shop's goods, with optional label tags. The header, tag row and tabs come from
- * static fields of MyGoodListActivity, which must be set before initViews.
+ * fields of the MyGoodListActivity that hosts it, which must be set before initViews.
  */
 public class ImagesShoppingListFragment extends BaseLazyFragment implements ResultListener {
     private AppContext appContext;
@@ -164,9 +164,9 @@ public class ImagesShoppingListFragment extends BaseLazyFragment implements Resu
 
         emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.null_layout, null);
 
-        headerContainer = MyGoodListActivity.scrollLayout;
-        flowLayout = MyGoodListActivity.flowLayout;
-        tabLayout = MyGoodListActivity.tabLayout;
+        headerContainer = ((MyGoodListActivity) getActivity()).scrollLayout;
+        flowLayout = ((MyGoodListActivity) getActivity()).flowLayout;
+        tabLayout = ((MyGoodListActivity) getActivity()).tabLayout;
         scrollListener = new ScrollHideListener(headerContainer);
         gridView.setOnScrollListener(scrollListener);
         scrollListener.restoreLayout();

@@ -67,9 +67,9 @@ import org.json.JSONObject;
 public class MyGoodListActivity extends BaseFragmentActivity implements OnClickListener, StateObserver {
     private static final String TAG = "MyGoodListActivity";
     //-------------------page控件元素-------------------------------
-    public static SmartTabLayout tabLayout;
-    public static FlowLayout flowLayout;
-    public static LinearLayout scrollLayout;
+    public SmartTabLayout tabLayout;
+    public FlowLayout flowLayout;
+    public LinearLayout scrollLayout;
     public static List<BuyProduct> buyProducts = new ArrayList<BuyProduct>();
     public static boolean isTabVisible;
     public static boolean isCartVisible;
@@ -786,6 +786,7 @@ public class MyGoodListActivity extends BaseFragmentActivity implements OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BusyStateManager.getInstance().unregister(this);
         if (tabLayout != null && tabLayout.getContext() == this) {
             tabLayout = null;
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -14,11 +15,15 @@ import com.lordebex.raltebex.R;
 import com.raltebex.client.TestRunner;
 import com.raltebex.client.TestServer;
 import com.raltebex.client.bean.MyGoodsList;
+import com.raltebex.client.state.BusyStateManager;
+
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** A shop's goods (opened from the shop list with shop_id as a String): labels, the shop page, in-shop search, a closed shop. */
@@ -98,5 +103,27 @@ public class MyGoodListActivityTest {
 		assertEquals("店铺已打烊", state.getText().toString());
 		assertEquals(View.VISIBLE, shop.findViewById(R.id.shop_close_layout).getVisibility());
 		assertEquals(View.GONE, shop.findViewById(R.id.shopping_car_layout).getVisibility());
+	}
+
+	@Test
+	public void aSecondListClosedThenACartChangeReloadsOnlyTheFirst() throws Exception {
+		MyGoodListActivity first = open("1", "1", "0"); // a goods page of it opened the shop's list again
+		Intent intent = new Intent(Browse.app(), MyGoodListActivity.class).putExtra("shop_id", "1")
+				.putExtra("is_business", "1").putExtra("is_busy", "0");
+		ActivityController<MyGoodListActivity> page = Robolectric.buildActivity(MyGoodListActivity.class, intent).setup();
+		final MyGoodListActivity second = page.get();
+		Browse.until(() -> !names(second).isEmpty());
+		second.onBackPressed();
+		page.pause().stop().destroy();
+		TextView title = (TextView) second.findViewById(R.id.titile_text);
+		title.setText("");
+
+		BusyStateManager.getInstance().notifyObservers(); // as the cart does when the shop turns out busy or closed
+		for (int i = 0; i < 50; i++) { // the reloads' answers are shown by now
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertEquals("", title.getText().toString());
+		assertEquals("贵州茅台 53度 500ml|五粮液 52度 500ml|泸州老窖 特曲 52度|", names(first));
 	}
 }
