@@ -56,10 +56,7 @@ public class MainCateTest {
 	public void firstCategoryPageShowsItsGoods() throws Exception {
 		MainActivity main = cateTab();
 		final ViewPager pages = (ViewPager) main.fragments.get(1).getView().findViewById(R.id.viewpager);
-		Browse.until(() -> pages.getAdapter() != null && page(pages, 0) != null
-				&& page(pages, 0).findViewById(R.id.fragment_images_pager) != null);
-		final ViewPager pager = (ViewPager) page(pages, 0).findViewById(R.id.fragment_images_pager);
-		Browse.until(() -> pager.getAdapter() != null && !goods(pager).isEmpty());
+		final ViewPager pager = firstCategoryGoods(pages);
 
 		assertTrue(Browse.texts(main.findViewById(R.id.fragment_images_tab_smart)).contains("白酒|红酒|啤酒|饮料零食|"));
 		StringBuilder names = new StringBuilder();
@@ -79,16 +76,22 @@ public class MainCateTest {
 	public void theTagRowShowsTheShownCategorysLabelsOnly() throws Exception {
 		MainActivity main = cateTab();
 		final ViewPager pages = (ViewPager) main.fragments.get(1).getView().findViewById(R.id.viewpager);
-		Browse.until(() -> pages.getAdapter() != null && page(pages, 0) != null
-				&& page(pages, 0).findViewById(R.id.fragment_images_pager) != null);
-		final ViewPager pager = (ViewPager) page(pages, 0).findViewById(R.id.fragment_images_pager);
-		Browse.until(() -> pager.getAdapter() != null && !goods(pager).isEmpty());
+		final ViewPager pager = firstCategoryGoods(pages);
 		View tags = page(pages, 0).findViewById(R.id.flowlayout);
 		assertEquals("浓香型|酱香型|", Browse.texts(tags)); // 白酒's, not 红酒's from the page next to it
 
 		pager.setCurrentItem(1);
 		Browse.until(() -> Browse.texts(tags).contains("干红"));
 		assertEquals("干红|甜型|", Browse.texts(tags));
+	}
+
+	/** The goods pager of the first category page, once its first page has goods. */
+	private static ViewPager firstCategoryGoods(final ViewPager pages) throws Exception {
+		Browse.until(() -> pages.getAdapter() != null && page(pages, 0) != null
+				&& page(pages, 0).findViewById(R.id.fragment_images_pager) != null);
+		final ViewPager pager = (ViewPager) page(pages, 0).findViewById(R.id.fragment_images_pager);
+		Browse.until(() -> pager.getAdapter() != null && !goods(pager).isEmpty());
+		return pager;
 	}
 
 	private static List<MyGoodsList.Goods> goods(ViewPager pager) {
