@@ -2053,10 +2053,10 @@ public class DialogHelper {
     public static void showLabelTags(final Context context,
             final List<MyGoodsList.LableList> labelList, FlowLayout flowLayout,
             final Handler handler) {
-        // The arrays are replaced, but flowLayout is not cleared here, so calling again adds a
-        // second set of tags after the first.
         labelViews = new TextView[labelList.size()];
         labelChecked = new boolean[labelList.size()];
+        // Previous tags are removed before rebuilding.
+        flowLayout.removeAllViews();
         for (int i = 0; i < labelList.size(); i++) {
             labelViews[i] = (TextView) LayoutInflater.from(context).inflate(
                     R.layout.tag_text, null);

@@ -102,11 +102,11 @@ public class ImagesListFragment extends BaseLazyFragment implements ResultListen
     public void onResult(int position, String keywords) {
         if (flowLayout != null) {
             // The tag row is shared by all pages, so it is refilled with the selected page's labels.
-            flowLayout.removeAllViews();
             if (labelList != null && labelList.size() > 0) {
                 flowLayout.setVisibility(View.VISIBLE);
                 DialogHelper.showLabelTags(getActivity(), labelList, flowLayout, labelHandler);
             } else {
+                flowLayout.removeAllViews();
                 flowLayout.setVisibility(View.GONE);
             }
 
@@ -165,7 +165,6 @@ public class ImagesListFragment extends BaseLazyFragment implements ResultListen
             // Only the page on screen fills the shared tag row; a neighbour fills it in onResult
             // once it is selected.
             if (getUserVisibleHint()) {
-                flowLayout.removeAllViews();
                 DialogHelper.showLabelTags(getActivity(), labelList, flowLayout, labelHandler);
             }
 

@@ -176,7 +176,6 @@ public class ImagesShoppingListFragment extends BaseLazyFragment implements Resu
             // Only the page on screen fills the shared tag row; a neighbour fills it in onResult
             // once it is selected.
             if (getUserVisibleHint()) {
-                flowLayout.removeAllViews();
                 DialogHelper.showLabelTags(getActivity(), labelList, flowLayout, labelHandler);
             }
 
@@ -360,11 +359,11 @@ public class ImagesShoppingListFragment extends BaseLazyFragment implements Resu
     public void onResult(int position, String keywords) {
         if (flowLayout != null) {
             // The tag row is shared by all pages, so it is refilled with the selected page's labels.
-            flowLayout.removeAllViews();
             if (labelList != null && labelList.size() > 0) {
                 flowLayout.setVisibility(View.VISIBLE);
                 DialogHelper.showLabelTags(getActivity(), labelList, flowLayout, labelHandler);
             } else {
+                flowLayout.removeAllViews();
                 flowLayout.setVisibility(View.GONE);
             }
 
