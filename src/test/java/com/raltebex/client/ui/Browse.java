@@ -46,6 +46,14 @@ final class Browse {
 		}
 	}
 
+	/** Runs the main looper (and its clock) for about a second: long enough for a request's answer to be shown. */
+	static void idleAWhile() throws Exception {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
 	/** The texts of a view and its children, joined by '|'. */
 	static String texts(View v) {
 		StringBuilder sb = new StringBuilder();

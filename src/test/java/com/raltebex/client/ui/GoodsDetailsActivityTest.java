@@ -2,10 +2,8 @@ package com.raltebex.client.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +14,6 @@ import com.raltebex.client.bean.MyGoodsList;
 import com.raltebex.client.state.BusyStateManager;
 import com.raltebex.client.view.MyGridView;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -90,10 +87,7 @@ public class GoodsDetailsActivityTest {
 		name.setText("");
 
 		BusyStateManager.getInstance().notifyObservers(); // as the cart does when the shop turns out busy or closed
-		for (int i = 0; i < 50; i++) { // a reload's answer would be shown by now
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
+		Browse.idleAWhile(); // a reload's answer would be shown by now
 		assertEquals("", name.getText().toString());
 	}
 }

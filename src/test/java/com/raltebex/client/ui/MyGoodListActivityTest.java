@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -16,8 +15,6 @@ import com.raltebex.client.TestRunner;
 import com.raltebex.client.TestServer;
 import com.raltebex.client.bean.MyGoodsList;
 import com.raltebex.client.state.BusyStateManager;
-
-import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -119,10 +116,7 @@ public class MyGoodListActivityTest {
 		title.setText("");
 
 		BusyStateManager.getInstance().notifyObservers(); // as the cart does when the shop turns out busy or closed
-		for (int i = 0; i < 50; i++) { // the reloads' answers are shown by now
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
+		Browse.idleAWhile(); // the reloads' answers are shown by now
 		assertEquals("", title.getText().toString());
 		assertEquals("贵州茅台 53度 500ml|五粮液 52度 500ml|泸州老窖 特曲 52度|", names(first));
 	}

@@ -21,7 +21,6 @@ import com.raltebex.client.TestServer;
 import com.raltebex.client.bean.MyGoodsList;
 import com.raltebex.client.state.BusyStateManager;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -113,10 +112,7 @@ public class StoreSearchActivityTest {
 		page.pause().stop().destroy();
 
 		BusyStateManager.getInstance().notifyObservers(); // as the cart does when the shop turns out busy or closed
-		for (int i = 0; i < 50; i++) { // a reload's answer would be shown by now
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
+		Browse.idleAWhile(); // a reload's answer would be shown by now
 		assertTrue(shown(search).isEmpty()); // nothing was searched for
 	}
 }
