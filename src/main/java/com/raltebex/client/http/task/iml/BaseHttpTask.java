@@ -4,22 +4,22 @@ import com.raltebex.client.http.task.Callback;
 import com.raltebex.client.http.task.IHttpTask;
 
 public class BaseHttpTask<T> implements IHttpTask {
-    protected HttpParams mParams;
+    protected TaskParams mParams;
     protected Callback<T> mCallback;
 
-    public BaseHttpTask(HttpParams params, Callback<T> callback) {
+    public BaseHttpTask(TaskParams params, Callback<T> callback) {
     	mParams = params;
     	mCallback = callback;
 	}
 
 	@Override
-	public HttpParams getParams() {
+	public TaskParams getParams() {
 		return mParams;
 	}
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public void handleResponse(Object data) {
+	public void onSuccess(Object data) {
 		// With no callback, results and errors are dropped.
 		if(mCallback != null) {
 			mCallback.onResult((T)data);
@@ -27,7 +27,7 @@ public class BaseHttpTask<T> implements IHttpTask {
 	}
 
 	@Override
-	public void handleError(int errorCode,String errorMsg) {
+	public void onFailure(int errorCode,String errorMsg) {
 		if(mCallback != null) {
 			mCallback.onError(errorCode, errorMsg);
 		}
