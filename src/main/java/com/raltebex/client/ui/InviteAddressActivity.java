@@ -629,10 +629,10 @@ public class InviteAddressActivity extends BaseActivity implements View.OnClickL
             areaWheel.setViewAdapter(new WheelAdapter<String>(this, areas));
             areaWheel.setCurrentItem(selectedAreaIndex);// 设置默认地区
             if (cityAreaNames.get(selectedCity) != null && cityAreaNames.get(selectedCity).length > 0) {
-                // The area is set from the first entry, whatever position selectedAreaIndex put
-                // the wheel at.
-                selectedArea = cityAreaNames.get(selectedCity)[0];// 当前所在区
-                selectedAreaId = cityAreaIds.get(selectedCity)[0]; // 当前所在区ID
+                // The area is the entry the wheel shows, at selectedAreaIndex within the city's
+                // areas.
+                selectedArea = cityAreaNames.get(selectedCity)[areaWheel.getCurrentItem()];// 当前所在区
+                selectedAreaId = cityAreaIds.get(selectedCity)[areaWheel.getCurrentItem()]; // 当前所在区ID
             } else {
                 selectedArea = "";
                 selectedAreaId = 0;
@@ -704,6 +704,10 @@ public class InviteAddressActivity extends BaseActivity implements View.OnClickL
                 .isEmpty(location.getProvince())
                 || StringUtils
                 .isEmpty(location.getCity())) {
+            // The locating state ends here too, with nothing applied.
+            locationAddressText.setText("点击定位当前位置");
+            locationProgress.setVisibility(View.GONE);
+            locationImage.setVisibility(View.VISIBLE);
             return;
         }
         if (location.getProvince()
