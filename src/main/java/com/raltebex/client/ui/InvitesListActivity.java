@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lordebex.raltebex.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.raltebex.client.adapter.PopMenuAdapter;
 import com.raltebex.client.adapter.PopupMenuAdapter;
 import com.raltebex.client.adapter.PopupMenuAdapter2;
@@ -732,6 +733,8 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 					nearby = false;
 				}
 				p_id = privinceCodes[position];
+				c_id = 0;
+				d_id = 0;
 				selectedProvince = provinces[position];
 				String[] citys = cityDatas.get(provinces[position]);
 				// A province without cities is applied at once: the sub-lists are hidden and the
@@ -1079,6 +1082,8 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 		}
 	}
 	private void updateLocationText(String text) {
+		// The range bar goes back to its label, so a business area of the old region is dropped.
+		biz_id = "0";
 		if (nearby) {
 			invite_position_text.setText("当前");
 			invite_range_text.setText("附近");
@@ -1281,14 +1286,20 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 			if (!StringUtils.isEmpty(invite.user_image)) {
 				ImageLoaderHelper.display(invite.user_image, holder.avatar,
 						ImageLoaderHelper.buildOptions(R.drawable.ic_user_def, true));
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
+				holder.avatar.setImageResource(R.drawable.ic_user_def);
 			}
 			if (!StringUtils.isEmpty(invite.user_name)) {
 				holder.userName.setText(invite.user_name);
+			} else {
+				holder.userName.setText("");
 			}
 			
 			
 			//开始时间
 			if (!StringUtils.isEmpty(invite.start_time)) holder.timeText.setText(StringUtils.formatTime(invite.start_time, false));
+			else holder.timeText.setText("");
 			//距离
 			if (!StringUtils.isEmpty(invite.distance)) {
 				// distance is in metres. For example, 850 shows "850 m" and 1234 shows "1.2 km".
@@ -1299,9 +1310,12 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 					DecimalFormat df = new DecimalFormat("0.0");
 					holder.distanceText.setText(df.format(length / 1000f) + " km");
 				}
+			} else {
+				holder.distanceText.setText("");
 			}
 			//主题
 			if (!StringUtils.isEmpty(invite.theme_name)) holder.themeText.setText(invite.theme_name.trim());
+			else holder.themeText.setText("");
 			//付款方式
 			if ("0".equals(invite.pay_type)) {
 				holder.payTypeText.setText("我付");
@@ -1350,6 +1364,9 @@ public class InvitesListActivity extends BaseActivity implements OnClickListener
 			}
 			if (!StringUtils.isEmpty(invite.image_url)) {
 				ImageLoaderHelper.display(invite.image_url, holder.imageView, ImageLoaderHelper.buildOptions(R.drawable.ic_invite_list_def, true));
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+				holder.imageView.setImageResource(R.drawable.ic_invite_list_def);
 			}
 			//关注/取消关注
 			holder.followText.setOnClickListener(new OnClickListener() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -16,6 +17,9 @@ import com.raltebex.client.view.PullToRefreshListViewSimple;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** The public invite feed from the stand-in server's seed: rows, the day filter, follow and join. */
 @RunWith(TestRunner.class)
@@ -106,5 +110,42 @@ public class InvitesListActivityTest {
 		Social.row(list, Social.find(list, R.id.invite_theme, "周五小酌")).findViewById(R.id.takeInvite_textView).performClick();
 		assertEquals(UserLoginActivity.class.getName(),
 				shadowOf((InvitesListActivity) list.getContext()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anotherDistrictDropsTheBusinessAreaPickedInTheFirst() throws Exception {
+		final ListView list = open();
+		final InvitesListActivity activity = (InvitesListActivity) list.getContext();
+		pickDistrict(activity, 2); // 北京市 朝阳区
+		Social.until(() -> !((List<?>) ReflectionHelpers.getField(activity, "bizs")).isEmpty());
+		activity.findViewById(R.id.rl_range).performClick();
+		ListView menu = (ListView) shadowOf(Social.app()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_pop_list);
+		menu.performItemClick(null, 1, 1); // 三里屯, after 全部
+		Social.until(() -> Social.find(list, R.id.invite_theme, "商务宴请缺一位") < 0);
+		pickDistrict(activity, 0); // 北京市 东城区
+		Social.until(() -> Social.find(list, R.id.invite_theme, "啤酒烧烤局") >= 0);
+
+		assertTrue(Social.find(list, R.id.invite_theme, "啤酒烧烤局") >= 0);
+	}
+
+	private static void pickDistrict(InvitesListActivity activity, int district) {
+		activity.findViewById(R.id.rl_position).performClick();
+		View popup = shadowOf(Social.app()).getLatestPopupWindow().getContentView();
+		((ListView) popup.findViewById(R.id.privince_pop_list)).performItemClick(null, 1, 1);
+		((ListView) popup.findViewById(R.id.city_pop_list)).performItemClick(null, 0, 0);
+		((ListView) popup.findViewById(R.id.area_pop_list)).performItemClick(null, district, district);
+	}
+
+	@Test
+	public void aRowReusedForAnInviteWithoutANameShowsNoName() throws Exception {
+		ListView list = open();
+		View row = Social.row(list, Social.find(list, R.id.invite_theme, "周五小酌"));
+		int nameless = Social.find(list, R.id.invite_theme, "啤酒烧烤局");
+		InvitesListActivity.InviteListAdapter adapter = (InvitesListActivity.InviteListAdapter)
+				((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		adapter.getInvites().get(nameless - list.getHeaderViewsCount()).user_name = ""; // as the server may send it
+
+		list.getAdapter().getView(nameless, row, list);
+		assertEquals("", Social.text(row, R.id.user_name));
 	}
 }
