@@ -56,7 +56,8 @@ public class FloatingViewManager {
                     params.width = DisplayUtil.getScreenWidth(context);
                     params.height = DisplayUtil.getScreenHeight(context);
                     // If the last activity was null or finishing, windowManager keeps the value
-                    // from an earlier show. A view already in a window is not added again.
+                    // from an earlier show, or stays null after a dismiss. A view already in a
+                    // window is not added again.
                     if (windowManager != null && view != null && view.getParent() == null) {
                         windowManager.addView(view, params);
                     }
@@ -91,5 +92,22 @@ public class FloatingViewManager {
 
             }
         });
+    }
+
+    /**
+     * Takes down the view that the activity's show put up, and lets go of the activity; the
+     * screen calls it when it is destroyed.
+     */
+    public void dismiss(Activity activity) {
+        if (context != activity) {
+            return;
+        }
+        handler.removeMessages(1);
+        if (windowManager != null && view != null && view.getParent() != null) {
+            windowManager.removeView(view);
+        }
+        view = null;
+        context = null;
+        windowManager = null;
     }
 }

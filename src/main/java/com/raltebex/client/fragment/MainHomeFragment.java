@@ -943,6 +943,9 @@ public class MainHomeFragment extends GlobalFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (guidePopup != null) {
+            guidePopup.dismiss(getActivity());
+        }
     }
 
     @Override

@@ -1406,6 +1406,14 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (guideHelper != null) {
+			guideHelper.dismiss(this);
+		}
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// Other screens set returnTag, returnFromLogin and resumeSubmit. Each resume handles only

@@ -36,6 +36,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -188,5 +190,19 @@ public class ConfirmOrderActivityTest {
 		FloatingViewManager.getInstance().show(activity, second);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNotNull(second.getParent());
+	}
+
+	@Test
+	public void closingTheScreenTakesDownItsAddressGuide() throws Exception {
+		ActivityController<ConfirmOrderActivity> screen = Robolectric.buildActivity(ConfirmOrderActivity.class,
+				new Intent().putExtra("orderinfo", cart)).setup();
+		pump(() -> text(screen.get(), R.id.tv_totalcount).length() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View guide = ReflectionHelpers.getField(FloatingViewManager.getInstance(), "view");
+		assertNotNull(guide.getParent());
+
+		screen.pause().stop().destroy();
+		assertNull(guide.getParent());
+		assertNull(ReflectionHelpers.getField(FloatingViewManager.getInstance(), "context"));
 	}
 }
