@@ -561,6 +561,8 @@ public class MyOrdersPagerAdapter1 extends PagerAdapter {
 					// Reset on every successful load, including load-more pages.
 					MainOrderFragment.currentPosition = -1;
 					applyOrderData(msg.what, msg.obj, msg.arg1,position);
+					// 通知程序数据集已经改变，刷新UI
+					adapter.notifyDataSetChanged();
 					if(position == 0){
 						notFinishedTotal = msg.arg2;
 						// Page count is the total rounded up to whole pages of PAGE_SIZE: a total
@@ -570,19 +572,13 @@ public class MyOrdersPagerAdapter1 extends PagerAdapter {
 						notFinishedList.setFooterViewTextRes(R.string.history_order);
 						// Tag 3 is set when every order the server counts is now held. For a total
 						// of 23, pages of 10, 10 and 3 leave 20 after page two (full page, tag 1)
-						// and 23 after page three (tag 3). If neither branch matches, the adapter
-						// is still notified without changing the tag.
+						// and 23 after page three (tag 3). If neither branch matches, the tag stays.
 						if (msg.arg2 == notFinishedOrders.size()) {
 							// 数据全部加载完毕
 							lv.setTag(3);
-							// 通知程序数据集已经改变，刷新UI
-							adapter.notifyDataSetChanged();
 						}else if (msg.arg2 > notFinishedOrders.size() && ((List<?>) msg.obj).size() == pageSize) {
 							// 表明有滚动值增加，并且新增数据达到请求数
 							lv.setTag(1);
-							adapter.notifyDataSetChanged();
-						}else {
-							adapter.notifyDataSetChanged();
 						}
 					}else if(position == 1){
 						finishedTotalCount = msg.arg2;
@@ -591,14 +587,9 @@ public class MyOrdersPagerAdapter1 extends PagerAdapter {
 						if (msg.arg2 == finishedOrders.size()) {
 							// 数据全部加载完毕
 							lv.setTag(3);
-							// 通知程序数据集已经改变，刷新UI
-							adapter.notifyDataSetChanged();
 						}else if (msg.arg2 > finishedOrders.size() && ((List<?>) msg.obj).size() == pageSize) {
 							// 表明有滚动值增加，并且新增数据达到请求数
 							lv.setTag(1);
-							adapter.notifyDataSetChanged();
-						}else {
-							adapter.notifyDataSetChanged();
 						}
 					}
 				} else if (msg.what == RESULT_FAILURE) {
