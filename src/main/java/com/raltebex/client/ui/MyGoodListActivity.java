@@ -787,14 +787,5 @@ public class MyGoodListActivity extends BaseFragmentActivity implements OnClickL
     protected void onDestroy() {
         super.onDestroy();
         BusyStateManager.getInstance().unregister(this);
-        if (tabLayout != null && tabLayout.getContext() == this) {
-            tabLayout = null;
-        }
-        if (flowLayout != null && flowLayout.getContext() == this) {
-            flowLayout = null;
-        }
-        if (scrollLayout != null && scrollLayout.getContext() == this) {
-            scrollLayout = null;
-        }
     }
 }
