@@ -129,8 +129,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 		}
 
 		@JavascriptInterface
-		public synchronized void getStringOnAndroid(final String jsonfromJs) {
-			jsonBean = new WebViewJsonBean();
+		public void getStringOnAndroid(final String jsonfromJs) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -154,8 +153,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, an
 		}
 
 		@JavascriptInterface
-		public synchronized void getShareInfoOnAndroid(final String jsonfromJs) {
-			jsonBean = new WebViewJsonBean();
+		public void getShareInfoOnAndroid(final String jsonfromJs) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
